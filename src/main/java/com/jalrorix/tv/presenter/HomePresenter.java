@@ -1,0 +1,4 @@
+package com.jalrorix.tv.presenter;
+
+public class HomePresenter  {
+}

@@ -1,0 +1,7 @@
+package com.jalrorix.wangxiao.event;
+
+/**
+ * Carries no data; subscribers react to the event type alone.
+ */
+public class ClassmatesVPEvent {
+}

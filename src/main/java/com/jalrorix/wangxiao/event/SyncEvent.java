@@ -1,0 +1,7 @@
+package com.jalrorix.wangxiao.event;
+
+/**
+ * Event with no payload; its type alone signals a sync.
+ */
+public class SyncEvent {
+}
