@@ -82,6 +82,7 @@ public class WebActivity extends Activity implements CheckView{
         public void handleMessage(Message msg) {
             if (msg.what == 1002) {
                 LogUtil.e("download success");
+                path = (String) msg.obj;
                 if (!TextUtils.isEmpty(path)) {
                     KyPreferUtils.getInstance().storeLocalAdPicPath(path);
                     KyPreferUtils.getInstance().storeLastPicCreateTime(createTime);

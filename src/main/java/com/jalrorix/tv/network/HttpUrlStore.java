@@ -15,7 +15,8 @@ public class HttpUrlStore {
 
     public static String BACKUP_BEGIN = "http://203.0.113.10:10001";
 
-    public static String BEGIN = "https://ott.tvapp.example";
+    // 系统属性 jalrorix.server 可把服务器指向别处
+    public static String BEGIN = System.getProperty("jalrorix.server", "https://ott.tvapp.example");
 
     // 获取初始信息
     public final static String URL_INITEQUIPMENT = BEGIN

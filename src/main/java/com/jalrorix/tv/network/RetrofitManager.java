@@ -24,7 +24,8 @@ import retrofit2.converter.scalars.ScalarsConverterFactory;
 
 public class RetrofitManager {
     public final static String TAG = "RetrofitManager_tag";
-    public final static String API_SERVER_URL = "http://app.api-server.example/";
+    // 系统属性 jalrorix.server 可把服务器指向别处
+    public final static String API_SERVER_URL = System.getProperty("jalrorix.server", "http://app.api-server.example") + "/";
 
     private static OkHttpClient okHttpClient;
 
@@ -93,7 +94,7 @@ public class RetrofitManager {
                 Log.d(TAG, "setDefaultHeader");
                 Request originalRequest = chain.request();
                 Request newRequest = originalRequest.newBuilder()
-                        .header("xToken", SpUtil.get(MyApplication.getInstance(), "xtoken", "-1").toString())
+                        .header("xToken", SpUtil.get(MyApplication.getInstance(), "xToken", "-1").toString())
                         .method(originalRequest.method(), originalRequest.body())
                         .build();
                 return chain.proceed(newRequest);
