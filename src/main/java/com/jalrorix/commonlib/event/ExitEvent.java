@@ -1,0 +1,4 @@
+package com.jalrorix.commonlib.event;
+
+public class ExitEvent {
+}
