@@ -2,6 +2,7 @@
 package com.alibaba.android.arouter.facade;
 
 import android.app.Activity;
+import android.content.Context;
 import android.os.Bundle;
 
 import com.alibaba.android.arouter.launcher.ARouter;
@@ -34,6 +35,11 @@ public class Postcard {
         return this;
     }
 
+    public Postcard withStringArray(String key, String[] value) {
+        extras.putStringArray(key, value);
+        return this;
+    }
+
     public Postcard withSerializable(String key, Serializable value) {
         extras.putSerializable(key, value);
         return this;
@@ -41,6 +47,10 @@ public class Postcard {
 
     public Object navigation() {
         return ARouter.getInstance().navigation(null, this, -1);
+    }
+
+    public Object navigation(Context context) {
+        return ARouter.getInstance().navigation(context, this, -1);
     }
 
     public Object navigation(Activity activity, int requestCode) {

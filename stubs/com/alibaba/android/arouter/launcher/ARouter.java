@@ -50,18 +50,18 @@ public class ARouter {
         return lastPostcard;
     }
 
-    public Object navigation(Activity activity, Postcard postcard, int requestCode) {
-        Context context = activity != null ? activity : app;
+    public Object navigation(Context from, Postcard postcard, int requestCode) {
+        Context context = from != null ? from : app;
         Class<?> target = context == null ? null : routes(context).get(postcard.getPath());
         if (target == null) {
             Log.w(TAG, "no route for " + postcard.getPath());
             return null;
         }
         Intent intent = new Intent(context, target).putExtras(postcard.getExtras());
-        if (activity != null && requestCode >= 0) {
-            activity.startActivityForResult(intent, requestCode);
+        if (context instanceof Activity && requestCode >= 0) {
+            ((Activity) context).startActivityForResult(intent, requestCode);
         } else {
-            if (activity == null) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            if (!(context instanceof Activity)) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
         }
         if (log) Log.d(TAG, "navigated " + postcard.getPath() + " to " + target.getName());
