@@ -1,0 +1,221 @@
+// Stand-in for ExoPlayer 2 (not served), no decoding.
+package com.google.android.exoplayer2;
+
+import android.media.MediaMetadataRetriever;
+import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.SystemClock;
+
+import com.google.android.exoplayer2.audio.AudioRendererEventListener;
+import com.google.android.exoplayer2.metadata.MetadataOutput;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
+import com.google.android.exoplayer2.upstream.FileDataSource;
+import com.google.android.exoplayer2.util.Util;
+import com.google.android.exoplayer2.video.VideoRendererEventListener;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.util.concurrent.CopyOnWriteArraySet;
+
+/**
+ * Plays nothing: after prepare it reports BUFFERING, then READY on the main looper, moves the
+ * position with the main looper's clock while playWhenReady is set and reports ENDED at the
+ * duration. A missing local file is reported as a source error. The duration is read from a
+ * local file's metadata; where that gives nothing (remote media, assets) it is
+ * DEFAULT_DURATION_MS.
+ */
+public class SimpleExoPlayer {
+    static final long DEFAULT_DURATION_MS = 60000;
+    private static final long TIME_UNSET = Long.MIN_VALUE + 1;
+
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private final CopyOnWriteArraySet<Player.EventListener> listeners = new CopyOnWriteArraySet<>();
+    private final Runnable endReached = new Runnable() {
+        @Override
+        public void run() {
+            positionMs = durationMs;
+            setState(Player.STATE_ENDED);
+        }
+    };
+    private MediaSource mediaSource;
+    private int playbackState = Player.STATE_IDLE;
+    private boolean playWhenReady;
+    private long positionMs;
+    private long anchorMs;
+    private long durationMs = TIME_UNSET;
+
+    SimpleExoPlayer() {
+    }
+
+    public void addListener(Player.EventListener listener) {
+        listeners.add(listener);
+    }
+
+    /** No renderer runs, so these listeners are never called. */
+    public void setAudioDebugListener(AudioRendererEventListener listener) {
+    }
+
+    public void setVideoDebugListener(VideoRendererEventListener listener) {
+    }
+
+    public void addMetadataOutput(MetadataOutput output) {
+    }
+
+    public void prepare(MediaSource mediaSource, boolean resetPosition, boolean resetState) {
+        handler.removeCallbacksAndMessages(null);
+        this.mediaSource = mediaSource;
+        if (resetPosition) {
+            positionMs = 0;
+        }
+        durationMs = TIME_UNSET;
+        setState(Player.STATE_BUFFERING);
+        for (Player.EventListener listener : listeners) {
+            listener.onLoadingChanged(true);
+        }
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                sourceLoaded();
+            }
+        });
+    }
+
+    private void sourceLoaded() {
+        Uri uri = mediaSource.getUri();
+        for (Player.EventListener listener : listeners) {
+            listener.onLoadingChanged(false);
+        }
+        if (isLocalFile(uri) && (uri.getPath() == null || !new File(uri.getPath()).isFile())) {
+            ExoPlaybackException error = ExoPlaybackException.createForSource(
+                    new FileDataSource.FileDataSourceException(new FileNotFoundException(uri.getPath())));
+            playbackState = Player.STATE_IDLE;
+            for (Player.EventListener listener : listeners) {
+                listener.onPlayerError(error);
+            }
+            setState(Player.STATE_IDLE);
+            return;
+        }
+        durationMs = readDuration(uri);
+        positionMs = Math.min(positionMs, durationMs);
+        for (Player.EventListener listener : listeners) {
+            listener.onTimelineChanged(new Timeline(durationMs), null);
+            listener.onTracksChanged(TrackGroupArray.EMPTY, new TrackSelectionArray());
+        }
+        anchorMs = SystemClock.uptimeMillis();
+        setState(Player.STATE_READY);
+        scheduleEnd();
+    }
+
+    private static boolean isLocalFile(Uri uri) {
+        return Util.isLocalFileUri(uri) && (uri.getPath() == null || !uri.getPath().startsWith("/android_asset/"));
+    }
+
+    private static long readDuration(Uri uri) {
+        if (isLocalFile(uri) && uri.getPath() != null) {
+            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+            try {
+                retriever.setDataSource(uri.getPath());
+                String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                if (duration != null && Long.parseLong(duration) > 0) {
+                    return Long.parseLong(duration);
+                }
+            } catch (RuntimeException ignored) {
+            } finally {
+                try {
+                    retriever.release();
+                } catch (Exception ignored) {
+                }
+            }
+        }
+        return DEFAULT_DURATION_MS;
+    }
+
+    public void setPlayWhenReady(boolean playWhenReady) {
+        if (this.playWhenReady == playWhenReady) {
+            return;
+        }
+        positionMs = getCurrentPosition();
+        anchorMs = SystemClock.uptimeMillis();
+        this.playWhenReady = playWhenReady;
+        scheduleEnd();
+        for (Player.EventListener listener : listeners) {
+            listener.onPlayerStateChanged(playWhenReady, playbackState);
+        }
+    }
+
+    public boolean getPlayWhenReady() {
+        return playWhenReady;
+    }
+
+    public int getPlaybackState() {
+        return playbackState;
+    }
+
+    public void seekTo(long positionMs) {
+        positionMs = Math.max(0, positionMs);
+        this.positionMs = durationMs > 0 ? Math.min(positionMs, durationMs) : positionMs;
+        anchorMs = SystemClock.uptimeMillis();
+        for (Player.EventListener listener : listeners) {
+            listener.onPositionDiscontinuity();
+        }
+        if (playbackState == Player.STATE_ENDED && this.positionMs < durationMs) {
+            setState(Player.STATE_READY);
+        }
+        scheduleEnd();
+    }
+
+    public long getCurrentPosition() {
+        if (playbackState == Player.STATE_READY && playWhenReady) {
+            return Math.min(durationMs, positionMs + SystemClock.uptimeMillis() - anchorMs);
+        }
+        return positionMs;
+    }
+
+    public long getDuration() {
+        return durationMs;
+    }
+
+    /** A prepared local file counts as fully buffered; remote media only up to the position. */
+    public long getBufferedPosition() {
+        if (durationMs <= 0) {
+            return 0;
+        }
+        return Util.isLocalFileUri(mediaSource.getUri()) ? durationMs : getCurrentPosition();
+    }
+
+    public int getBufferedPercentage() {
+        return durationMs <= 0 ? 0 : (int) (getBufferedPosition() * 100 / durationMs);
+    }
+
+    public void stop() {
+        handler.removeCallbacksAndMessages(null);
+        positionMs = getCurrentPosition();
+        if (playbackState != Player.STATE_IDLE) {
+            setState(Player.STATE_IDLE);
+        }
+    }
+
+    public void release() {
+        handler.removeCallbacksAndMessages(null);
+        listeners.clear();
+        positionMs = getCurrentPosition();
+        playbackState = Player.STATE_IDLE;
+    }
+
+    private void scheduleEnd() {
+        handler.removeCallbacks(endReached);
+        if (playbackState == Player.STATE_READY && playWhenReady) {
+            handler.postDelayed(endReached, Math.max(0, durationMs - positionMs));
+        }
+    }
+
+    private void setState(int playbackState) {
+        this.playbackState = playbackState;
+        for (Player.EventListener listener : listeners) {
+            listener.onPlayerStateChanged(playWhenReady, playbackState);
+        }
+    }
+}

@@ -1,0 +1,7 @@
+// Stand-in for ExoPlayer 2 (not served), no decoding.
+package com.google.android.exoplayer2.trackselection;
+
+public interface TrackSelection {
+    interface Factory {
+    }
+}

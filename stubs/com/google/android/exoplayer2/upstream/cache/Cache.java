@@ -1,0 +1,5 @@
+// Stand-in for ExoPlayer 2 (not served), no decoding.
+package com.google.android.exoplayer2.upstream.cache;
+
+public interface Cache {
+}
