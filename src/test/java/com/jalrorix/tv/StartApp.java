@@ -53,7 +53,8 @@ public class StartApp {
         WebView web = findWebView(content);
         if (web != null) {
             System.out.println("loaded url: " + shadowOf(web).getLastLoadedUrl());
-            System.out.println("headers: " + shadowOf(web).getLastAdditionalHttpHeaders());
+            Object headers = shadowOf(web).getLastAdditionalHttpHeaders();
+            System.out.println("headers: " + (headers == null ? "none" : headers));
         }
         Bitmap bitmap = Bitmap.createBitmap(content.getWidth(), content.getHeight(), Bitmap.Config.ARGB_8888);
         content.draw(new Canvas(bitmap));

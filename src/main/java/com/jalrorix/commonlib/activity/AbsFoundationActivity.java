@@ -2,6 +2,7 @@ package com.jalrorix.commonlib.activity;
 
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
+import android.content.pm.ActivityInfo;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
@@ -51,6 +52,22 @@ public abstract class AbsFoundationActivity extends AppCompatActivity {
                 .setPositiveButton(positive, clickOf(positiveListener))
                 .setNegativeButton(negative, clickOf(negativeListener))
                 .show();
+    }
+
+    public void showErrorDialog(String msg, View.OnClickListener listener) {
+        new AlertDialog.Builder(this)
+                .setMessage(msg)
+                .setCancelable(false)
+                .setPositiveButton("确定", clickOf(listener))
+                .show();
+    }
+
+    /**
+     * @param portrait true 竖屏，false 横屏
+     */
+    public void setOrientation(boolean portrait) {
+        setRequestedOrientation(portrait ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
+                : ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
     }
 
     public void showTipsDialog(String title, String msg) {
