@@ -1,11 +1,13 @@
 // Stand-in for the Huan pay SDK's payment view. No payment is made: load() shows a plain
-// "pay not available" page; the script "javascript:onKeyBack()" finishes the activity with
-// RESULT_OK and the int extra "state" 0 (unpaid; 1 = paid).
+// "pay not available" page with the order and payer it was given; the script
+// "javascript:onKeyBack()" finishes the activity with RESULT_OK and the int extra "state" 0
+// (unpaid; 1 = paid).
 package tv.huan.huanpay4;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.webkit.WebView;
 
@@ -31,7 +33,9 @@ public class HuanPayView extends WebView {
             finishWith(1);
             return;
         }
-        loadData("<html><body><h2>pay not available</h2></body></html>", "text/html", "utf-8");
+        loadData("<html><body><h2>pay not available</h2><p>" + TextUtils.htmlEncode(info.productName + " x"
+                + info.productCount + " " + info.productPrice + " | " + info.validateType + " " + info.accountID
+                + " " + info.termUnitParam) + "</p></body></html>", "text/html", "utf-8");
     }
 
     @Override

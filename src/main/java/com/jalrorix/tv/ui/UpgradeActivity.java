@@ -33,7 +33,7 @@ public class UpgradeActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         // Must come before setContentView, because requesting a window feature after the content
         // is set throws.
-        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.layout_apk_upgrade_dialog);
         title = getView(R.id.title);
         info = getView(R.id.info);
