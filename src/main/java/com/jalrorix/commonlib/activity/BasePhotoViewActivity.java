@@ -42,6 +42,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import uk.co.senab.photoview.PhotoView;
+import uk.co.senab.photoview.PhotoViewAttacher;
 
 /**
  * Full-screen image pager over three parallel URL lists (large, original, thumbnail) that share
@@ -291,6 +292,13 @@ public abstract class BasePhotoViewActivity extends AbsFunctionActivity {
             item.photoView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    photoTap();
+                }
+            });
+            // Once a picture shows, PhotoView takes the touches and reports a tap here, not as a click.
+            item.photoView.setOnViewTapListener(new PhotoViewAttacher.OnViewTapListener() {
+                @Override
+                public void onViewTap(View view, float x, float y) {
                     photoTap();
                 }
             });

@@ -404,6 +404,8 @@ public abstract class SimpleWebViewActivity extends AbsFunctionActivity implemen
     }
 
     private void playVideo(JsonObject jsonObject, String video_url) {
+        ARouter.getInstance().build("/jalrorixWangXiao/openVideoPlayer").withString("video_uri", video_url)
+                .navigation(this, REQUEST_VIDEO_PLAY);
     }
 
     @Override
