@@ -3,6 +3,7 @@ package com.jalrorix.tv;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
 import android.widget.ImageView;
 
 import com.jalrorix.tv.network.HttpUrlStore;
@@ -15,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -50,6 +52,16 @@ public class LaunchActivityTest {
         AppHost.launch(LaunchActivity.class, intent);
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
         assertEquals("http://page.example/notice.html", AppHost.nextStarted().getStringExtra("LOADURL"));
+    }
+
+    @Test
+    public void adPlatformsGoOnWhenTheSplashAdEnds() {
+        ReflectionHelpers.setField(MyApplication.getInstance(), "newPlatform", 5);
+        LaunchActivity activity = AppHost.launch(LaunchActivity.class, new Intent());
+        assertEquals(View.GONE, activity.findViewById(R.id.advertisementImg).getVisibility());
+        AppHost.idle();
+        assertEquals(WebActivity.class.getName(), AppHost.nextStarted().getComponent().getClassName());
+        assertTrue(activity.isFinishing());
     }
 
     @Test
