@@ -5,14 +5,11 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 
+import com.jalrorix.util.NetworkUtil;
+
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
 
 import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.Response;
 
 /**
  * 下载启动图到 picSavePath/startPicPath。结果发给 handler：成功 1002（obj 为文件路径），失败 1001
@@ -53,26 +50,12 @@ public class DownloadeManager {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                File dir = new File(picSavePath);
-                File file = new File(dir, startPicPath);
-                File tmp = new File(dir, startPicPath + ".tmp");
+                File file = new File(picSavePath, startPicPath);
                 boolean ok = false;
-                try (Response response = client.newCall(new Request.Builder().url(url).build()).execute()) {
-                    if (response.isSuccessful() && response.body() != null && (dir.exists() || dir.mkdirs())) {
-                        try (InputStream in = response.body().byteStream(); OutputStream out = new FileOutputStream(tmp)) {
-                            byte[] buffer = new byte[8192];
-                            int len;
-                            while ((len = in.read(buffer)) != -1) {
-                                out.write(buffer, 0, len);
-                            }
-                        }
-                        ok = tmp.renameTo(file);
-                    }
+                try {
+                    ok = NetworkUtil.downloadFile(client, url, file);
                 } catch (Exception e) {
                     e.printStackTrace();
-                }
-                if (!ok) {
-                    tmp.delete();
                 }
                 handler.sendMessage(Message.obtain(handler, ok ? MSG_SUCCESS : MSG_FAILED, ok ? file.getAbsolutePath() : null));
             }
