@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.Surface;
 
 import com.google.android.exoplayer2.audio.AudioRendererEventListener;
 import com.google.android.exoplayer2.metadata.MetadataOutput;
@@ -41,6 +42,7 @@ public class SimpleExoPlayer {
         }
     };
     private MediaSource mediaSource;
+    private Surface videoSurface;
     private int playbackState = Player.STATE_IDLE;
     private boolean playWhenReady;
     private long positionMs;
@@ -62,6 +64,15 @@ public class SimpleExoPlayer {
     }
 
     public void addMetadataOutput(MetadataOutput output) {
+    }
+
+    /** Kept only: nothing is drawn on it. */
+    public void setVideoSurface(Surface surface) {
+        videoSurface = surface;
+    }
+
+    public void clearVideoSurface() {
+        videoSurface = null;
     }
 
     public void prepare(MediaSource mediaSource, boolean resetPosition, boolean resetState) {

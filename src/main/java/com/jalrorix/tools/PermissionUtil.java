@@ -1,6 +1,7 @@
 package com.jalrorix.tools;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.pm.PackageManager;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
@@ -14,6 +15,18 @@ public class PermissionUtil {
 
     public interface GrantedCallback {
         void action();
+    }
+
+    /**
+     * @return permissions 是否都已授予
+     */
+    public static boolean checkPermission(Context context, String... permissions) {
+        for (String permission : permissions) {
+            if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
+                return false;
+            }
+        }
+        return true;
     }
 
     /**

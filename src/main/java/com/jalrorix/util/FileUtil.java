@@ -20,6 +20,17 @@ public class FileUtil {
         return new File(new File(context.getCacheDir(), "files"), new Md5FileNameGenerator().generate(String.valueOf(url)));
     }
 
+    /**
+     * 文件缓存目录（getCachedFile 的文件也在这里），不存在时创建
+     */
+    public static File getFileCacheDir(Context context) {
+        File dir = new File(context.getCacheDir(), "files");
+        if (!dir.exists()) {
+            dir.mkdirs();
+        }
+        return dir;
+    }
+
     public static boolean copyFile(File src, File dstDir, String dstName) throws IOException {
         return copyFile(src, dstDir, dstName, true);
     }

@@ -17,6 +17,10 @@ public class Logger {
         com.orhanobut.logger.Logger.t(tag).d(msg);
     }
 
+    public static void i(String msg) {
+        com.orhanobut.logger.Logger.i(msg);
+    }
+
     public static void i(String tag, String msg) {
         com.orhanobut.logger.Logger.t(tag).i(msg);
     }
@@ -39,5 +43,9 @@ public class Logger {
 
     public static void e(Throwable throwable, String msg) {
         com.orhanobut.logger.Logger.e(throwable, msg);
+    }
+
+    public static void e(String tag, Throwable throwable, String msg) {
+        com.orhanobut.logger.Logger.t(tag).e(throwable, msg);
     }
 }

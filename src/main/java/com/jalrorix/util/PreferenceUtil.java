@@ -16,6 +16,9 @@ public class PreferenceUtil {
     private static final String KEY_LOG_DIR = "log_dir";
     private static final String KEY_VIDEO_PROGRESS = "video_progress";
     private static final String KEY_ACTUAL_WATCH_PROGRESS = "actual_watch_progress";
+    private static final String KEY_VIDEO_SIZE = "video_size_";
+    private static final String KEY_VIDEO_SIZE_HD = "video_size_hd_";
+    private static final String KEY_AUDIO_INDEX = "audio_index";
 
     private final Context context;
 
@@ -41,6 +44,18 @@ public class PreferenceUtil {
 
     public static String getSharePref(Context context, String key, String defValue) {
         return sp(context).getString(key, defValue);
+    }
+
+    public static void setSharePref(Context context, String key, long value) {
+        sp(context).edit().putLong(key, value).apply();
+    }
+
+    public static long getSharePref(Context context, String key, long defValue) {
+        return sp(context).getLong(key, defValue);
+    }
+
+    public static void setSharePref(Context context, String key, boolean value) {
+        sp(context).edit().putBoolean(key, value).apply();
     }
 
     public static void setEnv(Context context, String env) {
@@ -83,5 +98,41 @@ public class PreferenceUtil {
 
     public static void setActualWatchProgress(Context context, HashMap<String, String> map) {
         setSharePref(context, KEY_ACTUAL_WATCH_PROGRESS, new Gson().toJson(map));
+    }
+
+    /**
+     * 视频文件（普通清晰度）的字节数，没有记录时为 0
+     */
+    public static long getVideoSize(Context context, String videoId) {
+        return getSharePref(context, KEY_VIDEO_SIZE + videoId, 0L);
+    }
+
+    public static void saveVideoSize(Context context, String videoId, long size) {
+        setSharePref(context, KEY_VIDEO_SIZE + videoId, size);
+    }
+
+    /**
+     * 视频文件（高清）的字节数，没有记录时为 0
+     */
+    public static long getVideoSizeHD(Context context, String videoId) {
+        return getSharePref(context, KEY_VIDEO_SIZE_HD + videoId, 0L);
+    }
+
+    public static void saveVideoSizeHD(Context context, String videoId, long size) {
+        setSharePref(context, KEY_VIDEO_SIZE_HD + videoId, size);
+    }
+
+    /**
+     * 试题 id → 提交的那次录音的序号
+     */
+    public static HashMap<String, String> getAudioIndex(Context context) {
+        HashMap<String, String> map = new Gson().fromJson(getSharePref(context, KEY_AUDIO_INDEX, null),
+                new TypeToken<HashMap<String, String>>() {
+                }.getType());
+        return map == null ? new HashMap<String, String>() : map;
+    }
+
+    public static void setAudioIndex(Context context, HashMap<String, String> map) {
+        setSharePref(context, KEY_AUDIO_INDEX, new Gson().toJson(map));
     }
 }

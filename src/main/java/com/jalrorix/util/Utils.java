@@ -1,6 +1,7 @@
 package com.jalrorix.util;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.Build;
@@ -9,6 +10,7 @@ import android.widget.Toast;
 
 import com.google.gson.JsonObject;
 
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -98,6 +100,73 @@ public class Utils {
             return format("%d:%02d:%02d", hours, minutes, seconds);
         }
         return format("%02d:%02d", minutes, seconds);
+    }
+
+    public static int dp2px(Context context, float dp) {
+        return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
+    }
+
+    public static int px2sp(Context context, float px) {
+        return (int) (px / context.getResources().getDisplayMetrics().scaledDensity + 0.5f);
+    }
+
+    /**
+     * @return {屏幕宽, 屏幕高}，像素
+     */
+    public static int[] getScreenWidth(Context context) {
+        DisplayMetrics dm = context.getResources().getDisplayMetrics();
+        return new int[]{dm.widthPixels, dm.heightPixels};
+    }
+
+    public static int getStatusBarHeight(Context context) {
+        int id = context.getResources().getIdentifier("status_bar_height", "dimen", "android");
+        return id > 0 ? context.getResources().getDimensionPixelSize(id) : 0;
+    }
+
+    /**
+     * 应用的 versionCode，取不到时为 0
+     */
+    public static int getVersionCode(Context context) {
+        try {
+            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
+        } catch (PackageManager.NameNotFoundException e) {
+            return 0;
+        }
+    }
+
+    /**
+     * 数量的简短写法：一万以下原样，以上以万为单位保留一位小数，如 12345 → 1.2万
+     */
+    public static String formatCount(Context context, int count) {
+        if (count < 10000) {
+            return String.valueOf(count);
+        }
+        return format("%.1f万", count / 10000f);
+    }
+
+    /**
+     * 当前时间，yyyyMMddHHmmss，用于文件名
+     */
+    public static String formatCurrentTime() {
+        return formatTimeString("yyyyMMddHHmmss", System.currentTimeMillis());
+    }
+
+    /**
+     * "yyyy-MM-dd HH:mm:ss" 或 "yyyy-MM-dd HH:mm" 形式的时间转为毫秒，空或无法解析时为 0
+     */
+    public static long parseTimeString2(String time) {
+        if (time == null || time.isEmpty()) {
+            return 0;
+        }
+        String[] patterns = {"yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd HH:mm"};
+        for (String pattern : patterns) {
+            try {
+                return new SimpleDateFormat(pattern, Locale.CHINA).parse(time.trim()).getTime();
+            } catch (ParseException e) {
+                // 换下一种格式
+            }
+        }
+        return 0;
     }
 
     public static void toast(Context context, String msg) {

@@ -2,10 +2,12 @@ package com.jalrorix.wangxiao;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.res.AssetFileDescriptor;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.media.AudioManager;
@@ -17,6 +19,8 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
+import android.os.Vibrator;
+import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
 import android.util.DisplayMetrics;
@@ -567,6 +571,65 @@ public abstract class BaseActivity extends AbsFunctionActivity implements Handle
 
     protected void setLandScrape() {
         setLandScrape(sensorOrientation== ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE);
+    }
+
+    //横屏，reverse 为 true 时屏幕顶部在右侧
+    public void setLandScrape(boolean reverse) {
+        setOrientation(reverse ? ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+    }
+
+    public void setPortrait() {
+        setOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+    }
+
+    //当前界面是否为竖屏
+    public boolean isPortrait() {
+        return getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
+    }
+
+    //最近一次请求的屏幕方向（ActivityInfo.SCREEN_ORIENTATION_*），未请求过时为 UNSPECIFIED
+    public int getScreenOrientation() {
+        return getRequestedOrientation();
+    }
+
+    //状态栏图标是否用深色（Android 6.0 起才支持）
+    public void setDarkStatusIcon(boolean dark) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            View decorView = getWindow().getDecorView();
+            int flags = decorView.getSystemUiVisibility();
+            if (dark) {
+                flags |= View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
+            } else {
+                flags &= ~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
+            }
+            decorView.setSystemUiVisibility(flags);
+        }
+    }
+
+    public void vibrator(long milliseconds) {
+        Vibrator vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
+        if (vibrator != null && vibrator.hasVibrator()) {
+            vibrator.vibrate(milliseconds);
+        }
+    }
+
+    /**
+     * A one-button dialog whose content is left aligned, for longer texts such as rules. The
+     * listener (may be null) runs after the button closes the dialog.
+     */
+    public void showContentLeftDialog(String title, String content, String button, final View.OnClickListener listener) {
+        new AlertDialog.Builder(this)
+                .setTitle(title)
+                .setMessage(content)
+                .setPositiveButton(button, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        if (listener != null) {
+                            listener.onClick(null);
+                        }
+                    }
+                })
+                .show();
     }
 
     protected void lockScreen(boolean lock) {

@@ -504,7 +504,7 @@ public class PreviewFragment extends BaseFragment implements ClickReadView.Video
         progressBar.setVisibility(View.GONE);
         // Returning here leaves mAdapter and pageDisposables null. Callers guard on mAdapter.
         if (book == null || book.bookpage == null || book.bookpage.isEmpty()) {
-            activity.showErrorDialog("书本数据为空", false);
+            activity.showErrorDialog("书本数据为空", null);
             return;
         }
         // Holds one single-page retry task per page index.

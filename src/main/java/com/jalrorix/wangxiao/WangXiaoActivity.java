@@ -278,6 +278,9 @@ public class WangXiaoActivity extends BaseActivity {
     private boolean shouldFullscreen;
     private boolean isTrial;
     private long changeLineTime;
+    /**
+     * Kept so the preload stream started in preloadExercises can be cancelled.
+     */
     private Subscription preloadDisposable;
     private long keyEventTime;
     private int seekSeconds;
@@ -288,11 +291,26 @@ public class WangXiaoActivity extends BaseActivity {
     private Disposable submitDisposable;
     private Disposable pingDisposable;
     private Disposable mDisposable;
+    /**
+     * Counts pongs so the poor-network tip is held back for the first two; initFirstStage does nothing while this is 0.
+     */
     private int pongReceived;
+    /**
+     * False until the first pong, which always sets delayTime.
+     */
     boolean timeChecked;
+    /**
+     * Seeded from the room user's face_detect_state in initFirstStage and sent as-is by uploadFaceStatus.
+     */
     public long userPresent;
     public long focus;
+    /**
+     * 播放进度采样，每格为视频时长的万分之一
+     */
     private boolean[] playTags = new boolean[NUM_SAMPLE];
+    /**
+     * Every submission is appended here, whichever path sends it to the server.
+     */
     JsonArray exercises = new JsonArray();
     public boolean useSysCache;
     private boolean isBackPressed;//返回键是否被按下
@@ -313,6 +331,9 @@ public class WangXiaoActivity extends BaseActivity {
     private static final int RACE_STATE_ALL_RESULT = 4;    //抢红包总结算
 
     private boolean showTipsLater;
+    /**
+     * Lets initFirstStage run its body once per time this is set.
+     */
     private boolean needInitStage;
 
     private int raceCountdown;
@@ -339,11 +360,17 @@ public class WangXiaoActivity extends BaseActivity {
 
     private ChangeLineHelper changeLineHelper;
 
+    /**
+     * Pending flower messages, consumed by handleFlowerDelay.
+     */
     private List<JsonObject> flowerInfoList = new ArrayList<>();
     /**
      * -1 means no race has been selected yet.
      */
     private int currentRaceIndex = -1;
+    /**
+     * 0 idle or between races, 1 before exercises, 2 exercises, 3 results, 4 all races finished.
+     */
     private int race_state = RACE_STATE_NONE;
     private Races.Result[] raceResults;
     private long raceTimestamp;//比赛时间
@@ -357,6 +384,9 @@ public class WangXiaoActivity extends BaseActivity {
     private SelectUserFragment selectUserFragment;
     private QuestionsClassmatesFragment questionsClassmatesFragment;
     private MainImFragment mainImFragment;
+    /**
+     * Clock offset in ms, set from pong timing and added to the local clock in getCurrentTime.
+     */
     private long delayTime;
     private long first_video_start;
     private Video first_video;
@@ -685,39 +715,14 @@ public class WangXiaoActivity extends BaseActivity {
     }
 
 
-    private ImageView loadingBgView;
-    private Disposable mDisposable;
 
-    private boolean needUploadLog;
-    private boolean shouldFullscreen;
 
-    private TextView stageTipsView;
-    private TextView tipsView;
-    private ChangeLineHelper changeLineHelper;
-    private ImageView mainBgView;
 
-    private View tabLayout;
 
-    private PageAdapter tabAdapter;
 
-    private MainFragment mainFragment;
-    private MainImFragment mainImFragment;
-    private VideoFragment videoFragment;
-    private CameraFragment cameraFragment;
-    private QuestionsClassmatesFragment questionsClassmatesFragment;
 
-    private Subscription preloadDisposable;
 
-    private ViewGroup rootLayout;
 
-    public long focus;
-
-    private TextView delayText;
-    private ScalableVideoView vv_loading;
-    private boolean mCanShowGuide;
-    private boolean[] playTags = new boolean[10000]; // 播放进度采样，每格为视频时长的万分之一
-    private int playSamples;
-    JsonArray exercises = new JsonArray();
 
     /**
      * Startup runs in three stages. Stage 1 builds the frames and queues stage 2 after 500 ms.
@@ -1073,8 +1078,6 @@ public class WangXiaoActivity extends BaseActivity {
         return sb.toString();
     }
 
-    private String submit_result;
-    private Disposable submitDisposable;
 
     /**
      * True from onSubscribe until onNext or onError clears the disposable. It keeps submitResult
@@ -1132,7 +1135,6 @@ public class WangXiaoActivity extends BaseActivity {
                 });
     }
 
-    private int race_state = 0;
 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
@@ -1301,43 +1303,10 @@ public class WangXiaoActivity extends BaseActivity {
                 isCurrentStage("中断答题结果公示");
     }
 
-    private Runnable unLockScreenRunnable = new Runnable() {
-        @Override
-        public void run() {
-            // The lock stays on while fullscreen is forced: race states 2 and 3, or the
-            // interrupted-answer stages.
-            if (!isForceFullScreen()) {
-                lockScreen(false);
-            }
-        }
-    };
 
 
-    private PageAdapter tabAdapter;
 
-    private MainImFragment mainImFragment;
-    private MainFragment mainFragment;
-    private boolean isUserSelectShow = false;
-    private long reconnectDelayTime;
-    private long keyEventTime;
-    private boolean isBackPressed;
-    private boolean needInitStage;
 
-    private ViewGroup contentLayout;
-    private ViewGroup cameraLayout;
-    private ViewGroup imLayout;
-    private ViewGroup questionsClassmatesLayout;
-    private View contentForground;
-    private TextView stageTipsView;
-    private Schedule schedule;
-    private View tabLayout;
-    private long lastTotalBytes;
-    private int netSpeed;
-    private boolean hasSchedule;
-    private int seekSeconds;
-    boolean isConnected;
-    private boolean isTrial;
-    boolean isConnectSuccess=false;
 
 
     /**
@@ -1869,16 +1838,10 @@ public class WangXiaoActivity extends BaseActivity {
     private static final String MESSAGE_FORMAT = "{\"type\":\"%s\",\"data\":%s}";
 
 
-    //------------websocket--------------
-    boolean isConnectSuccess = false;
-    boolean isConnected;
 
 
-    //------------断开重连--------------
-    private long reconnectDelayTime;
 
 
-    private Disposable pingDisposable;
 
     private void sendWsMessage(String name, String json) {
         // Messages are silently dropped, not queued, while disconnected.
@@ -2076,32 +2039,10 @@ public class WangXiaoActivity extends BaseActivity {
     }
 
 
-    private Schedule schedule;
-    private TextView delayText;
 
-    /**
-     * Counts pongs so the poor-network tip is held back for the first two.
-     */
-    private int pongReceived;
-    private int errorTimes;
-    private boolean hasSchedule;
 
-    /**
-     * Clock offset in ms, set from pong timing.
-     */
-    private long delayTime;
-    private VideoFragment videoFragment;
 
-    /**
-     * Pending flower messages, consumed by handleFlowerDelay.
-     */
-    private List<JsonObject> flowerInfoList = new ArrayList<>();
-    List<PkResult> pkSummaryData;
 
-    /**
-     * False until the first pong, which always sets delayTime.
-     */
-    boolean timeChecked;
 
 
     /**
@@ -2652,46 +2593,14 @@ public class WangXiaoActivity extends BaseActivity {
         }
     }
 
-    private Schedule schedule;
-    private boolean hasSchedule;
-    /**
-     * Offset added to the local clock in getCurrentTime.
-     */
-    private long delayTime;
 
-    private boolean isFirstTime;
 
-    /**
-     * Seeded from the room user's face_detect_state in initFirstStage and sent as-is by
-     * uploadFaceStatus.
-     */
-    public long focus, userPresent;
-    /**
-     * initFirstStage does nothing while this is 0.
-     */
-    private int pongReceived;
-    public boolean isSubmitExercise;
-    private InteruptResultBaseHelper interuptResultHelper;
 
-    private VideoFragment videoFragment;
 
-    /**
-     * Lets initFirstStage run its body once per time this is set.
-     */
-    private boolean needInitStage;
 
-    private boolean mCanShowGuide;
 
-    private Video first_video;
-    private long first_video_start;
-    private long leftInterruptTime;
 
-    private FrameLayout viewCountDownLayout;
 
-    /**
-     * Kept so the preload stream started in preloadExercises can be cancelled.
-     */
-    private Subscription preloadDisposable;
 
     private void sendPing() {
         JsonObject object = new JsonObject();
@@ -2795,10 +2704,6 @@ public class WangXiaoActivity extends BaseActivity {
         sendWsMessage("video_loading", object.toString());
     }
 
-    /**
-     * Every submission is appended here, whichever path sends it to the server.
-     */
-    JsonArray exercises = new JsonArray();
 
     @Override
     public void submitExercise(Exercise exercise, boolean isCorrect, String text, int score, long speed) {
@@ -3366,29 +3271,8 @@ public class WangXiaoActivity extends BaseActivity {
         return 0;
     }
 
-    private Runnable unLockScreenRunnable = new Runnable() {
-        @Override
-        public void run() {
-            if (!isForceFullScreen()) {
-                lockScreen(false);
-            }
-        }
-    };
 
-    private MainFragment mainFragment;  //主界面
-    private VideoFragment videoFragment;     //视频界面
-    private TvPlayFragment tvPlayFragment;   //tv视频界面
-    private BaseFragment liveFragment;  //课程准备界面、抽组界面、红包准备、作业界面、课程结束界面
-    private BaseFragment fullscreenFragment;    //红包、互动题
-    private Schedule schedule;
-    private InteruptResultBaseHelper interuptResultHelper;
-    List<PkResult> pkSummaryData;
-    private Video first_video;
-    //我是否提交过习题
-    public boolean isSubmitExercise;
-    private boolean isPassedInterruptResult;
-
-    @Override
+                @Override
     protected void onStageTimerFinished() {
         Logger.i("onStageTimerFinished");
         if (schedule == null) {
@@ -3434,7 +3318,6 @@ public class WangXiaoActivity extends BaseActivity {
         EventBus.getDefault().post(new ForceFullScreenEvent());
     }
 
-    private boolean allowStageFallback = true;
 
     //延迟指定时间后初始化视频界面
     private void delayInitVideo(long delayTime) {
@@ -3473,9 +3356,6 @@ public class WangXiaoActivity extends BaseActivity {
         }, delayTime);
     }
 
-    private long delayTime;
-    private boolean showTipsLater;
-    public boolean useSysCache;
 
 
     private void showInterrupt() {
@@ -3574,7 +3454,6 @@ public class WangXiaoActivity extends BaseActivity {
         startBgMusic();
     }
 
-    private int race_state = 0;
 
     /**
      *
@@ -3927,27 +3806,8 @@ public class WangXiaoActivity extends BaseActivity {
     }
 
 
-    private Schedule schedule;
-    private MainFragment mainFragment;
-    private BaseFragment fullscreenFragment;
-    private BaseFragment liveFragment;
-    private SelectUserFragment selectUserFragment;
-    private VideoFragment videoFragment;
-    private TextView classCodeView;
-    private View stageControlLayout;
-    private ImageView stagePlayBtn;
-    private ImageView stageFFBtn;
-    private ImageView stageFRBtn;
-    private ViewGroup liveLayout;
-    private ViewGroup userSelectLayout;
-    private Video first_video;
 
-    private ViewGroup rootLayout;
 
-    boolean isConnected;
-    private boolean isPlaying;
-    private boolean isUserSelectShow = false;
-    private int race_state = 0;
 
     private void showClassCode() {
         // The code text is set only when the view goes from hidden to visible, and only for school
@@ -4316,14 +4176,7 @@ public class WangXiaoActivity extends BaseActivity {
         changeLineHelper.changeLine(false);
     }
 
-    private boolean needUploadLog; // 是否需要上报播放日志
-    private int fixTimes; // 修复次数
-    private long changeLineTime; // 上一次切换线路时间
-    private ChangeLineHelper changeLineHelper;
-
-    public boolean useSysCache; // 客户端是否使用系统下载器
-
-    @Subscribe(threadMode = ThreadMode.MAIN)
+     @Subscribe(threadMode = ThreadMode.MAIN)
     public void autoChangeLine(ChangeLineEvent event) {
         // In forced fullscreen both automatic and manual handling of this event are skipped.
         if (forceFullscreen) { // 不做自动恢复处理
@@ -4486,14 +4339,6 @@ public class WangXiaoActivity extends BaseActivity {
         }
     }
 
-    private CameraFragment cameraFragment;
-    private FrameLayout viewCountDownLayout;
-    private ImageView ivCountDown;
-    private TextView tvScoreExplain;
-    private BaseNiceDialog baseNiceDialog;
-    private Races.Result[] raceResults;
-    private Races races;
-    private int currentRaceIndex = -1;
 
     public void showUserDetail(final Room.User user) {
         hideIMDialog();
@@ -4974,24 +4819,6 @@ public class WangXiaoActivity extends BaseActivity {
         requestRace(currentRaceIndex, true);
     }
 
-    private Races races;
-    private Races.Result[] raceResults;
-    private ImageView stagePlayBtn;
-    /**
-     * -1 means no race has been chosen yet.
-     */
-    private int currentRaceIndex = -1;
-    private int raceCountdown;
-    private long raceDelay;
-    private long raceTimestamp;
-    private BaseFragment fullscreenFragment;
-    private BaseFragment liveFragment;
-    private boolean isKeyPressed;
-    private boolean isShareBitmapBuild;
-    /**
-     * 0 idle or between races, 1 before exercises, 2 exercises, 3 results, 4 all races finished.
-     */
-    private int race_state = 0;
 
     /**
      * retry(3) resubscribes up to three times, so at most four requests are made. Failures are

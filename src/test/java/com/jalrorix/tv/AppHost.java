@@ -8,6 +8,7 @@ import com.jalrorix.stubserver.StubServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.concurrent.Callable;
 
@@ -47,6 +48,11 @@ public final class AppHost {
             }
             Thread.sleep(10);
         }
+    }
+
+    /** The host's media player takes any clip as a 10 s one, as a device would after reading it. */
+    public static void playsAnyMedia() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(10000, 0));
     }
 
     public static <T extends Activity> T launch(Class<T> activityClass, Intent intent) {

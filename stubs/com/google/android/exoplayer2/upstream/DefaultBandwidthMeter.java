@@ -8,6 +8,10 @@ public final class DefaultBandwidthMeter implements BandwidthMeter, TransferList
     private final Handler eventHandler;
     private final EventListener eventListener;
 
+    public DefaultBandwidthMeter() {
+        this(null, null);
+    }
+
     public DefaultBandwidthMeter(Handler eventHandler, EventListener eventListener) {
         this.eventHandler = eventHandler;
         this.eventListener = eventListener;

@@ -44,14 +44,55 @@ public abstract class AbsFoundationActivity extends AppCompatActivity {
         progressDialog = null;
     }
 
-    public void showDialog(String title, String msg, String positive, final View.OnClickListener positiveListener,
+    public void showDialog(String title, CharSequence tip, String text1, View.OnClickListener clickListener) {
+        showDialog(title, tip, text1, clickListener, null, null, null, null, null);
+    }
+
+    public void showDialog(String title, CharSequence tip, String text1, View.OnClickListener clickListener1,
+                           View.OnClickListener closeListener) {
+        showDialog(title, tip, text1, clickListener1, null, null, null, null, closeListener);
+    }
+
+    public void showDialog(String title, CharSequence msg, String positive, final View.OnClickListener positiveListener,
                            String negative, final View.OnClickListener negativeListener) {
-        new AlertDialog.Builder(this)
+        showDialog(title, msg, positive, positiveListener, negative, negativeListener, null, null, null);
+    }
+
+    public void showDialog(String title, CharSequence tip, String text1, View.OnClickListener clickListener1,
+                           String text2, View.OnClickListener clickListener2, View.OnClickListener closeListener) {
+        showDialog(title, tip, text1, clickListener1, text2, clickListener2, null, null, closeListener);
+    }
+
+    public void showDialog(String title, CharSequence tip, String text1, View.OnClickListener clickListener1,
+                           String text2, View.OnClickListener clickListener2, String text3, View.OnClickListener clickListener3) {
+        showDialog(title, tip, text1, clickListener1, text2, clickListener2, text3, clickListener3, null);
+    }
+
+    /**
+     * Up to three buttons; closeListener runs when the dialog is cancelled (back key or outside).
+     */
+    public void showDialog(String title, CharSequence tip, String text1, View.OnClickListener clickListener1,
+                           String text2, View.OnClickListener clickListener2, String text3, View.OnClickListener clickListener3,
+                           final View.OnClickListener closeListener) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this)
                 .setTitle(title)
-                .setMessage(msg)
-                .setPositiveButton(positive, clickOf(positiveListener))
-                .setNegativeButton(negative, clickOf(negativeListener))
-                .show();
+                .setMessage(tip)
+                .setPositiveButton(text1, clickOf(clickListener1));
+        if (text2 != null) {
+            builder.setNegativeButton(text2, clickOf(clickListener2));
+        }
+        if (text3 != null) {
+            builder.setNeutralButton(text3, clickOf(clickListener3));
+        }
+        if (closeListener != null) {
+            builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                @Override
+                public void onCancel(DialogInterface dialog) {
+                    closeListener.onClick(null);
+                }
+            });
+        }
+        builder.show();
     }
 
     public void showErrorDialog(String msg, View.OnClickListener listener) {
@@ -68,6 +109,20 @@ public abstract class AbsFoundationActivity extends AppCompatActivity {
     public void setOrientation(boolean portrait) {
         setRequestedOrientation(portrait ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
                 : ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+    }
+
+    protected void setOrientation(int orientation) {
+        setRequestedOrientation(orientation);
+    }
+
+    public ProgressDialog getLoadingDialog() {
+        return progressDialog;
+    }
+
+    public void updateProgress(String msg) {
+        if (progressDialog != null) {
+            progressDialog.setMessage(msg);
+        }
     }
 
     public void showTipsDialog(String title, String msg) {

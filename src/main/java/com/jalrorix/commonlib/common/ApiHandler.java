@@ -2,6 +2,7 @@ package com.jalrorix.commonlib.common;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.jalrorix.commonlib.model.FriendResult;
 import com.jalrorix.tools.JalrorixSDKManager;
 import com.jalrorix.util.Utils;
 import com.jalrorix.util.network.NetWorkHelper;
@@ -14,6 +15,7 @@ import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 import retrofit2.converter.gson.GsonConverterFactory;
 import retrofit2.http.Body;
+import retrofit2.http.Field;
 import retrofit2.http.FieldMap;
 import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.GET;
@@ -29,15 +31,21 @@ public class ApiHandler {
 
     public static synchronized BaseApi getBaseApi() {
         if (baseApi == null) {
-            baseApi = new Retrofit.Builder()
-                    .baseUrl(Utils.getBaseUrl(JalrorixSDKManager.getInstance().getContext()) + "/")
-                    .client(NetWorkHelper.getOkHttpClient())
-                    .addConverterFactory(GsonConverterFactory.create())
-                    .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
-                    .build()
-                    .create(BaseApi.class);
+            baseApi = retrofit().create(BaseApi.class);
         }
         return baseApi;
+    }
+
+    /**
+     * The SDK's Retrofit, also used for the live class's API.
+     */
+    public static Retrofit retrofit() {
+        return new Retrofit.Builder()
+                .baseUrl(Utils.getBaseUrl(JalrorixSDKManager.getInstance().getContext()) + "/")
+                .client(NetWorkHelper.getOkHttpClient())
+                .addConverterFactory(GsonConverterFactory.create())
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+                .build();
     }
 
     public interface BaseApi {
@@ -57,5 +65,10 @@ public class ApiHandler {
         @FormUrlEncoded
         @POST
         Observable<JsonElement> commonFieldPost(@Url String url, @FieldMap Map<String, Object> fields);
+
+        @FormUrlEncoded
+        @POST("api/im/add_friend")
+        Observable<FriendResult> addFriend(@Field("to_user_id") String toUserId, @Field("action") String action,
+                                           @Field("message") String message);
     }
 }

@@ -3,6 +3,7 @@ package com.google.android.exoplayer.lib;
 import android.media.MediaPlayer;
 import android.util.Log;
 import android.view.Surface;
+import android.view.SurfaceHolder;
 
 /**
  * Wraps a MediaPlayer and tracks its state, so calls that are not allowed in the current state
@@ -128,6 +129,12 @@ public class AndroidMediaPlayer {
     public void setSurface(Surface surface) {
         if (state != State.STATE_END) {
             mediaPlayer.setSurface(surface);
+        }
+    }
+
+    public void setDisplay(SurfaceHolder holder) {
+        if (state != State.STATE_END) {
+            mediaPlayer.setDisplay(holder);
         }
     }
 
