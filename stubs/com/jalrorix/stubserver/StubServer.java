@@ -1,7 +1,8 @@
 /*
  * Stand-in for the app's servers (the TV app's API and pages, the SDK's API, its course resource apk, media, and
  * the upgrade server), which can't be had here. It runs on this machine, and the system property jalrorix.server
- * points the app at it (HttpUrlStore.BEGIN, RetrofitManager.API_SERVER_URL, Utils.getBaseUrl).
+ * points the app at it (HttpUrlStore.BEGIN, RetrofitManager.API_SERVER_URL, Utils.getBaseUrl). It starts the live-class
+ * server (ClassServer) with it, whose HTTP routes it carries.
  */
 package com.jalrorix.stubserver;
 
@@ -46,11 +47,26 @@ public class StubServer {
         }
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.setExecutor(Executors.newCachedThreadPool());
-        server.createContext("/", new HttpHandler() {
+        addRoutes("/", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                route(exchange);
+            }
+        });
+        server.start();
+        String url = "http://127.0.0.1:" + server.getAddress().getPort();
+        System.setProperty(PROPERTY, url);
+        ClassServer.start();
+        return url;
+    }
+
+    /** Serves the paths under prefix with handler (the most specific prefix wins). */
+    static void addRoutes(String prefix, final HttpHandler handler) {
+        server.createContext(prefix, new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
                 try {
-                    route(exchange);
+                    handler.handle(exchange);
                 } catch (RuntimeException e) {
                     send(exchange, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
                 } finally {
@@ -58,10 +74,6 @@ public class StubServer {
                 }
             }
         });
-        server.start();
-        String url = "http://127.0.0.1:" + server.getAddress().getPort();
-        System.setProperty(PROPERTY, url);
-        return url;
     }
 
     public static String url(String path) {
@@ -179,7 +191,7 @@ public class StubServer {
         return out.toByteArray();
     }
 
-    private static JsonObject readJson(HttpExchange exchange) {
+    static JsonObject readJson(HttpExchange exchange) {
         try {
             JsonElement element = new JsonParser().parse(new InputStreamReader(exchange.getRequestBody(), StandardCharsets.UTF_8));
             return element.isJsonObject() ? element.getAsJsonObject() : null;
@@ -194,11 +206,11 @@ public class StubServer {
         send(exchange, 200, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
     }
 
-    private static void sendJson(HttpExchange exchange, JsonObject json) throws IOException {
+    static void sendJson(HttpExchange exchange, JsonObject json) throws IOException {
         send(exchange, 200, "application/json; charset=utf-8", json.toString().getBytes(StandardCharsets.UTF_8));
     }
 
-    private static void send(HttpExchange exchange, int code, String type, byte[] body) throws IOException {
+    static void send(HttpExchange exchange, int code, String type, byte[] body) throws IOException {
         exchange.getResponseHeaders().set("Content-Type", type);
         exchange.sendResponseHeaders(code, body.length == 0 ? -1 : body.length);
         if (body.length > 0) {
@@ -208,7 +220,7 @@ public class StubServer {
         }
     }
 
-    private static byte[] readAll(InputStream in) throws IOException {
+    static byte[] readAll(InputStream in) throws IOException {
         try (InputStream input = in) {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             byte[] buffer = new byte[8192];

@@ -1852,7 +1852,9 @@ public class MainFragment extends InputFragment {
     @Override
     public void setInputEnable(boolean enable) {
         super.setInputEnable(enable);
-        emojiImg.setEnabled(enable);
+        if (emojiImg != null) {
+            emojiImg.setEnabled(enable);
+        }
     }
 
     public void hideQrCode(){

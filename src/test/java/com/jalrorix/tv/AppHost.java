@@ -8,9 +8,11 @@ import com.jalrorix.stubserver.StubServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -47,6 +49,25 @@ public final class AppHost {
                 throw new AssertionError("timed out waiting");
             }
             Thread.sleep(10);
+        }
+    }
+
+    /**
+     * Runs the main looper in step with the real clock until the condition holds: work the program times on the
+     * main looper (delayed messages) comes due while servers and other threads answer in real time. Fails after
+     * 15 s.
+     */
+    public static void waitLive(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        long last = System.currentTimeMillis();
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting");
+            }
+            Thread.sleep(10);
+            long now = System.currentTimeMillis();
+            ShadowLooper.idleMainLooper(now - last, TimeUnit.MILLISECONDS);
+            last = now;
         }
     }
 

@@ -246,10 +246,11 @@ public class ConfettiView extends View implements View.OnLayoutChangeListener {
         for (int i = confetti.size() - 1; i >= 0; i--) {
             Confetto confetto = confetti.get(i);
             if (confetto instanceof ClickableConfetto) {
-                float left = confetto.getCurrentX();
-                float top = confetto.getCurrentY();
-                if (x >= left && x <= left + confetto.getWidth() && y >= top && y <= top + confetto.getHeight()) {
-                    return (ClickableConfetto) confetto;
+                ClickableConfetto clickable = (ClickableConfetto) confetto;
+                float left = clickable.getCurrentX();
+                float top = clickable.getCurrentY();
+                if (x >= left && x <= left + clickable.getWidth() && y >= top && y <= top + clickable.getHeight()) {
+                    return clickable;
                 }
             }
         }

@@ -11,6 +11,8 @@ public class ClickableConfetto extends Confetto {
     private final float bitmapCenterX, bitmapCenterY;
 
     public int tag ;
+    private float currentX, currentY;
+    private boolean destroyed;
 
     public ClickableConfetto(Bitmap b , int tag) {
         this.tag = tag ;
@@ -33,6 +35,8 @@ public class ClickableConfetto extends Confetto {
 
     @Override
     protected void drawInternal(Canvas c, Matrix matrix, Paint paint, float x, float y, float rotation, float opacity) {
+        currentX = x;
+        currentY = y;
         // preTranslate then preRotate means the bitmap is rotated about its own center first, then
         // moved to (x, y), so it spins in place.
         matrix.preTranslate(x, y);
@@ -42,7 +46,28 @@ public class ClickableConfetto extends Confetto {
 
     @Override
     public boolean applyUpdate(long dt) {
-        return super.applyUpdate(dt);
+        return !destroyed && super.applyUpdate(dt);
+    }
+
+    /**
+     * Left edge where the piece was last drawn, in the confetti view's coordinates.
+     */
+    public float getCurrentX() {
+        return currentX;
+    }
+
+    /**
+     * Top edge where the piece was last drawn, in the confetti view's coordinates.
+     */
+    public float getCurrentY() {
+        return currentY;
+    }
+
+    /**
+     * Takes the piece away: its manager drops it on the next frame.
+     */
+    public void distory() {
+        destroyed = true;
     }
 
     @Override
