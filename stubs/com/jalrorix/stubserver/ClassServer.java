@@ -16,7 +16,11 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
 import org.java_websocket.WebSocket;
+import org.java_websocket.drafts.Draft;
+import org.java_websocket.exceptions.InvalidDataException;
+import org.java_websocket.framing.CloseFrame;
 import org.java_websocket.handshake.ClientHandshake;
+import org.java_websocket.handshake.ServerHandshakeBuilder;
 import org.java_websocket.server.WebSocketServer;
 
 import java.io.ByteArrayOutputStream;
@@ -119,6 +123,62 @@ public class ClassServer {
         String ws = new JsonParser().parse(classJson).getAsJsonObject().get("ws_url").getAsString();
         String run = URI.create(ws).getPath().replaceFirst("^/class/", "");
         return new JsonParser().parse(get(StubServer.url("/api/class/" + run + "/seen"))).getAsJsonArray();
+    }
+
+    // ---- test-side controls: what a network or a teacher's console would do to a run ----
+
+    private static Run run(String classJson) {
+        String ws = new JsonParser().parse(classJson).getAsJsonObject().get("ws_url").getAsString();
+        Run run = runs.get(URI.create(ws).getPath().replaceFirst("^/class/", ""));
+        if (run == null) {
+            throw new IllegalArgumentException("no run behind " + ws);
+        }
+        return run;
+    }
+
+    /** How many connections the run's server holds open. */
+    public static int connections(String classJson) {
+        Run run = run(classJson);
+        synchronized (run) {
+            return run.conns.size();
+        }
+    }
+
+    /** While stalled, the run's server sends nothing to its clients (answers and pushes are lost), as a hung server. */
+    public static void stall(String classJson, boolean stalled) {
+        run(classJson).stalled = stalled;
+    }
+
+    /** While refusing, the run's server cuts new connections before they are upgraded, as a server that is down. */
+    public static void refuse(String classJson, boolean refusing) {
+        run(classJson).refusing = refusing;
+    }
+
+    /** How many connections the run's server has refused. */
+    public static int refused(String classJson) {
+        return run(classJson).refused.get();
+    }
+
+    /** Drops the run's connections: with a close frame of this code, or for 1006 by cutting the connection. */
+    public static void drop(String classJson, int code) {
+        Run run = run(classJson);
+        synchronized (run) {
+            for (WebSocket conn : new ArrayList<>(run.conns)) {
+                if (code == 1006) {
+                    conn.closeConnection(code, "connection lost");
+                } else {
+                    conn.close(code, "dropped by the server");
+                }
+            }
+        }
+    }
+
+    /** The class moves to stage `index`, `passed` ms into it, as when its teacher moves it on. */
+    public static void enterStage(String classJson, int index, long passed) {
+        Run run = run(classJson);
+        synchronized (run) {
+            run.jump(index, passed);
+        }
     }
 
     private static String get(String url) throws IOException {
@@ -306,6 +366,20 @@ public class ClassServer {
         }
 
         @Override
+        public ServerHandshakeBuilder onWebsocketHandshakeReceivedAsServer(WebSocket conn, Draft draft, ClientHandshake request)
+                throws InvalidDataException {
+            URI uri = URI.create(request.getResourceDescriptor());
+            Run run = uri.getPath().startsWith("/class/") ? runs.get(uri.getPath().substring("/class/".length())) : null;
+            if (run != null && run.refusing) {
+                run.refused.incrementAndGet();
+                // cut at once: a refused handshake's connection would otherwise stay open for the client to reuse
+                conn.closeConnection(CloseFrame.TRY_AGAIN_LATER, "the class server refuses connections");
+                throw new InvalidDataException(CloseFrame.TRY_AGAIN_LATER, "the class server refuses connections");
+            }
+            return super.onWebsocketHandshakeReceivedAsServer(conn, draft, request);
+        }
+
+        @Override
         public void onOpen(WebSocket conn, ClientHandshake handshake) {
             URI uri = URI.create(handshake.getResourceDescriptor());
             Run run = uri.getPath().startsWith("/class/") ? runs.get(uri.getPath().substring("/class/".length())) : null;
@@ -362,6 +436,10 @@ public class ClassServer {
         final Map<Long, Integer> hongBaoOpened = new HashMap<>();
         final Set<Long> gaveFlower = new HashSet<>();
         final Set<Long> leftEarly = new HashSet<>();
+        /** Test-side controls: see stall and refuse. */
+        volatile boolean stalled;
+        volatile boolean refusing;
+        final AtomicInteger refused = new AtomicInteger();
         int nextPacket;
         int current = -1;
         ScheduledFuture<?> next;
@@ -1402,7 +1480,7 @@ public class ClassServer {
             JsonObject message = new JsonObject();
             message.addProperty("type", type);
             message.add("data", data);
-            if (conn.isOpen()) {
+            if (conn.isOpen() && !stalled) {
                 conn.send(message.toString());
             }
         }

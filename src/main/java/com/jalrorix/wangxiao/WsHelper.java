@@ -126,9 +126,11 @@ public class WsHelper {
 
         @Override
         public void onClosing(WebSocket ws, int code, String reason) {
-            // Answers the server's close frame so the connection can finish closing.
-            ws.close(1000, null);
             deliver(ws, new WsEvent(WsEvent.CLOSING, code, reason));
+            // Answers the server's close frame so the connection can finish closing. Only after the
+            // event is posted: once answered, okhttp may report onClosed from its writer thread at
+            // once, and the closed connection would drop a CLOSING posted after that.
+            ws.close(1000, null);
         }
 
         @Override
