@@ -1659,8 +1659,9 @@ public class WangXiaoActivity extends BaseActivity {
 
     private void handleBackPress() {
         Logger.d("handleBackPress");
-        // Set while an exit dialog is showing. It is cleared only by the dialog buttons that keep
-        // the user in the room, so further presses are ignored until then.
+        // Set while an exit dialog is showing. It is cleared by the dialog buttons that keep the
+        // user in the room (and, for the student dialog, by closing it), so further presses are
+        // ignored until then.
         if (isBackPressed) {
             return;
         }
@@ -1795,6 +1796,12 @@ public class WangXiaoActivity extends BaseActivity {
                 public void onClick(View view) {
                     postLeaveRoom();
                     finish();
+                }
+            }, new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    // Closed without a choice (Back or its close button): the user stays, and Back works again.
+                    isBackPressed = false;
                 }
             });
         }
