@@ -2,45 +2,66 @@ package com.jalrorix.wangxiao;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.view.KeyEvent;
+import android.view.Window;
 import android.webkit.WebView;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.jalrorix.commonlib.activity.LoadResActivity;
 import com.jalrorix.stubserver.ClassServer;
+import com.jalrorix.stubserver.StubServer;
 import com.jalrorix.tv.AppHost;
 import com.jalrorix.tv.WebActivity;
 import com.jalrorix.tv.WebAppInterface;
+import com.jalrorix.wangxiao.util.guide.GuideHelper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Enters the live class as a TV user does: the web home's page bridge gets the class json the class server
- * stand-in gives, LoadResActivity prepares, and the route opens WangXiaoActivity.
+ * stand-in gives, LoadResActivity prepares, and the route opens WangXiaoActivity. Also presses the remote's keys.
  */
 final class LiveClass {
 
     private LiveClass() {
     }
 
-    /** Enters the class of this class json and waits until it shows its first stage. */
-    static ActivityController<WangXiaoActivity> enter(String classJson) throws Exception {
+    /** The class json the page gets from the class server; the lesson began {@code lateSeconds} earlier. */
+    static String classJson(int lateSeconds) throws Exception {
+        return get(StubServer.url("/api/class/enter_info?late=" + lateSeconds));
+    }
+
+    /** The intent the route opens the class with, after the web home entered it with this class json. */
+    static Intent route(String classJson) throws Exception {
         AppHost.playsAnyMedia();
         Intent page = new Intent().putExtra("LOADURL", AppHost.server() + "/namischool/v2/index.html").putExtra("type", 3);
         WebActivity web = AppHost.launch(WebActivity.class, page);
         WebView view = web.findViewById(com.jalrorix.tv.R.id.wb_user);
         ((WebAppInterface) shadowOf(view).getJavascriptInterface("Namiboxnet")).enterClass(classJson, "sess-1001", 3);
-        ShadowActivity.IntentForResult started = shadowOf(web).getNextStartedActivityForResult();
-        LoadResActivity load = (LoadResActivity) AppHost.follow(started.intent);
+        LoadResActivity load = (LoadResActivity) AppHost.follow(shadowOf(web).getNextStartedActivityForResult().intent);
         AppHost.waitFor(load::isFinishing);
-        ActivityController<WangXiaoActivity> controller =
-                Robolectric.buildActivity(WangXiaoActivity.class, shadowOf(load).getNextStartedActivity()).setup();
+        return shadowOf(load).getNextStartedActivity();
+    }
+
+    /** Enters the class of this class json and waits until it shows its first stage; the caller destroys it. */
+    static ActivityController<WangXiaoActivity> enter(String classJson) throws Exception {
+        return open(route(classJson));
+    }
+
+    /** Opens the class from a routed intent and waits until it shows its first stage. */
+    static ActivityController<WangXiaoActivity> open(Intent route) throws Exception {
+        ActivityController<WangXiaoActivity> controller = Robolectric.buildActivity(WangXiaoActivity.class, route).setup();
         WangXiaoActivity wx = controller.get();
         AppHost.waitLive(() -> wx.getCurrentStage() != null);
         return controller;
@@ -62,5 +83,39 @@ final class LiveClass {
             }
         }
         return count;
+    }
+
+    /** GETs one of the class json's http_urls (e.g. class_score) as JSON. */
+    static JsonObject link(String classJson, String name) throws Exception {
+        String url = new JsonParser().parse(classJson).getAsJsonObject().getAsJsonObject("http_urls").get(name).getAsString();
+        return new JsonParser().parse(get(url)).getAsJsonObject();
+    }
+
+    /** A short press of a remote key on the window that has the focus (an activity or a dialog). */
+    static void press(Window.Callback window, int keyCode) {
+        window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+        window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+        AppHost.idle();
+    }
+
+    /** A newly entered class shows its first-time guide over the screen; any remote key closes it. */
+    static void closeGuide(WangXiaoActivity wx) {
+        if (GuideHelper.isShowing()) {
+            press(wx, KeyEvent.KEYCODE_DPAD_DOWN);
+        }
+        if (GuideHelper.isShowing()) {
+            throw new AssertionError("the guide stays");
+        }
+    }
+
+    private static String get(String url) throws Exception {
+        try (InputStream in = new URL(url).openStream()) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[8192];
+            for (int n; (n = in.read(buffer)) > 0; ) {
+                out.write(buffer, 0, n);
+            }
+            return new String(out.toByteArray(), StandardCharsets.UTF_8);
+        }
     }
 }
