@@ -100,6 +100,8 @@ public class ClassServer {
         } catch (InterruptedException e) {
             throw new IOException(e);
         }
+        // the chat stand-in (IMHelper) links to /im on the same WebSocket server
+        System.setProperty("jalrorix.im", "ws://" + URI.create(StubServer.url("/")).getHost() + ":" + sockets.getPort() + "/im");
         HttpHandler handler = ClassServer::route;
         for (String prefix : new String[]{"/api/class/", "/api/app/", "/api/im/", "/vschool/", "/oss/", "/auth/"}) {
             StubServer.addRoutes(prefix, handler);
@@ -308,6 +310,10 @@ public class ClassServer {
         @Override
         public void onOpen(WebSocket conn, ClientHandshake handshake) {
             URI uri = URI.create(handshake.getResourceDescriptor());
+            if (uri.getPath().equals("/im")) {
+                conn.setAttachment(new ChatLink());
+                return;
+            }
             Run run = uri.getPath().startsWith("/class/") ? runs.get(uri.getPath().substring("/class/".length())) : null;
             if (run == null) {
                 conn.close(3001, "no such class");
@@ -321,6 +327,10 @@ public class ClassServer {
 
         @Override
         public void onClose(WebSocket conn, int code, String reason, boolean remote) {
+            if (conn.getAttachment() instanceof ChatLink) {
+                Chat.links.remove(conn);
+                return;
+            }
             Client client = conn.getAttachment();
             if (client != null) {
                 synchronized (client.run) {
@@ -331,6 +341,10 @@ public class ClassServer {
 
         @Override
         public void onMessage(WebSocket conn, String message) {
+            if (conn.getAttachment() instanceof ChatLink) {
+                Chat.receive(conn, message);
+                return;
+            }
             Client client = conn.getAttachment();
             if (client == null) {
                 return;
@@ -690,6 +704,9 @@ public class ClassServer {
                         send(conn, "error", error("只有助教可以" + ("forbid_user_talk".equals(type) ? "禁言" : "解除禁言")));
                         break;
                     }
+                    // the chat holds the ban (or lifts it) before the class hears of it
+                    Chat.mute(string(data, "group_id"), "nmb_" + string(data, "target_user_id"),
+                            "forbid_user_talk".equals(type) ? parseLong(string(data, "duration"), 0) : 0);
                     JsonObject ban = data.deepCopy();
                     ban.addProperty("from_user_id", userId);
                     broadcast(type, ban);
@@ -1433,6 +1450,102 @@ public class ClassServer {
             message.addProperty("target_user_id", to);
             message.addProperty("message", text);
             return message;
+        }
+    }
+
+    // ---- the class chat (IM) ----
+
+    /** A chat link (path /im): the groups it joined. */
+    private static class ChatLink {
+        final Set<String> groups = new HashSet<>();
+    }
+
+    /**
+     * Relays the chat stand-in's packets (IMHelper.Packet JSON): "join" makes a link a member of the group `to`
+     * (the lesson's classmates then say their `chat` lines to it, `seconds` after), "group" goes to every
+     * member of the group `to` (the sender too), "c2c" to every link. A group packet from a link outside the
+     * group or from a muted sender (`from`) is answered with "refused" (to = its sender, seq = its seq, text =
+     * why).
+     */
+    private static class Chat {
+        static final List<WebSocket> links = new CopyOnWriteArrayList<>();
+        /** group → identifier → muted until (ms). */
+        static final Map<String, Map<String, Long>> muted = new HashMap<>();
+
+        static synchronized void receive(WebSocket conn, String text) {
+            JsonObject packet;
+            try {
+                packet = new JsonParser().parse(text).getAsJsonObject();
+            } catch (RuntimeException e) {
+                return;
+            }
+            ChatLink me = conn.getAttachment();
+            String kind = string(packet, "kind");
+            String to = string(packet, "to");
+            if ("join".equals(kind)) {
+                me.groups.add(to);
+                if (!links.contains(conn)) {
+                    links.add(conn);
+                }
+                classmatesSay(conn, to);
+            } else if ("group".equals(kind)) {
+                Long until = muted.containsKey(to) ? muted.get(to).get(string(packet, "from")) : null;
+                if (!me.groups.contains(to)) {
+                    refuse(conn, packet, "不在这个讨论组");
+                } else if (until != null && until > System.currentTimeMillis()) {
+                    refuse(conn, packet, "你已被禁言");
+                } else {
+                    for (WebSocket link : links) {
+                        if (((ChatLink) link.getAttachment()).groups.contains(to)) {
+                            link.send(text);
+                        }
+                    }
+                }
+            } else if ("c2c".equals(kind)) {
+                // every link gets it; the chat stand-in keeps what is addressed to its user
+                for (WebSocket link : links) {
+                    link.send(text);
+                }
+            }
+        }
+
+        /** duration in s; 0 lifts the ban. */
+        static synchronized void mute(String group, String identifier, long duration) {
+            if (!muted.containsKey(group)) {
+                muted.put(group, new HashMap<>());
+            }
+            muted.get(group).put(identifier, System.currentTimeMillis() + duration * 1000);
+        }
+
+        static void refuse(WebSocket conn, JsonObject packet, String why) {
+            JsonObject refused = new JsonObject();
+            refused.addProperty("kind", "refused");
+            refused.add("to", packet.get("from"));
+            refused.add("seq", packet.get("seq"));
+            refused.addProperty("text", why);
+            conn.send(refused.toString());
+        }
+
+        static void classmatesSay(final WebSocket conn, final String group) {
+            if (!lesson.has("chat")) {
+                return;
+            }
+            for (JsonElement e : lesson.getAsJsonArray("chat")) {
+                final JsonObject line = e.getAsJsonObject();
+                clock.schedule(() -> {
+                    JsonObject packet = new JsonObject();
+                    packet.addProperty("kind", "group");
+                    packet.addProperty("from", "nmb_" + line.get("user_id").getAsLong());
+                    packet.addProperty("to", group);
+                    packet.addProperty("time", System.currentTimeMillis());
+                    packet.addProperty("seq", "mate-" + line.get("user_id").getAsLong() + "-" + packet.get("time").getAsLong());
+                    packet.addProperty("msgType", 0);
+                    packet.addProperty("text", line.get("text").getAsString());
+                    if (conn.isOpen()) {
+                        conn.send(packet.toString());
+                    }
+                }, line.get("seconds").getAsLong(), TimeUnit.SECONDS);
+            }
         }
     }
 

@@ -111,12 +111,33 @@ public class DrawHandler {
             if (callback != null) {
                 callback.updateTimer(timer);
             }
+            // Done danmakus go here too, not only in draw: a view that is not drawn (hidden, or
+            // never rendered) would otherwise keep the frames coming for ever.
+            dropDone(getCurrentTime());
             view.invalidate();
             if (hasWork()) {
                 scheduleFrame();
             }
         }
     };
+
+    /** Drops the danmakus whose duration is over, and all of them while hidden. */
+    private void dropDone(long now) {
+        for (Iterator<Item> it = showing.iterator(); it.hasNext(); ) {
+            Item item = it.next();
+            if (!visible || now > item.start + item.danmaku.duration) {
+                it.remove();
+                releaseItem(item);
+            }
+        }
+        for (Iterator<Item> it = waiting.iterator(); it.hasNext(); ) {
+            Item item = it.next();
+            if (!visible || now > item.danmaku.getTime() + item.danmaku.duration) {
+                it.remove();
+                releaseItem(item);
+            }
+        }
+    }
 
     public DrawHandler(View view) {
         this.view = view;

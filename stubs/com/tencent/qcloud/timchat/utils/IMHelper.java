@@ -1,5 +1,5 @@
-// Stand-in for the TIM chat helpers (chat SDK, not served): the message transport. For now it
-// loops messages back in this process.
+// Stand-in for the TIM chat helpers (chat SDK, not served): the message transport, a WebSocket
+// link to the chat server (system property jalrorix.im), or a loopback in this process.
 package com.tencent.qcloud.timchat.utils;
 
 import android.os.Handler;
@@ -10,27 +10,42 @@ import com.google.gson.JsonParseException;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicLong;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.WebSocket;
+import okhttp3.WebSocketListener;
 
 /**
  * Carries group and private (c2c) messages as JSON packets. A packet goes out through the
  * Transport and comes back in through onReceived, which hands it, on the main looper, to every
- * member registered for its group (group packets, the sender included) or to the members logged
- * in as its receiver (c2c packets). The default transport loops packets straight back; a transport
- * to a class server (e.g. over a WebSocket) can be set with setTransport, feeding what the server
- * pushes to onReceived and calling onDisconnected when the link drops.
+ * member registered for its group (group packets, the sender included) or to every member
+ * (c2c and refused packets: each member keeps those addressed to its own identifier). When the
+ * system property jalrorix.im holds the chat server's WebSocket address, connect opens a link to
+ * it: register joins the group there (a KIND_JOIN packet), the server relays the packets,
+ * answers a refused one with KIND_REFUSED to its sender, and a dropped link is told to every
+ * member (onDisconnected). Without the property packets loop straight back in this process.
  */
 public class IMHelper {
+    /** System property with the chat server's WebSocket address. */
+    public static final String PROPERTY = "jalrorix.im";
     public static final String KIND_GROUP = "group";
     public static final String KIND_C2C = "c2c";
+    /** Joins the link to the group `to` on the server. */
+    public static final String KIND_JOIN = "join";
+    /** From the server: the packet with this seq was not delivered; text says why. */
+    public static final String KIND_REFUSED = "refused";
     public static final int MSG_TEXT = 0;
     public static final int MSG_CUSTOM = 1;
 
     /** What goes over the wire, as JSON. */
     public static class Packet {
-        /** KIND_GROUP or KIND_C2C. */
+        /** KIND_GROUP, KIND_C2C, KIND_JOIN or KIND_REFUSED. */
         public String kind;
-        /** Group id, or the receiver's identifier. */
+        /** Group id, or the receiver's identifier (for KIND_REFUSED: the sender's). */
         public String to;
         /** Sender's identifier. */
         public String from;
@@ -49,16 +64,24 @@ public class IMHelper {
     public interface MessageListener {
         void onNewMessage(Packet packet);
 
+        /** The server did not deliver a packet sent as packet.to. */
+        void onRefused(Packet packet);
+
         void onDisconnected();
     }
 
+    /** Result of connect, on the main looper. */
+    public interface ConnectCallback {
+        void onConnected();
+
+        void onFailed();
+    }
+
     private static final class Member {
-        final String identifier;
         final String groupId;
         final MessageListener listener;
 
-        Member(String identifier, String groupId, MessageListener listener) {
-            this.identifier = identifier;
+        Member(String groupId, MessageListener listener) {
             this.groupId = groupId;
             this.listener = listener;
         }
@@ -71,12 +94,15 @@ public class IMHelper {
     private final AtomicLong seq = new AtomicLong();
     private final List<Member> members = new ArrayList<>();
     private volatile String conversationId = "";
-    private volatile Transport transport = new Transport() {
+    private final Transport loopback = new Transport() {
         @Override
         public void send(String packetJson) {
             onReceived(packetJson);
         }
     };
+    /** The link to the chat server, null while there is none. */
+    private ServerLink link;
+    private OkHttpClient client;
 
     public static synchronized IMHelper getInstance() {
         if (instance == null) {
@@ -94,17 +120,56 @@ public class IMHelper {
         return id != null && id.equals(conversationId);
     }
 
-    public void setTransport(Transport transport) {
-        this.transport = transport;
+    /** Opens the link to the chat server (or uses the open one); the loopback is connected at once. */
+    public void connect(final ConnectCallback callback) {
+        String url = System.getProperty(PROPERTY);
+        if (url == null || url.isEmpty()) {
+            mainHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    callback.onConnected();
+                }
+            });
+            return;
+        }
+        synchronized (this) {
+            if (link == null) {
+                if (client == null) {
+                    client = new OkHttpClient.Builder().readTimeout(0, TimeUnit.MILLISECONDS).build();
+                }
+                link = new ServerLink();
+                link.socket = client.newWebSocket(new Request.Builder().url(url).build(), link);
+            }
+            link.whenOpen(callback);
+        }
     }
 
-    /** The listener gets the packets of groupId and those sent to identifier. */
-    public synchronized void register(String identifier, String groupId, MessageListener listener) {
-        unregister(listener);
-        members.add(new Member(identifier, groupId, listener));
+    /**
+     * The listener gets the packets of groupId and the private ones; on a server link it joins the
+     * group there.
+     */
+    public synchronized void register(String groupId, MessageListener listener) {
+        remove(listener);
+        members.add(new Member(groupId, listener));
+        if (link != null) {
+            Packet join = new Packet();
+            join.kind = KIND_JOIN;
+            join.to = groupId;
+            link.send(gson.toJson(join));
+        }
     }
 
+    /** The listener gets nothing more; the server link is closed when no member is left. */
     public synchronized void unregister(MessageListener listener) {
+        remove(listener);
+        if (members.isEmpty() && link != null) {
+            ServerLink closing = link;
+            link = null;
+            closing.socket.close(1000, null);
+        }
+    }
+
+    private void remove(MessageListener listener) {
         for (int i = members.size() - 1; i >= 0; i--) {
             if (members.get(i).listener == listener) {
                 members.remove(i);
@@ -131,7 +196,13 @@ public class IMHelper {
         packet.text = text;
         packet.time = System.currentTimeMillis();
         packet.seq = packet.time + "-" + seq.incrementAndGet();
-        transport.send(gson.toJson(packet));
+        Transport transport;
+        synchronized (this) {
+            transport = System.getProperty(PROPERTY, "").isEmpty() ? loopback : link;
+        }
+        if (transport != null) {
+            transport.send(gson.toJson(packet));
+        }
         return packet.seq;
     }
 
@@ -150,7 +221,11 @@ public class IMHelper {
             @Override
             public void run() {
                 for (MessageListener listener : receiversOf(packet)) {
-                    listener.onNewMessage(packet);
+                    if (KIND_REFUSED.equals(packet.kind)) {
+                        listener.onRefused(packet);
+                    } else {
+                        listener.onNewMessage(packet);
+                    }
                 }
             }
         });
@@ -179,11 +254,91 @@ public class IMHelper {
         for (Member member : members) {
             boolean match = KIND_GROUP.equals(packet.kind)
                     ? packet.to.equals(member.groupId)
-                    : KIND_C2C.equals(packet.kind) && packet.to.equals(member.identifier);
+                    : KIND_C2C.equals(packet.kind) || KIND_REFUSED.equals(packet.kind);
             if (match) {
                 listeners.add(member.listener);
             }
         }
         return listeners;
+    }
+
+    /** The WebSocket link to the chat server. */
+    private final class ServerLink extends WebSocketListener implements Transport {
+        WebSocket socket;
+        private boolean open;
+        private final List<ConnectCallback> waiting = new ArrayList<>();
+
+        /** Called under IMHelper's lock. */
+        void whenOpen(ConnectCallback callback) {
+            if (open) {
+                post(callback, true);
+            } else {
+                waiting.add(callback);
+            }
+        }
+
+        @Override
+        public void send(String packetJson) {
+            socket.send(packetJson);
+        }
+
+        @Override
+        public void onOpen(WebSocket webSocket, Response response) {
+            synchronized (IMHelper.this) {
+                open = true;
+                for (ConnectCallback callback : waiting) {
+                    post(callback, true);
+                }
+                waiting.clear();
+            }
+        }
+
+        @Override
+        public void onMessage(WebSocket webSocket, String text) {
+            onReceived(text);
+        }
+
+        @Override
+        public void onClosing(WebSocket webSocket, int code, String reason) {
+            webSocket.close(1000, null);
+        }
+
+        @Override
+        public void onClosed(WebSocket webSocket, int code, String reason) {
+            dropped();
+        }
+
+        @Override
+        public void onFailure(WebSocket webSocket, Throwable t, Response response) {
+            dropped();
+        }
+
+        /** A link that was not closed by unregister dropped: waiting connects fail, members are told. */
+        private void dropped() {
+            synchronized (IMHelper.this) {
+                if (link != this) {
+                    return;
+                }
+                link = null;
+                for (ConnectCallback callback : waiting) {
+                    post(callback, false);
+                }
+                waiting.clear();
+            }
+            onDisconnected();
+        }
+
+        private void post(final ConnectCallback callback, final boolean connected) {
+            mainHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (connected) {
+                        callback.onConnected();
+                    } else {
+                        callback.onFailed();
+                    }
+                }
+            });
+        }
     }
 }

@@ -22,8 +22,8 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * Logs the user in as "nmb_" + Callback.getLoginUserId() into the class group, sends texts and
- * custom (JSON) messages to it, and keeps the group and private message lists. A received text
+ * Logs into the class group and chats there as "nmb_" + Callback.getLoginUserId(): sends texts
+ * and custom (JSON) messages to it, and keeps the group and private message lists. A received text
  * is first passed to Callback.updateMessage with the sender's user id (the identifier without
  * "nmb_") so the app fills in name and avatar, then stored, and the list is refreshed; group texts
  * also go to the danmu while the group is IMHelper's current conversation (showDanmuOnAt when the
@@ -116,8 +116,9 @@ public class TimHelper implements IMHelper.MessageListener {
     }
 
     /**
-     * Joins the group; onLoginComplete follows. Messages older than the class start (or than the
-     * login, for a class not started yet) are not shown. Texts are refused until liftBanTime
+     * Joins the group once the chat link is up; onLoginComplete follows. The user id is asked for
+     * when the first message goes out or comes in. Messages older than the class start (or than
+     * the login, for a class not started yet) are not shown. Texts are refused until liftBanTime
      * (0: no ban).
      */
     public void loginIm(Context context, final String groupId, long startTime, long liftBanTime) {
@@ -127,25 +128,40 @@ public class TimHelper implements IMHelper.MessageListener {
         this.liftBanTime = liftBanTime;
         this.since = Math.min(startTime, System.currentTimeMillis());
         status = STATUS_LOGGING_IN;
-        final String userId = callback.getLoginUserId();
-        handler.post(new Runnable() {
+        IMHelper.getInstance().connect(new IMHelper.ConnectCallback() {
             @Override
-            public void run() {
-                if (destroyed) {
+            public void onConnected() {
+                if (destroyed || status != STATUS_LOGGING_IN) {
                     return;
                 }
-                if (TextUtils.isEmpty(groupId) || TextUtils.isEmpty(userId)) {
+                if (TextUtils.isEmpty(groupId)) {
                     status = STATUS_OFFLINE;
                     callback.onLoginComplete(false);
                     return;
                 }
-                identifier = IDENTIFIER_PREFIX + userId;
                 TimHelper.this.groupId = groupId;
-                IMHelper.getInstance().register(identifier, groupId, TimHelper.this);
+                IMHelper.getInstance().register(groupId, TimHelper.this);
                 status = STATUS_ONLINE;
                 callback.onLoginComplete(true);
             }
+
+            @Override
+            public void onFailed() {
+                if (destroyed || status != STATUS_LOGGING_IN) {
+                    return;
+                }
+                status = STATUS_OFFLINE;
+                callback.onLoginComplete(false);
+            }
         });
+    }
+
+    /** "nmb_" + the app's user id, asked for once. */
+    private String identifier() {
+        if (identifier == null) {
+            identifier = IDENTIFIER_PREFIX + callback.getLoginUserId();
+        }
+        return identifier;
     }
 
     public void sendText(String text) {
@@ -160,7 +176,7 @@ public class TimHelper implements IMHelper.MessageListener {
             callback.onSendCallback("你已被禁言");
             return;
         }
-        IMHelper.getInstance().sendGroup(identifier, groupId, IMHelper.MSG_TEXT, text);
+        IMHelper.getInstance().sendGroup(identifier(), groupId, IMHelper.MSG_TEXT, text);
     }
 
     /** Sends a custom message (a TimCustomInfo as JSON) to the group. */
@@ -168,7 +184,7 @@ public class TimHelper implements IMHelper.MessageListener {
         if (!checkOnline()) {
             return;
         }
-        IMHelper.getInstance().sendGroup(identifier, groupId, IMHelper.MSG_CUSTOM, msg);
+        IMHelper.getInstance().sendGroup(identifier(), groupId, IMHelper.MSG_CUSTOM, msg);
     }
 
     /** Sends a private text; it is kept in the private list at once, as the receiver gets it. */
@@ -180,7 +196,7 @@ public class TimHelper implements IMHelper.MessageListener {
             callback.onSendCallback("不能发送空消息");
             return;
         }
-        String seq = IMHelper.getInstance().sendC2C(identifier, IDENTIFIER_PREFIX + toUserId, IMHelper.MSG_TEXT, text);
+        String seq = IMHelper.getInstance().sendC2C(identifier(), IDENTIFIER_PREFIX + toUserId, IMHelper.MSG_TEXT, text);
         if (!(IDENTIFIER_PREFIX + toUserId).equals(identifier)) {
             NTimMessage message = NTimMessage.received(seq, identifier, text, true, true,
                     System.currentTimeMillis(), parseAt(text));
@@ -224,12 +240,15 @@ public class TimHelper implements IMHelper.MessageListener {
             return;
         }
         boolean isPrivate = IMHelper.KIND_C2C.equals(packet.kind);
+        if (isPrivate && !packet.to.equals(identifier())) {
+            return;
+        }
         String text = packet.text == null ? "" : packet.text;
         if (packet.msgType == IMHelper.MSG_CUSTOM) {
             onCustomMessage(text, isPrivate);
             return;
         }
-        boolean self = identifier.equals(packet.from);
+        boolean self = identifier().equals(packet.from);
         NTimMessage message = NTimMessage.received(packet.seq, packet.from, text, isPrivate, self,
                 packet.time, parseAt(text));
         callback.updateMessage(message, userIdOf(packet.from));
@@ -242,6 +261,15 @@ public class TimHelper implements IMHelper.MessageListener {
                 callback.showDanmu(text, self ? DANMU_SELF : DANMU_OTHERS);
             }
         }
+    }
+
+    /** The server refused a message of this user; text says why (e.g. a ban). */
+    @Override
+    public void onRefused(IMHelper.Packet packet) {
+        if (destroyed || !packet.to.equals(identifier())) {
+            return;
+        }
+        callback.onSendCallback(packet.text);
     }
 
     @Override

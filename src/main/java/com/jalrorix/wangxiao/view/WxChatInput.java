@@ -96,13 +96,10 @@ public class WxChatInput extends LinearLayout {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 if (hasFocus) {
-                    if (!canShowInputMethod()) {
-                        editText.clearFocus();
-                        return;
-                    }
                     // A touch opens the keyboard; a remote only passing through the field does
-                    // not, its OK key does (onClick).
-                    if (isInTouchMode()) {
+                    // not, its OK key does (onClick). While the host refuses, the field keeps the
+                    // focus with the keyboard closed (clearing it would hand it straight back).
+                    if (isInTouchMode() && canShowInputMethod()) {
                         setMode(InputMode.TEXT);
                     }
                 } else if (mode == InputMode.TEXT) {
