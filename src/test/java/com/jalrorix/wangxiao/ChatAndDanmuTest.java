@@ -57,7 +57,7 @@ public class ChatAndDanmuTest {
         lesson = new JsonParser().parse(new InputStreamReader(
                 ClassServer.class.getResourceAsStream("lesson.json"), "UTF-8")).getAsJsonObject();
         classJson = ClassServer.enterInfo();
-        android.content.Intent route = ClassEntry.withChat(ClassEntry.route(classJson));
+        android.content.Intent route = LiveClass.withChat(LiveClass.route(classJson));
         // Frames (the danmu's) come with the clock, as on a device, instead of all at once.
         ShadowChoreographer.setPaused(true);
         controller = Robolectric.buildActivity(WangXiaoActivity.class, route).setup();

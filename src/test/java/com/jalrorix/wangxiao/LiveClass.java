@@ -54,6 +54,18 @@ final class LiveClass {
         return shadowOf(load).getNextStartedActivity();
     }
 
+    /**
+     * The route of a class with chat. The TV page bridge enters every class without it (WebViewUtil sets hasIM
+     * false and im_banned true) and no entry of the program turns it on; WangXiaoActivity's own defaults, without
+     * those two overrides, are chat on and not banned. is_custompad: a custom pad, the one device that shows
+     * danmu in the forced fullscreen of the TV route.
+     */
+    static Intent withChat(Intent route) {
+        route.removeExtra("hasIM");
+        route.removeExtra("im_banned");
+        return route.putExtra("is_custompad", true);
+    }
+
     /** Enters the class of this class json and waits until it shows its first stage; the caller destroys it. */
     static ActivityController<WangXiaoActivity> enter(String classJson) throws Exception {
         return open(route(classJson));
