@@ -121,6 +121,15 @@ public class ClassServer {
         return new JsonParser().parse(get(StubServer.url("/api/class/" + run + "/seen"))).getAsJsonArray();
     }
 
+    /** What the clients of all runs handed in over HTTP besides answers: evaluations, saved captures and logs, in order. */
+    public static JsonArray uploaded() {
+        JsonArray list = new JsonArray();
+        for (JsonObject upload : uploads) {
+            list.add(upload.deepCopy());
+        }
+        return list;
+    }
+
     private static String get(String url) throws IOException {
         try (InputStream in = new URL(url).openStream()) {
             return new String(StubServer.readAll(in), StandardCharsets.UTF_8);
