@@ -3,18 +3,14 @@ package com.jalrorix.wangxiao;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
-import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.jalrorix.commonlib.activity.LoadResActivity;
 import com.jalrorix.stubserver.ClassServer;
 import com.jalrorix.tv.AppHost;
-import com.jalrorix.tv.WebActivity;
-import com.jalrorix.tv.WebAppInterface;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -22,7 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStreamReader;
@@ -33,7 +28,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Job 1, entering: the web home enters the class with the class json the server gives, and the class screen
@@ -53,15 +47,7 @@ public class EnterLiveClassTest {
                 ClassServer.class.getResourceAsStream("lesson.json"), "UTF-8")).getAsJsonObject();
         String classJson = ClassServer.enterInfo();
 
-        AppHost.playsAnyMedia();
-        Intent page = new Intent().putExtra("LOADURL", AppHost.server() + "/namischool/v2/index.html").putExtra("type", 3);
-        WebActivity web = AppHost.launch(WebActivity.class, page);
-        WebView view = web.findViewById(com.jalrorix.tv.R.id.wb_user);
-        ((WebAppInterface) shadowOf(view).getJavascriptInterface("Namiboxnet")).enterClass(classJson, "sess-1001", 3);
-        ShadowActivity.IntentForResult started = shadowOf(web).getNextStartedActivityForResult();
-        LoadResActivity load = (LoadResActivity) AppHost.follow(started.intent);
-        AppHost.waitFor(load::isFinishing);
-        Intent route = shadowOf(load).getNextStartedActivity();
+        Intent route = LiveClass.route(classJson);
 
         ActivityController<WangXiaoActivity> controller = Robolectric.buildActivity(WangXiaoActivity.class, route).setup();
         WangXiaoActivity wx = controller.get();
