@@ -22,7 +22,6 @@ import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -54,9 +53,8 @@ public class ChatAndDanmuTest {
     @Before
     public void enter() throws Exception {
         AppHost.server();
-        lesson = new JsonParser().parse(new InputStreamReader(
-                ClassServer.class.getResourceAsStream("lesson.json"), "UTF-8")).getAsJsonObject();
-        classJson = ClassServer.enterInfo();
+        lesson = LiveClass.lesson();
+        classJson = LiveClass.classJson(LiveClass.late("课程准备中", 0));
         android.content.Intent route = LiveClass.withChat(LiveClass.route(classJson));
         // Frames (the danmu's) come with the clock, as on a device, instead of all at once.
         ShadowChoreographer.setPaused(true);

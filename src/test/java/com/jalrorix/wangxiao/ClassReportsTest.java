@@ -59,7 +59,7 @@ public class ClassReportsTest {
     @Test
     public void reportsReachTheServerAndItsRepliesComeBackToTheScreen() throws Exception {
         // the answering stage began 4 s before: the classmates of my group have scored
-        String classJson = LiveClass.classJson(18);
+        String classJson = LiveClass.classJson(LiveClass.late("中断答题中", 4));
         ActivityController<WangXiaoActivity> controller = LiveClass.enter(classJson);
         WangXiaoActivity wx = controller.get();
         int uploads = ClassServer.uploaded().size();
@@ -116,7 +116,7 @@ public class ClassReportsTest {
      */
     @Test
     public void onlyTheAssistantsBanIsPassedOnAndItBindsItsTarget() throws Exception {
-        String classJson = LiveClass.classJson(0);
+        String classJson = LiveClass.classJson(LiveClass.late("课程准备中", 0));
         ActivityController<WangXiaoActivity> controller = LiveClass.enter(classJson);
         WangXiaoActivity wx = controller.get();
         EventBus.getDefault().register(this);

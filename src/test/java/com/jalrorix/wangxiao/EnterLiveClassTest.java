@@ -20,7 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -43,9 +42,8 @@ public class EnterLiveClassTest {
 
     @Test
     public void theClassConnectsToItsServerAndOpensAtTheStageThatIsDue() throws Exception {
-        JsonObject lesson = new JsonParser().parse(new InputStreamReader(
-                ClassServer.class.getResourceAsStream("lesson.json"), "UTF-8")).getAsJsonObject();
-        String classJson = ClassServer.enterInfo();
+        JsonObject lesson = LiveClass.lesson();
+        String classJson = LiveClass.classJson(LiveClass.late("课程准备中", 0));
 
         Intent route = LiveClass.route(classJson);
 

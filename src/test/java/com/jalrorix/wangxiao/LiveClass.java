@@ -6,6 +6,7 @@ import android.view.KeyEvent;
 import android.view.Window;
 import android.webkit.WebView;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -23,6 +24,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
@@ -35,6 +37,39 @@ import static org.robolectric.Shadows.shadowOf;
 final class LiveClass {
 
     private LiveClass() {
+    }
+
+    /**
+     * Seconds from the lesson's beginning (lesson.json) to {@code secondsInto} into the first stage of this name, for
+     * {@link #classJson(int)}.
+     */
+    static int late(String stage, int secondsInto) throws IOException {
+        int late = 0;
+        for (JsonElement s : lesson().getAsJsonArray("stages")) {
+            if (stage.equals(s.getAsJsonObject().get("name").getAsString())) {
+                return late + secondsInto;
+            }
+            late += s.getAsJsonObject().get("seconds").getAsInt();
+        }
+        throw new IllegalArgumentException("no stage " + stage);
+    }
+
+    /** The index in the schedule of the first stage of this name, for ClassServer.enterStage. */
+    static int stage(String stage) throws IOException {
+        JsonArray stages = lesson().getAsJsonArray("stages");
+        for (int i = 0; i < stages.size(); i++) {
+            if (stage.equals(stages.get(i).getAsJsonObject().get("name").getAsString())) {
+                return i;
+            }
+        }
+        throw new IllegalArgumentException("no stage " + stage);
+    }
+
+    /** The lesson the class server plays. */
+    static JsonObject lesson() throws IOException {
+        try (InputStream in = ClassServer.class.getResourceAsStream("lesson.json")) {
+            return new JsonParser().parse(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
+        }
     }
 
     /** The class json the page gets from the class server; the lesson began {@code lateSeconds} earlier. */

@@ -53,7 +53,7 @@ public class ScreenAndKeysTest {
 
     @Test
     public void theRemoteDrivesTheFullscreenClassAndBackLeavesTheRoom() throws Exception {
-        String classJson = LiveClass.classJson(8);
+        String classJson = LiveClass.classJson(LiveClass.late("视频授课", 0));
         ActivityController<WangXiaoActivity> controller = LiveClass.enter(classJson);
         WangXiaoActivity wx = controller.get();
         ScreenModes modes = new ScreenModes();
@@ -115,7 +115,7 @@ public class ScreenAndKeysTest {
 
     @Test
     public void backOnTheLeaveDialogClosesItAndBackAsksAgain() throws Exception {
-        String classJson = LiveClass.classJson(0);
+        String classJson = LiveClass.classJson(LiveClass.late("课程准备中", 0));
         ActivityController<WangXiaoActivity> controller = LiveClass.enter(classJson);
         WangXiaoActivity wx = controller.get();
         try {
@@ -147,7 +147,7 @@ public class ScreenAndKeysTest {
 
     @Test
     public void holdingRightSeeksFurtherAndLeftSeeksOnlyInPlayback() throws Exception {
-        String classJson = LiveClass.classJson(8);
+        String classJson = LiveClass.classJson(LiveClass.late("视频授课", 0));
         ActivityController<WangXiaoActivity> controller = LiveClass.enter(classJson);
         WangXiaoActivity wx = controller.get();
         try {

@@ -33,7 +33,7 @@ public class StagesTest {
 
     @Test
     public void eachStageShowsItsScreenAndPlaysItsMusicAsTheServerAndTheTimerMoveOn() throws Exception {
-        String classJson = ClassServer.enterInfo();
+        String classJson = LiveClass.classJson(LiveClass.late("课程准备中", 0));
         ActivityController<WangXiaoActivity> controller = LiveClass.enter(classJson);
         WangXiaoActivity wx = controller.get();
         try {
@@ -41,7 +41,7 @@ public class StagesTest {
             assertEquals("a student waits in silence", "{}", music(wx).toString());
 
             // the teacher moves the class to the homework stage, 3.5 s into its 5 s
-            ClassServer.enterStage(classJson, 6, 3500);
+            ClassServer.enterStage(classJson, LiveClass.stage("布置作业"), 3500);
             AppHost.waitLive(() -> "布置作业".equals(wx.getCurrentStage().name));
             assertTrue(LiveClass.showing(wx, "布置作业") instanceof ZuoYeFragment);
             assertEquals("[04布置作业-背景音乐.mp3]", playing(wx));
@@ -61,7 +61,7 @@ public class StagesTest {
             assertEquals("[05抢红包-背景音乐.mp3]", playing(wx));
 
             // the teacher ends the lesson: the results screen and its music, looping
-            ClassServer.enterStage(classJson, 11, 0);
+            ClassServer.enterStage(classJson, LiveClass.stage("回放制作中"), 0);
             AppHost.waitLive(() -> "回放制作中".equals(wx.getCurrentStage().name));
             assertTrue(LiveClass.showing(wx, "回放制作中") instanceof KeHouFragment);
             assertEquals("[08公布结果-背景音乐.mp3]", playing(wx));

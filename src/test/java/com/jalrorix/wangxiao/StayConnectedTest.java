@@ -60,7 +60,7 @@ public class StayConnectedTest {
 
     @Test
     public void theClassPingsReconnectsAfterAHangACloseOrABreakAndLeavingStopsTheSocket() throws Exception {
-        String classJson = ClassServer.enterInfo();
+        String classJson = LiveClass.classJson(LiveClass.late("课程准备中", 0));
         ActivityController<WangXiaoActivity> controller = LiveClass.enter(classJson);
         WangXiaoActivity wx = controller.get();
         boolean destroyed = false;
@@ -108,7 +108,7 @@ public class StayConnectedTest {
 
     @Test
     public void theDelayGrowsWhileTheServerRefusesAndAFinalCloseShowsItsTipWithoutReconnecting() throws Exception {
-        String classJson = ClassServer.enterInfo();
+        String classJson = LiveClass.classJson(LiveClass.late("课程准备中", 0));
         ActivityController<WangXiaoActivity> controller = LiveClass.enter(classJson);
         WangXiaoActivity wx = controller.get();
         WebSocket otherDevice = null;
