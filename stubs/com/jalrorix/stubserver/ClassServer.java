@@ -67,6 +67,7 @@ public class ClassServer {
     static final String STAGE_INTERRUPT = "中断答题中";
     static final String STAGE_HONGBAO = "抢红包中";
     static final String STAGE_PAUSE = "暂停中";
+    static final String STAGE_GROUPS = "分组结果公示";
     private static final Pattern BLANK = Pattern.compile("\\[([^\\[\\]]*)\\]");
 
     private static JsonObject lesson;
@@ -617,6 +618,7 @@ public class ClassServer {
             if (STAGE_INTERRUPT.equals(stage.get("name").getAsString())) {
                 classmatesAnswer(index, false);
             }
+            assignRest(tell);
             if (next != null) {
                 next.cancel(false);
                 next = null;
@@ -835,7 +837,36 @@ public class ClassServer {
             }
         }
 
+        /** Once the grouping results are due (or passed), the students who picked no card are put in a group as if they had. */
+        void assignRest(boolean tell) {
+            for (int i = 0; i <= current; i++) {
+                if (STAGE_GROUPS.equals(stage(i).get("name").getAsString())) {
+                    for (JsonElement e : room.getAsJsonArray("users")) {
+                        JsonObject user = e.getAsJsonObject();
+                        if (ROLE_STUDENT.equals(user.get("role").getAsString()) && group(user.get("group").getAsLong()) == null) {
+                            chooseGroup(user, tell);
+                        }
+                    }
+                    return;
+                }
+            }
+        }
+
+        JsonObject group(long id) {
+            for (JsonElement e : room.getAsJsonArray("groups")) {
+                if (e.getAsJsonObject().get("id").getAsLong() == id) {
+                    return e.getAsJsonObject();
+                }
+            }
+            return null;
+        }
+
         void chooseGroup(JsonObject me) {
+            chooseGroup(me, true);
+        }
+
+        /** The student's group, or the one with the fewest members (the first of equals) for one who has none yet. */
+        void chooseGroup(JsonObject me, boolean tell) {
             JsonArray groups = room.getAsJsonArray("groups");
             JsonObject chosen = null;
             for (JsonElement e : groups) {
@@ -853,6 +884,9 @@ public class ClassServer {
                 }
                 chosen.getAsJsonArray("user_id_list").add(me.get("id"));
                 me.add("group", chosen.get("id"));
+            }
+            if (!tell) {
+                return;
             }
             JsonObject assign = new JsonObject();
             assign.add("user_id", me.get("id"));

@@ -77,6 +77,11 @@ final class LiveClass {
         return get(StubServer.url("/api/class/enter_info?late=" + lateSeconds));
     }
 
+    /** The class json the page gets for this user of the lesson (e.g. its assistant). */
+    static String classJson(int lateSeconds, long userId) throws Exception {
+        return get(StubServer.url("/api/class/enter_info?late=" + lateSeconds + "&user_id=" + userId));
+    }
+
     /** The intent the route opens the class with, after the web home entered it with this class json. */
     static Intent route(String classJson) throws Exception {
         AppHost.playsAnyMedia();

@@ -86,7 +86,8 @@ public class ScreenAndKeysTest {
             assertEquals(View.VISIBLE, tip.getVisibility());
             AppHost.waitLive(() -> wx.isCurrentStage(WangXiaoActivity.STAGE_INTERUPT)
                     && wx.getSupportFragmentManager().findFragmentByTag(WangXiaoActivity.STAGE_INTERUPT) != null);
-            assertEquals("[{\"stage_index\":2,\"passed_time\":0}]", sentData(classJson, "enter_stage").toString());
+            assertEquals("[{\"stage_index\":" + (LiveClass.stage("视频授课") + 1) + ",\"passed_time\":0}]",
+                    sentData(classJson, "enter_stage").toString());
 
             // the number key 2 picks the second option of the shown choice exercise
             Fragment quiz = wx.getSupportFragmentManager().findFragmentByTag(WangXiaoActivity.STAGE_INTERUPT);
@@ -176,7 +177,8 @@ public class ScreenAndKeysTest {
 
             AppHost.waitLive(() -> !sentData(classJson, "enter_stage").isEmpty());
             assertEquals("one seek on release, past this stage's end",
-                    "[{\"stage_index\":2,\"passed_time\":0}]", sentData(classJson, "enter_stage").toString());
+                    "[{\"stage_index\":" + (LiveClass.stage("视频授课") + 1) + ",\"passed_time\":0}]",
+                    sentData(classJson, "enter_stage").toString());
         } finally {
             controller.pause().stop().destroy();
         }
