@@ -15,6 +15,7 @@ import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -127,7 +128,21 @@ public class GuideHelper {
         private final TextView bubble;
         private final int gap;
         private final int holePadding;
-        private final WeakReference<View> lastFocus;
+        private WeakReference<View> lastFocus;
+        /**
+         * A screen that takes the focus while the guide shows (e.g. a stage's first button) would
+         * get the remote's keys under the mask; the guide takes the focus back and gives it to that
+         * view when it closes.
+         */
+        private final ViewTreeObserver.OnGlobalFocusChangeListener keepFocus = new ViewTreeObserver.OnGlobalFocusChangeListener() {
+            @Override
+            public void onGlobalFocusChanged(View oldFocus, View newFocus) {
+                if (newFocus != null && newFocus != GuideView.this && getParent() != null) {
+                    lastFocus = new WeakReference<>(newFocus);
+                    requestFocus();
+                }
+            }
+        };
 
         GuideView(Context context, Rect hole, String text, View lastFocus) {
             super(context);
@@ -161,6 +176,18 @@ public class GuideHelper {
                     hideGuide();
                 }
             });
+        }
+
+        @Override
+        protected void onAttachedToWindow() {
+            super.onAttachedToWindow();
+            getViewTreeObserver().addOnGlobalFocusChangeListener(keepFocus);
+        }
+
+        @Override
+        protected void onDetachedFromWindow() {
+            getViewTreeObserver().removeOnGlobalFocusChangeListener(keepFocus);
+            super.onDetachedFromWindow();
         }
 
         @Override
