@@ -54,6 +54,7 @@ import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.atomic.AtomicLong;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -110,6 +111,9 @@ public class ClassServer {
         for (String prefix : new String[]{"/api/class/", "/api/app/", "/api/im/", "/vschool/", "/oss/", "/auth/"}) {
             StubServer.addRoutes(prefix, handler);
         }
+        StubServer.addRoutes("/btob/", handler);
+        StubServer.addRoutes(URI.create(lesson.getAsJsonObject("video").get("url").getAsString()).getPath(), ClassServer::video);
+        StubServer.addRoutes(URI.create(lesson.get("speed_test").getAsString()).getPath(), ClassServer::video);
     }
 
     /**
@@ -198,6 +202,68 @@ public class ClassServer {
         }
     }
 
+    // ---- the lesson's video ----
+
+    private static final Pattern RANGE = Pattern.compile("bytes=(\\d+)-");
+    private static final AtomicLong lineSent = new AtomicLong();
+
+    /** Bytes of the lesson's video and speed-test file the server has sent (to every client, all runs). */
+    public static long lineBytesSent() {
+        return lineSent.get();
+    }
+
+    /**
+     * The lesson's video and its speed-test file: the media StubServer serves for the path, sent at the lesson
+     * video's bytes_per_second as a line of that speed would. "Range: bytes=n-" gets the rest from n (206), HEAD
+     * the headers only.
+     */
+    private static void video(HttpExchange exchange) throws IOException {
+        byte[] media = StubServer.media(exchange.getRequestURI().getPath());
+        String range = exchange.getRequestHeaders().getFirst("Range");
+        Matcher ranged = range == null ? null : RANGE.matcher(range);
+        int start = 0;
+        if (ranged != null && ranged.find()) {
+            start = (int) Math.min(Long.parseLong(ranged.group(1)), media.length);
+            if (start == media.length) {
+                exchange.getResponseHeaders().set("Content-Range", "bytes */" + media.length);
+                StubServer.send(exchange, 416, "text/plain", new byte[0]);
+                return;
+            }
+            exchange.getResponseHeaders().set("Content-Range", "bytes " + start + "-" + (media.length - 1) + "/" + media.length);
+        } else {
+            ranged = null;
+        }
+        exchange.getResponseHeaders().set("Content-Type", "video/mp4");
+        exchange.getResponseHeaders().set("Accept-Ranges", "bytes");
+        int code = ranged != null ? 206 : 200;
+        if ("HEAD".equals(exchange.getRequestMethod())) {
+            exchange.getResponseHeaders().set("Content-Length", String.valueOf(media.length - start));
+            exchange.sendResponseHeaders(code, -1);
+            return;
+        }
+        exchange.sendResponseHeaders(code, media.length - start);
+        JsonElement pace = lesson.getAsJsonObject("video").get("bytes_per_second");
+        long rate = pace == null ? 0 : pace.getAsLong();
+        long begin = System.nanoTime();
+        long sent = 0;
+        try (java.io.OutputStream out = exchange.getResponseBody()) {
+            for (int at = start; at < media.length; ) {
+                int n = Math.min(8192, media.length - at);
+                out.write(media, at, n);
+                out.flush();
+                at += n;
+                sent += n;
+                lineSent.addAndGet(n);
+                long due = rate <= 0 ? 0 : sent * 1000 / rate - (System.nanoTime() - begin) / 1000000;
+                if (due > 0) {
+                    Thread.sleep(due);
+                }
+            }
+        } catch (IOException | InterruptedException e) {
+            // the client hung up
+        }
+    }
+
     // ---- HTTP ----
 
     private static void route(HttpExchange exchange) throws IOException {
@@ -231,6 +297,12 @@ public class ClassServer {
                 StubServer.sendJson(exchange, result("SUCC", "saved evaluation of exercise " + item.get("exercise_id").getAsString()
                         + ", overall " + (item.has("overall") ? item.get("overall").getAsString() : "-")));
             }
+        } else if (path.equals("/btob/vschool_class/speed_detect")) {
+            JsonObject data = new JsonObject();
+            data.add("video_url", lesson.get("speed_test"));
+            JsonObject reply = result("SUCC", "");
+            reply.add("data", data);
+            StubServer.sendJson(exchange, reply);
         } else if (path.equals("/api/app/video_route")) {
             StubServer.sendJson(exchange, lesson.getAsJsonObject("lines"));
         } else if (path.equals("/api/app/video-size")) {

@@ -171,7 +171,7 @@ public class StubServer {
     }
 
     /** Media bytes that differ by path, so a cache that mixes files up is seen. */
-    private static byte[] media(String path) {
+    static byte[] media(String path) {
         byte[] bytes = new byte[MEDIA_SIZE];
         int seed = path.hashCode();
         for (int i = 0; i < bytes.length; i++) {

@@ -363,7 +363,8 @@ public class WaitStudentFragment extends BaseFragment {
      * 获取测速文件地址并下载
      */
     private void getTestSpeedDownloadUrl() {
-        String host = Utils.format("https://%s/btob/vschool_class/", PreferenceUtil.getEnv(activity));
+        // The SDK's server (https:// and the environment's domain, or the server the host points it at).
+        String host = Utils.getBaseUrl(activity) + "/btob/vschool_class/";
         String religionUrl = host + "speed_detect";
         getTestFileDownloadDisposable = ApiHandler.getBaseApi().commonJsonGet(religionUrl).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

@@ -18,6 +18,8 @@ import com.jalrorix.tv.WebActivity;
 import com.jalrorix.tv.WebAppInterface;
 import com.jalrorix.wangxiao.util.guide.GuideHelper;
 
+import org.java_websocket.client.WebSocketClient;
+import org.java_websocket.handshake.ServerHandshake;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
@@ -25,8 +27,10 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.net.URI;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.TimeUnit;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -75,6 +79,56 @@ final class LiveClass {
     /** The class json the page gets from the class server; the lesson began {@code lateSeconds} earlier. */
     static String classJson(int lateSeconds) throws Exception {
         return get(StubServer.url("/api/class/enter_info?late=" + lateSeconds));
+    }
+
+    /** The class json the page gets for this user of the lesson (e.g. its assistant). */
+    static String classJson(int lateSeconds, long userId) throws Exception {
+        return get(StubServer.url("/api/class/enter_info?late=" + lateSeconds + "&user_id=" + userId));
+    }
+
+    /** The id of the lesson's first user with this role ("学生", "助教"). */
+    static long user(String role) throws IOException {
+        for (JsonElement user : lesson().getAsJsonArray("users")) {
+            if (role.equals(user.getAsJsonObject().get("role").getAsString())) {
+                return user.getAsJsonObject().get("id").getAsLong();
+            }
+        }
+        throw new IllegalArgumentException("no " + role);
+    }
+
+    /**
+     * The route of the class as an in-school assistant opens it: isSchoolInstructor gives the waiting room with the
+     * students who have entered (WaitStudentFragment) instead of the plain prepare screen. No entry of the program
+     * sets it (the TV page bridge leaves it false).
+     */
+    static Intent asSchoolInstructor(Intent route) {
+        return route.putExtra("isSchoolInstructor", true);
+    }
+
+    /** Another user of the lesson enters the class json's run on their own device; close() leaves it. */
+    static WebSocketClient join(String classJson, long userId) throws Exception {
+        String ws = new JsonParser().parse(classJson).getAsJsonObject().get("ws_url").getAsString();
+        WebSocketClient client = new WebSocketClient(URI.create(ws.replaceFirst("user_id=\\d+", "user_id=" + userId))) {
+            @Override
+            public void onOpen(ServerHandshake handshake) {
+            }
+
+            @Override
+            public void onMessage(String message) {
+            }
+
+            @Override
+            public void onClose(int code, String reason, boolean remote) {
+            }
+
+            @Override
+            public void onError(Exception ex) {
+            }
+        };
+        if (!client.connectBlocking(10, TimeUnit.SECONDS)) {
+            throw new AssertionError("user " + userId + " could not enter");
+        }
+        return client;
     }
 
     /** The intent the route opens the class with, after the web home entered it with this class json. */

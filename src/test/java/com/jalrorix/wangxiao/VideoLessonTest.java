@@ -1,0 +1,92 @@
+package com.jalrorix.wangxiao;
+
+import android.graphics.SurfaceTexture;
+import android.view.TextureView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.jalrorix.stubserver.ClassServer;
+import com.jalrorix.tv.AppHost;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Job 3, the video lesson: the class plays its video from where the stage is in it, pauses it for the exercises
+ * and goes on from the next video stage's place in it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class VideoLessonTest {
+
+    @BeforeClass
+    public static void server() {
+        AppHost.server();
+    }
+
+    @Test
+    public void theVideoPlaysFromTheStagesPlaceInItPausesForTheExercisesAndGoesOnAtTheBreak() throws Exception {
+        JsonObject lesson = LiveClass.lesson();
+        String classJson = LiveClass.classJson(LiveClass.late("视频授课", 0));
+        ActivityController<WangXiaoActivity> controller = LiveClass.enter(classJson);
+        WangXiaoActivity wx = controller.get();
+        try {
+            AppHost.waitLive(() -> wx.getSupportFragmentManager().findFragmentById(R.id.video_frame) instanceof ExoVideoFragment
+                    && wx.getSupportFragmentManager().findFragmentById(R.id.video_frame).getView() != null);
+            ExoVideoFragment video = (ExoVideoFragment) wx.getSupportFragmentManager().findFragmentById(R.id.video_frame);
+            assertEquals("the TV plays the video the page gave",
+                    new JsonParser().parse(classJson).getAsJsonObject().get("video_url").getAsString(), video.getUrl());
+
+            surfaceAvailable(video);
+            AppHost.waitLive(() -> playing(wx));
+            assertAtStagePlace(wx, video, startAt(lesson, "视频授课"));
+
+            // the exercises: the video stops, waiting at the next video stage's place
+            AppHost.waitLive(() -> "中断答题中".equals(wx.getCurrentStage().name) && !playing(wx));
+            AppHost.waitLive(() -> video.getVideoCurrentPosition() == startAt(lesson, "课间休息") + 200);
+
+            // the teacher moves the class on to the break, 1 s into it: the video goes on from there
+            ClassServer.enterStage(classJson, LiveClass.stage("课间休息"), 1000);
+            AppHost.waitLive(() -> "课间休息".equals(wx.getCurrentStage().name) && playing(wx));
+            assertSame(video, wx.getSupportFragmentManager().findFragmentById(R.id.video_frame));
+            assertAtStagePlace(wx, video, startAt(lesson, "课间休息"));
+            TextView countdown = video.getView().findViewById(R.id.timer_text);
+            AppHost.waitLive(() -> countdown.getVisibility() == View.VISIBLE && countdown.getText().toString().endsWith(" 后上课"));
+        } finally {
+            controller.pause().stop().destroy();
+        }
+    }
+
+    /** Robolectric's TextureView never gets a surface; this hands it one as the platform does once the view is drawn. */
+    private static void surfaceAvailable(ExoVideoFragment video) {
+        TextureView texture = video.getView().findViewById(R.id.texture_view);
+        texture.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 1280, 720);
+    }
+
+    /** The class's play state, as the player reported it (PlayStateEvent). */
+    private static boolean playing(WangXiaoActivity wx) {
+        return ReflectionHelpers.<Boolean>getField(wx, "isPlaying");
+    }
+
+    /** video_start_at of the first stage of this name, in ms. */
+    private static long startAt(JsonObject lesson, String stage) throws Exception {
+        return lesson.getAsJsonArray("stages").get(LiveClass.stage(stage)).getAsJsonObject()
+                .getAsJsonObject("content").get("video_start_at").getAsLong();
+    }
+
+    /** The video is where the stage is in it: its video_start_at plus the time the stage has run, within a second. */
+    private static void assertAtStagePlace(WangXiaoActivity wx, VideoFragment video, long videoStartAt) {
+        long expected = videoStartAt + wx.getCurrentTime() - wx.getCurrentStage().start_at;
+        long position = video.getVideoCurrentPosition();
+        assertTrue("at " + position + ", expected " + expected, Math.abs(position - expected) < 1000);
+    }
+}
