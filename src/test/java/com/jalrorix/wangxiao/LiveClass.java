@@ -28,6 +28,11 @@ import java.io.InputStreamReader;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.WebSocket;
+import okhttp3.WebSocketListener;
+
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -153,6 +158,14 @@ final class LiveClass {
         if (GuideHelper.isShowing()) {
             throw new AssertionError("the guide stays");
         }
+    }
+
+    /** Another user's client on the class WebSocket of the class json's run, as that user's app would connect. */
+    static WebSocket classmate(String classJson, long userId) {
+        String ws = new JsonParser().parse(classJson).getAsJsonObject().get("ws_url").getAsString()
+                .replaceFirst("user_id=\\d+", "user_id=" + userId);
+        return new OkHttpClient().newWebSocket(new Request.Builder().url(ws).build(), new WebSocketListener() {
+        });
     }
 
     private static String get(String url) throws Exception {

@@ -1,0 +1,144 @@
+package com.jalrorix.wangxiao;
+
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.view.View;
+import android.widget.TextView;
+
+import com.jalrorix.stubserver.ClassServer;
+import com.jalrorix.tv.AppHost;
+import com.jalrorix.wangxiao.view.RankDrawable;
+import com.valletix.wangxiao_base.HeadGridView;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import okhttp3.WebSocket;
+
+import static org.junit.Assert.assertEquals;
+
+/**
+ * Issue 9, job 1, the main screen: over the TV's fullscreen class, the main screen's bars show the room's students
+ * and groups, and follow the server as classmates enter and leave, the stage moves on to the groups' contest, ranks
+ * and scores come, and a classmate is put in a group.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MainScreenTest {
+
+    @BeforeClass
+    public static void server() {
+        AppHost.server();
+    }
+
+    @Test
+    public void theMainScreenShowsTheRoomAndFollowsTheServer() throws Exception {
+        String classJson = LiveClass.classJson(LiveClass.late("课程准备中", 0));
+        ActivityController<WangXiaoActivity> controller = LiveClass.enter(classJson);
+        WangXiaoActivity wx = controller.get();
+        List<WebSocket> classmates = new ArrayList<>();
+        try {
+            AppHost.waitLive(() -> wx.getMainFragment() != null && wx.getMainFragment().getView() != null
+                    && wx.getRoomData() != null);
+            View main = wx.getMainFragment().getView();
+
+            // upright, the screen shows the simple bars; turned to landscape, the TV's fullscreen shows the full ones
+            assertEquals("[4, 4, 0, 0]", bars(main));
+            RuntimeEnvironment.setQualifiers("+land");
+            controller.configurationChange();
+            AppHost.idle();
+            assertEquals(WangXiaoActivity.MODE_FULLSCREEN, wx.getScreenMode());
+            assertEquals("[0, 0, 4, 4]", bars(main));
+
+            // before class: the students in the room, me first and ringed; no groups yet
+            assertEquals(View.GONE, main.findViewById(R.id.full_header_container1).getVisibility());
+            assertEquals(View.VISIBLE, main.findViewById(R.id.unGroupHeaderContainer).getVisibility());
+            assertEquals("[me*, o, o]", heads(wx, main, R.id.unGroupHeaderContainer));
+
+            // 小强, in no group yet, comes in; 小红, who was in, leaves
+            classmates.add(LiveClass.classmate(classJson, 1005));
+            AppHost.waitLive(() -> "[me*, o, o, o]".equals(heads(wx, main, R.id.unGroupHeaderContainer)));
+            WebSocket leaving = LiveClass.classmate(classJson, 1002);
+            AppHost.waitFor(() -> ClassServer.connections(classJson) == 3);
+            leaving.close(1000, null);
+            AppHost.waitLive(() -> "[me*, o, o]".equals(heads(wx, main, R.id.unGroupHeaderContainer)));
+
+            // the teacher moves on to the contest's results: the two groups, their scores and ranks, mine on the left
+            ClassServer.enterStage(classJson, LiveClass.stage("中断答题结果公示"), 0);
+            AppHost.waitLive(() -> wx.isCurrentStage("中断答题结果公示") && !"平均得分：0分".equals(text(main, R.id.wx_tool_group_score2)));
+            assertEquals(View.VISIBLE, main.findViewById(R.id.full_header_container1).getVisibility());
+            assertEquals(View.GONE, main.findViewById(R.id.unGroupHeaderContainer).getVisibility());
+            assertEquals("猎豹队", text(main, R.id.wx_tool_group_name1));
+            assertEquals("雄鹰队", text(main, R.id.wx_tool_group_name2));
+            // the classmates' answers, scored by the server: 小刚 10 for mine, 小红 30 for theirs, who lead
+            assertEquals("平均得分：10分", text(main, R.id.wx_tool_group_score1));
+            assertEquals("平均得分：30分", text(main, R.id.wx_tool_group_score2));
+            assertEquals(View.INVISIBLE, main.findViewById(R.id.wx_tool_group_lead1).getVisibility());
+            assertEquals(View.VISIBLE, main.findViewById(R.id.wx_tool_group_lead2).getVisibility());
+            assertEquals(View.VISIBLE, main.findViewById(R.id.ivGroupLeadRight).getVisibility());
+            assertEquals("小明", text(main, R.id.wx_tool_self_group));
+            assertEquals("所属战队：猎豹队 组内排名：--", text(main, R.id.wx_tool_self_score));
+            assertEquals("[1, me*]", heads(wx, main, R.id.full_header_container1));
+            assertEquals("[1, o]", heads(wx, main, R.id.full_header_container2));
+
+            // 小强 picks a group: of the two groups, as large as each other, the server gives him the first, mine
+            classmates.get(0).send("{\"type\":\"choose_group\"}");
+            AppHost.waitLive(() -> "[1, me*, o]".equals(heads(wx, main, R.id.full_header_container1)));
+        } finally {
+            for (WebSocket classmate : classmates) {
+                classmate.close(1000, null);
+            }
+            controller.pause().stop().destroy();
+        }
+    }
+
+    /** The visibility of the full tool bar, the full control bar, the simple tool bar and the simple control bar. */
+    private static String bars(View main) {
+        List<Integer> list = new ArrayList<>();
+        for (int id : new int[]{R.id.tool_bar_full, R.id.control_bar_full, R.id.tool_bar_simple, R.id.control_bar_simple}) {
+            list.add(main.findViewById(id).getVisibility());
+        }
+        return list.toString();
+    }
+
+    private static String text(View main, int id) {
+        return ((TextView) main.findViewById(id)).getText().toString();
+    }
+
+    /**
+     * The heads a grid shows, by their corner: 1, 2, 3 the medals of the first three in a group, "me" the own mark,
+     * "o" the plain frame, "#n" a numbered rank; "*" where the head is ringed.
+     */
+    private static String heads(WangXiaoActivity wx, View main, int gridId) {
+        HeadGridView grid = main.findViewById(gridId);
+        Object[] items = ReflectionHelpers.getField(grid, "items");
+        Drawable[] covers = ReflectionHelpers.getField(grid, "itemCovers");
+        Object[] rings = ReflectionHelpers.getField(grid, "surroundLines");
+        int[] marks = {R.drawable.wx_rank_first, R.drawable.wx_rank_second, R.drawable.wx_rank_third,
+                R.drawable.wx_rank_me, R.drawable.wx_fenzu_header_stroke};
+        String[] names = {"1", "2", "3", "me", "o"};
+        List<String> heads = new ArrayList<>();
+        for (int i = 0; i < items.length && items[i] != null; i++) {
+            String head = "?";
+            if (covers[i] instanceof RankDrawable) {
+                head = "#" + ReflectionHelpers.getField(covers[i], "rank");
+            } else if (covers[i] instanceof BitmapDrawable) {
+                for (int m = 0; m < marks.length; m++) {
+                    BitmapDrawable mark = (BitmapDrawable) wx.getResources().getDrawable(marks[m]);
+                    if (mark.getBitmap().sameAs(((BitmapDrawable) covers[i]).getBitmap())) {
+                        head = names[m];
+                    }
+                }
+            }
+            heads.add(rings[i] != null ? head + "*" : head);
+        }
+        return heads.toString();
+    }
+}
