@@ -685,7 +685,7 @@ public class ClassServer {
             JsonArray list = new JsonArray();
             for (int i = 0; i < stages.size(); i++) {
                 JsonObject stage = stage(i).deepCopy();
-                stage.addProperty("state", i < current ? "已结束" : i == current ? "进行中" : "未开始");
+                stage.addProperty("state", i < current ? "已过去" : i == current ? "进行中" : "未开始");
                 if (partial) {
                     stage.remove("content");
                 }
@@ -762,7 +762,8 @@ public class ClassServer {
                         break;
                     }
                     target.addProperty("praise_count", target.get("praise_count").getAsInt() + 1);
-                    target.getAsJsonArray("praise_list").add(userId);
+                    // praise_list: the users this user has liked
+                    me.getAsJsonArray("praise_list").add(target.get("id"));
                     JsonObject zan = new JsonObject();
                     zan.add("target_user_id", target.get("id"));
                     zan.addProperty("from_user_id", userId);

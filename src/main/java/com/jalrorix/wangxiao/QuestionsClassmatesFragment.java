@@ -234,8 +234,8 @@ public class QuestionsClassmatesFragment extends BaseFragment {
             Room roomData = activity.getRoomData();
             List<Room.User> students = roomData.getStudents(true);
             List<Room.User> visitors = roomData.getStudents(false);
-            // A null list counts as 0. Example: 12 from getStudents(true) and 3 from
-            // getStudents(false) give "班级成员（12/3）".
+            // A null list counts as 0. Example: 3 students in the room out of 12 give
+            // "班级成员（3/12）".
             int studentsSize = students == null ? 0 : students.size();
             int visitorsSize = visitors == null ? 0 : visitors.size();
             String title = WxUtils.format("班级成员（%d/%d）", studentsSize, visitorsSize);

@@ -3,8 +3,10 @@ package com.jalrorix.wangxiao;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
+import android.view.View;
 import android.view.Window;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -20,6 +22,7 @@ import com.jalrorix.wangxiao.util.guide.GuideHelper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -77,6 +80,11 @@ final class LiveClass {
         return get(StubServer.url("/api/class/enter_info?late=" + lateSeconds));
     }
 
+    /** The class json the page gets for this user of the lesson (e.g. its assistant); the lesson began earlier. */
+    static String classJson(int lateSeconds, long userId) throws Exception {
+        return get(StubServer.url("/api/class/enter_info?late=" + lateSeconds + "&user_id=" + userId));
+    }
+
     /** The intent the route opens the class with, after the web home entered it with this class json. */
     static Intent route(String classJson) throws Exception {
         AppHost.playsAnyMedia();
@@ -99,6 +107,25 @@ final class LiveClass {
         route.removeExtra("hasIM");
         route.removeExtra("im_banned");
         return route.putExtra("is_custompad", true);
+    }
+
+    /**
+     * The route of a class out of forced fullscreen: upright it shows the tab pager (points, lesson, and chat with
+     * hasIM) under the video, and after class the medal screen. The TV page bridge enters every class in forced
+     * fullscreen (WebViewUtil sets forceFullscreen) and no entry of the program leaves it out; WangXiaoActivity's
+     * own default is without it.
+     */
+    static Intent windowed(Intent route) {
+        route.removeExtra("forceFullscreen");
+        return route;
+    }
+
+    /**
+     * The route of a school's instructor (isSchoolInstructor), whose class shows the answer records and the class
+     * members beside the video. No entry of the program sets it.
+     */
+    static Intent schoolInstructor(Intent route) {
+        return route.putExtra("isSchoolInstructor", true);
     }
 
     /** Enters the class of this class json and waits until it shows its first stage; the caller destroys it. */
@@ -136,6 +163,14 @@ final class LiveClass {
     static JsonObject link(String classJson, String name) throws Exception {
         String url = new JsonParser().parse(classJson).getAsJsonObject().getAsJsonObject("http_urls").get(name).getAsString();
         return new JsonParser().parse(get(url)).getAsJsonObject();
+    }
+
+    /** The text of a TextView, or of the class's drawn labels (LabelView, ImageTextView). */
+    static String text(View view) {
+        if (view instanceof TextView) {
+            return ((TextView) view).getText().toString();
+        }
+        return ReflectionHelpers.getField(view, "mText");
     }
 
     /** A short press of a remote key on the window that has the focus (an activity or a dialog). */

@@ -68,7 +68,7 @@ public class Room {
     }
 
     /**
-     * 学生中 living 与参数相同的那些：true 为在教室里的学生，false 为不在的。
+     * 班上的学生：living 为 true 时只要在教室里的，为 false 时全部（班级成员列表给每人标在线/离线）。
      * 按 users 中的顺序返回新列表；users 为 null 时返回 null。
      */
     public List<User> getStudents(boolean living) {
@@ -77,7 +77,7 @@ public class Room {
         }
         List<User> students = new ArrayList<>();
         for (User user : users) {
-            if (user.isStudent() && user.living == living) {
+            if (user.isStudent() && (user.living || !living)) {
                 students.add(user);
             }
         }
