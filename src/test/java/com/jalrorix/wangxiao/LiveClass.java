@@ -3,8 +3,10 @@ package com.jalrorix.wangxiao;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
+import android.view.View;
 import android.view.Window;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -22,6 +24,7 @@ import org.java_websocket.client.WebSocketClient;
 import org.java_websocket.handshake.ServerHandshake;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -32,10 +35,6 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.TimeUnit;
 
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.WebSocket;
-import okhttp3.WebSocketListener;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -160,6 +159,17 @@ final class LiveClass {
         return route.putExtra("is_custompad", true);
     }
 
+    /**
+     * The route of a class out of forced fullscreen: upright it shows the tab pager (points, lesson, and chat with
+     * hasIM) under the video, and after class the medal screen. The TV page bridge enters every class in forced
+     * fullscreen (WebViewUtil sets forceFullscreen) and no entry of the program leaves it out; WangXiaoActivity's
+     * own default is without it.
+     */
+    static Intent windowed(Intent route) {
+        route.removeExtra("forceFullscreen");
+        return route;
+    }
+
     /** Enters the class of this class json and waits until it shows its first stage; the caller destroys it. */
     static ActivityController<WangXiaoActivity> enter(String classJson) throws Exception {
         return open(route(classJson));
@@ -197,6 +207,14 @@ final class LiveClass {
         return new JsonParser().parse(get(url)).getAsJsonObject();
     }
 
+    /** The text of a TextView, or of the class's drawn labels (LabelView, ImageTextView). */
+    static String text(View view) {
+        if (view instanceof TextView) {
+            return ((TextView) view).getText().toString();
+        }
+        return ReflectionHelpers.getField(view, "mText");
+    }
+
     /** A short press of a remote key on the window that has the focus (an activity or a dialog). */
     static void press(Window.Callback window, int keyCode) {
         window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
@@ -212,14 +230,6 @@ final class LiveClass {
         if (GuideHelper.isShowing()) {
             throw new AssertionError("the guide stays");
         }
-    }
-
-    /** Another user's client on the class WebSocket of the class json's run, as that user's app would connect. */
-    static WebSocket classmate(String classJson, long userId) {
-        String ws = new JsonParser().parse(classJson).getAsJsonObject().get("ws_url").getAsString()
-                .replaceFirst("user_id=\\d+", "user_id=" + userId);
-        return new OkHttpClient().newWebSocket(new Request.Builder().url(ws).build(), new WebSocketListener() {
-        });
     }
 
     private static String get(String url) throws Exception {

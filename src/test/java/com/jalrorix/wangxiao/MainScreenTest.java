@@ -10,6 +10,7 @@ import com.jalrorix.tv.AppHost;
 import com.jalrorix.wangxiao.view.RankDrawable;
 import com.valletix.wangxiao_base.HeadGridView;
 
+import org.java_websocket.client.WebSocketClient;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,7 +22,6 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.ArrayList;
 import java.util.List;
 
-import okhttp3.WebSocket;
 
 import static org.junit.Assert.assertEquals;
 
@@ -43,7 +43,7 @@ public class MainScreenTest {
         String classJson = LiveClass.classJson(LiveClass.late("课程准备中", 0));
         ActivityController<WangXiaoActivity> controller = LiveClass.enter(classJson);
         WangXiaoActivity wx = controller.get();
-        List<WebSocket> classmates = new ArrayList<>();
+        List<WebSocketClient> classmates = new ArrayList<>();
         try {
             AppHost.waitLive(() -> wx.getMainFragment() != null && wx.getMainFragment().getView() != null
                     && wx.getRoomData() != null);
@@ -63,11 +63,11 @@ public class MainScreenTest {
             assertEquals("[me*, o, o]", heads(wx, main, R.id.unGroupHeaderContainer));
 
             // 小强, in no group yet, comes in; 小红, who was in, leaves
-            classmates.add(LiveClass.classmate(classJson, 1005));
+            classmates.add(LiveClass.join(classJson, 1005));
             AppHost.waitLive(() -> "[me*, o, o, o]".equals(heads(wx, main, R.id.unGroupHeaderContainer)));
-            WebSocket leaving = LiveClass.classmate(classJson, 1002);
+            WebSocketClient leaving = LiveClass.join(classJson, 1002);
             AppHost.waitFor(() -> ClassServer.connections(classJson) == 3);
-            leaving.close(1000, null);
+            leaving.close();
             AppHost.waitLive(() -> "[me*, o, o]".equals(heads(wx, main, R.id.unGroupHeaderContainer)));
 
             // the teacher moves on to the contest's results: the two groups, their scores and ranks, mine on the left
@@ -92,8 +92,8 @@ public class MainScreenTest {
             classmates.get(0).send("{\"type\":\"choose_group\"}");
             AppHost.waitLive(() -> "[1, me*, o]".equals(heads(wx, main, R.id.full_header_container1)));
         } finally {
-            for (WebSocket classmate : classmates) {
-                classmate.close(1000, null);
+            for (WebSocketClient classmate : classmates) {
+                classmate.close();
             }
             controller.pause().stop().destroy();
         }
