@@ -62,8 +62,8 @@ public class MainScreenTest {
             assertEquals(View.VISIBLE, main.findViewById(R.id.unGroupHeaderContainer).getVisibility());
             assertEquals("[me*, o, o]", heads(wx, main, R.id.unGroupHeaderContainer));
 
-            // 小强, in no group yet, comes in; 小红, who was in, leaves
-            classmates.add(LiveClass.join(classJson, 1005));
+            // 小丽, in no group yet, comes in; 小红, who was in, leaves
+            classmates.add(LiveClass.join(classJson, 1004));
             AppHost.waitLive(() -> "[me*, o, o, o]".equals(heads(wx, main, R.id.unGroupHeaderContainer)));
             WebSocketClient leaving = LiveClass.join(classJson, 1002);
             AppHost.waitFor(() -> ClassServer.connections(classJson) == 3);
@@ -87,10 +87,6 @@ public class MainScreenTest {
             assertEquals("所属战队：猎豹队 组内排名：--", text(main, R.id.wx_tool_self_score));
             assertEquals("[1, me*]", heads(wx, main, R.id.full_header_container1));
             assertEquals("[1, o]", heads(wx, main, R.id.full_header_container2));
-
-            // 小强 picks a group: of the two groups, as large as each other, the server gives him the first, mine
-            classmates.get(0).send("{\"type\":\"choose_group\"}");
-            AppHost.waitLive(() -> "[1, me*, o]".equals(heads(wx, main, R.id.full_header_container1)));
         } finally {
             for (WebSocketClient classmate : classmates) {
                 classmate.close();

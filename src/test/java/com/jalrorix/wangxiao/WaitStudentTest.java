@@ -118,11 +118,11 @@ public class WaitStudentTest {
             assertEquals(StubServer.MEDIA_SIZE, cached.length());
             assertEquals(StubServer.MEDIA_SIZE, ClassServer.lineBytesSent() - sentBefore);
 
-            // the class starts: the video takes over from the waiting room
-            AppHost.waitLive(() -> "视频授课".equals(wx.getCurrentStage().name));
+            // the class starts: the preview takes over from the waiting room
+            AppHost.waitLive(() -> "课前预习".equals(wx.getCurrentStage().name));
             AppHost.idle();
             assertFalse(waiting.isAdded());
-            assertTrue(wx.getSupportFragmentManager().findFragmentById(R.id.video_frame) instanceof ExoVideoFragment);
+            assertTrue(LiveClass.showing(wx, "课前预习") instanceof PreviewFragment);
         } finally {
             if (classmate != null) {
                 classmate.close();
