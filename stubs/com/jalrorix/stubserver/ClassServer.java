@@ -912,7 +912,7 @@ public class ClassServer {
             boolean may = STAGE_HONGBAO.equals(stage(current).get("name").getAsString()) && "YES".equals(access(me))
                     && opened < rules.get("per_user").getAsInt() && nextPacket < packets.size();
             if (!may) {
-                content.addProperty("content_type", "学分");
+                content.addProperty("content_type", "现金");
                 content.addProperty("count", 0);
                 send(conn, "hong_bao_content", content);
                 return;

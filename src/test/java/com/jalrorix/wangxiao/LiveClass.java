@@ -145,6 +145,17 @@ final class LiveClass {
         AppHost.idle();
     }
 
+    /**
+     * Answers the question the answering stage shows with a remote number key (key 1 for the first choice) and
+     * waits until the class server has scored it.
+     */
+    static void answer(WangXiaoActivity wx, int keyCode) throws Exception {
+        AppHost.waitLive(() -> wx.findViewById(R.id.choice1) != null && wx.findViewById(R.id.choice1).isShown());
+        int finished = wx.getRoomData().getUser(wx.welcome.id).finished_exercises_count;
+        press(wx, keyCode);
+        AppHost.waitLive(() -> wx.getRoomData().getUser(wx.welcome.id).finished_exercises_count > finished);
+    }
+
     /** A newly entered class shows its first-time guide over the screen; any remote key closes it. */
     static void closeGuide(WangXiaoActivity wx) {
         if (GuideHelper.isShowing()) {
