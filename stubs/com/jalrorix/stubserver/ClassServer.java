@@ -79,6 +79,8 @@ public class ClassServer {
     private static final Map<String, byte[]> objects = new ConcurrentHashMap<>();
     /** What else the clients handed in over HTTP: evaluations and logs. */
     private static final List<JsonObject> uploads = new CopyOnWriteArrayList<>();
+    /** The checks of the lesson's exercises (verify_check), in order. */
+    private static final List<JsonObject> checks = new CopyOnWriteArrayList<>();
     private static final byte[] ossSecret = new byte[16];
     private static final ScheduledExecutorService clock = Executors.newSingleThreadScheduledExecutor(r -> {
         Thread thread = new Thread(r, "class-server-clock");
@@ -197,6 +199,76 @@ public class ClassServer {
         return list;
     }
 
+    /** The checks of the lesson's exercises the server recorded ({exercise_id, result: pass or fail}), in order. */
+    public static JsonArray verifyChecks() {
+        JsonArray list = new JsonArray();
+        for (JsonObject check : checks) {
+            list.add(check.deepCopy());
+        }
+        return list;
+    }
+
+    // ---- checking the lesson's exercises before class ----
+
+    /**
+     * The lesson's interrupts for checking their exercises (VerifyExercise): each interrupt stage with its PPT page,
+     * its set time (ms) and its exercises, each carrying the links that record it as passed or failed.
+     * ?interrupt_index= is the interrupt the check begins with.
+     */
+    private static JsonObject verifyExercise(Map<String, String> query) {
+        JsonArray interrupts = new JsonArray();
+        for (JsonElement e : lesson.getAsJsonArray("stages")) {
+            JsonObject stage = e.getAsJsonObject();
+            if (!STAGE_INTERRUPT.equals(stage.get("name").getAsString())) {
+                continue;
+            }
+            JsonObject content = stage.getAsJsonObject("content");
+            JsonArray exercises = new JsonArray();
+            for (JsonElement x : content.getAsJsonArray("exercises")) {
+                JsonObject exercise = x.getAsJsonObject().deepCopy();
+                String check = StubServer.url("/api/class/verify_check?exercise_id=" + exercise.get("id").getAsInt() + "&result=");
+                JsonObject links = new JsonObject();
+                links.addProperty("pass", check + "pass");
+                links.addProperty("fail", check + "fail");
+                exercise.add("_check", links);
+                exercises.add(exercise);
+            }
+            JsonObject interrupt = new JsonObject();
+            interrupt.add("page", content.get("page"));
+            interrupt.addProperty("duration", stage.get("seconds").getAsLong() * 1000);
+            interrupt.add("exercises", exercises);
+            interrupts.add(interrupt);
+        }
+        JsonObject verify = new JsonObject();
+        verify.addProperty("interrupt_index", parseLong(query.get("interrupt_index"), 0));
+        verify.add("interrupts", interrupts);
+        return verify;
+    }
+
+    /** A check link: records the lesson's exercise as passed or failed; refuses an exercise the lesson hasn't. */
+    private static void verifyCheck(HttpExchange exchange, Map<String, String> query) throws IOException {
+        long id = parseLong(query.get("exercise_id"), -1);
+        String result = query.get("result");
+        boolean known = false;
+        for (JsonElement e : lesson.getAsJsonArray("stages")) {
+            JsonElement content = e.getAsJsonObject().get("content");
+            if (STAGE_INTERRUPT.equals(e.getAsJsonObject().get("name").getAsString()) && content.getAsJsonObject().has("exercises")) {
+                for (JsonElement x : content.getAsJsonObject().getAsJsonArray("exercises")) {
+                    known |= x.getAsJsonObject().get("id").getAsLong() == id;
+                }
+            }
+        }
+        if (!"POST".equals(exchange.getRequestMethod()) || !known || !("pass".equals(result) || "fail".equals(result))) {
+            StubServer.send(exchange, 400, "text/plain", ("no check " + id + " " + result).getBytes(StandardCharsets.UTF_8));
+            return;
+        }
+        JsonObject check = new JsonObject();
+        check.addProperty("exercise_id", id);
+        check.addProperty("result", result);
+        checks.add(check);
+        StubServer.sendJson(exchange, result("SUCC", "第" + id + "题" + ("pass".equals(result) ? "通过" : "不通过")));
+    }
+
     private static String get(String url) throws IOException {
         try (InputStream in = new URL(url).openStream()) {
             return new String(StubServer.readAll(in), StandardCharsets.UTF_8);
@@ -272,6 +344,10 @@ public class ClassServer {
         Map<String, String> query = params(exchange.getRequestURI().getRawQuery());
         if (path.equals("/api/class/enter_info")) {
             StubServer.sendJson(exchange, enter(query));
+        } else if (path.equals("/api/class/verify_exercise")) {
+            StubServer.sendJson(exchange, verifyExercise(query));
+        } else if (path.equals("/api/class/verify_check")) {
+            verifyCheck(exchange, query);
         } else if (path.startsWith("/api/class/")) {
             String[] parts = path.substring("/api/class/".length()).split("/");
             Run run = parts.length == 2 ? runs.get(parts[0]) : null;
@@ -1399,7 +1475,12 @@ public class ClassServer {
                     StubServer.sendJson(exchange, classScore(user));
                     break;
                 case "exercises_review":
-                    StubServer.sendJson(exchange, review(userId));
+                    if ("POST".equals(exchange.getRequestMethod())) {
+                        // the answers given in a review ({exercises: [...]}) are scored as a playback's
+                        http(exchange, "submit_result", query);
+                    } else {
+                        StubServer.sendJson(exchange, review(userId));
+                    }
                     break;
                 case "reward_task":
                     StubServer.sendJson(exchange, medals(user));
@@ -1525,7 +1606,9 @@ public class ClassServer {
             int index = 0;
             for (int i = 0; i < stages.size(); i++) {
                 if (!exercises(i).isEmpty()) {
-                    reviewStages.add(stage(i));
+                    JsonObject reviewStage = stage(i).deepCopy();
+                    reviewStage.getAsJsonObject("content").add("group_answers", groupAnswers(i));
+                    reviewStages.add(reviewStage);
                 }
                 for (JsonObject exercise : exercises(i)) {
                     int id = exercise.get("id").getAsInt();
@@ -1567,6 +1650,40 @@ public class ClassServer {
             }
             review.add("users", users);
             return review;
+        }
+
+        /**
+         * How each group answered an interrupt stage (ReviewData.GroupAnswer): for each member who answered any of
+         * its exercises, correct_status = the share of them answered right (1 all, 0 none).
+         */
+        JsonArray groupAnswers(int stageIndex) {
+            Set<Integer> ids = exerciseIds(stageIndex);
+            JsonArray groups = new JsonArray();
+            for (JsonElement g : room.getAsJsonArray("groups")) {
+                JsonArray userAnswers = new JsonArray();
+                for (JsonElement u : g.getAsJsonObject().getAsJsonArray("user_id_list")) {
+                    Map<Integer, JsonObject> theirs = answers.get(u.getAsLong());
+                    int answered = 0;
+                    int right = 0;
+                    for (int id : ids) {
+                        if (theirs != null && theirs.containsKey(id)) {
+                            answered++;
+                            right += theirs.get(id).get("correct").getAsBoolean() ? 1 : 0;
+                        }
+                    }
+                    if (answered > 0) {
+                        JsonObject answer = new JsonObject();
+                        answer.add("user_id", u);
+                        answer.addProperty("correct_status", right / (float) ids.size());
+                        userAnswers.add(answer);
+                    }
+                }
+                JsonObject group = new JsonObject();
+                group.add("group_id", g.getAsJsonObject().get("id"));
+                group.add("user_answer", userAnswers);
+                groups.add(group);
+            }
+            return groups;
         }
 
         JsonObject medals(JsonObject user) {

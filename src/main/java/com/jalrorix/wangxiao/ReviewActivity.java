@@ -2,12 +2,10 @@ package com.jalrorix.wangxiao;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.text.TextUtils;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 import com.jalrorix.util.Logger;
@@ -26,21 +24,20 @@ import org.greenrobot.eventbus.EventBus;
 import java.util.ArrayList;
 import java.util.List;
 
-import io.reactivex.Observable;
 import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
-import io.reactivex.functions.BiFunction;
 import io.reactivex.schedulers.Schedulers;
 import okhttp3.HttpUrl;
 
 /**
- * Reviews a finished lesson from the "exercises_review_url" extra. The review json carries the
- * lesson's exercises with the user's answers (ExerciseReview) and its stages, groups and users
- * (ReviewData). The lesson's interrupts are done again first, one after another, in
- * InteruptReviewFragment, which shows how each group answered them; the answers given here are
- * posted back to the review url. Then ExerciseReviewFragment lists every exercise with its answer
- * and analysis.
+ * Reviews a finished lesson from the "exercises_review_url" extra. Its ReviewData gives the lesson's
+ * stages, groups and users: each interrupt stage's exercises are done again, one interrupt after
+ * another, in InteruptReviewFragment, which shows how the groups answered them (the stage's
+ * "group_answers"). The answers given are posted back to the review url; then ExerciseReviewFragment
+ * lists the lesson's exercises (ExerciseReview, fetched from the same url once the answers are in)
+ * with the user's answers and their analysis. The review has no video of its own: "back to video"
+ * goes on with the review.
  */
 @Route(path = "/jalrorixWangXiao/exerciseReview")
 public class ReviewActivity extends BaseActivity {
@@ -48,7 +45,6 @@ public class ReviewActivity extends BaseActivity {
 
     private String reviewUrl;
     private ReviewData reviewData;
-    private ExerciseReview exerciseReview;
     /**
      * The interrupt stages still to be done again, in lesson order.
      */
@@ -69,44 +65,34 @@ public class ReviewActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_wx_review);
-        if (TextUtils.isEmpty(reviewUrl)) {
-            toast("缺少回顾地址");
-            finish();
-            return;
-        }
-        loadReview();
-    }
-
-    private void loadReview() {
         showProgress("正在加载...");
-        Observable.zip(ApiHandler.getBaseApi().getReviewData(reviewUrl), ApiHandler.getBaseApi().getExerciseReview(reviewUrl),
-                new BiFunction<ReviewData, ExerciseReview, ExerciseReview>() {
-                    @Override
-                    public ExerciseReview apply(ReviewData data, ExerciseReview review) {
-                        reviewData = data;
-                        return review;
-                    }
-                })
+        ApiHandler.getBaseApi().getReviewData(reviewUrl)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new Observer<ExerciseReview>() {
+                .subscribe(new Observer<ReviewData>() {
                     @Override
                     public void onSubscribe(Disposable d) {
                         loadDisposable = d;
                     }
 
                     @Override
-                    public void onNext(ExerciseReview review) {
+                    public void onNext(ReviewData data) {
                         hideProgress();
-                        exerciseReview = review;
-                        collectInterrupts();
+                        reviewData = data;
+                        if (data.stage != null) {
+                            for (Schedule.Stage stage : data.stage) {
+                                if (STAGE_INTERUPT.equals(stage.name)) {
+                                    interrupts.add(stage);
+                                }
+                            }
+                        }
                         showNext();
                     }
 
                     @Override
                     public void onError(Throwable e) {
                         hideProgress();
-                        Logger.e(e, "loadReview");
+                        Logger.e(e, "getReviewData");
                         toast("加载失败");
                         finish();
                     }
@@ -118,64 +104,23 @@ public class ReviewActivity extends BaseActivity {
     }
 
     /**
-     * Keeps the interrupt stages that have exercises and, when the lesson had groups, the
-     * answers of both groups.
-     */
-    private void collectInterrupts() {
-        interrupts.clear();
-        if (reviewData == null || reviewData.stage == null) {
-            return;
-        }
-        boolean hasGroups = reviewData.group_info != null && !reviewData.group_info.isEmpty();
-        for (Schedule.Stage stage : reviewData.stage) {
-            if (!STAGE_INTERUPT.equals(stage.name) || stage.content == null || !stage.content.isJsonObject()) {
-                continue;
-            }
-            JsonObject content = stage.content.getAsJsonObject();
-            JsonElement exercises = content.get("exercises");
-            if (exercises == null || !exercises.isJsonArray() || exercises.getAsJsonArray().size() == 0) {
-                continue;
-            }
-            JsonElement groupAnswers = content.get("group_answers");
-            if (hasGroups && (groupAnswers == null || !groupAnswers.isJsonArray() || groupAnswers.getAsJsonArray().size() < 2)) {
-                continue;
-            }
-            interrupts.add(stage);
-        }
-    }
-
-    /**
-     * Shows the next interrupt, or the exercise list once none is left.
+     * Shows the next interrupt; after the last one, sends the answers given.
      */
     private void showNext() {
         if (interrupts.isEmpty()) {
-            showExerciseReview();
+            submitAnswers();
             return;
         }
         JsonObject content = interrupts.remove(0).content.getAsJsonObject();
         Gson gson = new Gson();
         List<Exercise> exercises = gson.fromJson(content.get("exercises"), new TypeToken<List<Exercise>>() {
         }.getType());
-        List<ReviewData.GroupAnswer> groupAnswers = content.has("group_answers")
-                ? gson.<List<ReviewData.GroupAnswer>>fromJson(content.get("group_answers"), new TypeToken<List<ReviewData.GroupAnswer>>() {
-        }.getType())
-                : new ArrayList<ReviewData.GroupAnswer>();
+        List<ReviewData.GroupAnswer> groupAnswers = gson.fromJson(content.get("group_answers"),
+                new TypeToken<List<ReviewData.GroupAnswer>>() {
+                }.getType());
         InteruptReviewFragment fragment = new InteruptReviewFragment();
         fragment.setExerciseList(exercises);
         fragment.setGroupAnswers(groupAnswers);
-        getSupportFragmentManager().beginTransaction()
-                .replace(R.id.review_frame, fragment)
-                .commitAllowingStateLoss();
-    }
-
-    private void showExerciseReview() {
-        List<ExerciseReview.ExerciseReviewBean> list = exerciseReview == null || exerciseReview.exercises == null
-                ? new ArrayList<ExerciseReview.ExerciseReviewBean>() : exerciseReview.exercises;
-        if (list.isEmpty()) {
-            toast("没有可回顾的练习");
-        }
-        ExerciseReviewFragment fragment = new ExerciseReviewFragment();
-        fragment.setExerciseList(list);
         getSupportFragmentManager().beginTransaction()
                 .replace(R.id.review_frame, fragment)
                 .commitAllowingStateLoss();
@@ -186,17 +131,10 @@ public class ReviewActivity extends BaseActivity {
     }
 
     /**
-     * The interrupt being done again has no exercise left: goes on to the next interrupt, or,
-     * after the last one, sends the answers and shows the exercise list.
+     * The interrupt being done again has no exercise left: the review goes on.
      */
     public void backToVideo() {
-        if (!interrupts.isEmpty()) {
-            showNext();
-        } else if (answers.size() > 0) {
-            submitAnswers();
-        } else {
-            showExerciseReview();
-        }
+        showNext();
     }
 
     /**
@@ -218,7 +156,8 @@ public class ReviewActivity extends BaseActivity {
     }
 
     private void submitAnswers() {
-        if (isSubmiting()) {
+        if (answers.size() == 0) {
+            showExerciseReview();
             return;
         }
         JsonObject params = new JsonObject();
@@ -255,11 +194,43 @@ public class ReviewActivity extends BaseActivity {
     private void finishSubmit() {
         submitDisposable = null;
         hideProgress();
-        while (answers.size() > 0) {
-            answers.remove(0);
-        }
         EventBus.getDefault().post(new ReviewSubmitEvent());
         showExerciseReview();
+    }
+
+    private void showExerciseReview() {
+        showProgress("正在加载...");
+        ApiHandler.getBaseApi().getExerciseReview(reviewUrl)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<ExerciseReview>() {
+                    @Override
+                    public void onSubscribe(Disposable d) {
+                        loadDisposable = d;
+                    }
+
+                    @Override
+                    public void onNext(ExerciseReview review) {
+                        hideProgress();
+                        ExerciseReviewFragment fragment = new ExerciseReviewFragment();
+                        fragment.setExerciseList(review.exercises);
+                        getSupportFragmentManager().beginTransaction()
+                                .replace(R.id.review_frame, fragment)
+                                .commitAllowingStateLoss();
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        hideProgress();
+                        Logger.e(e, "getExerciseReview");
+                        toast("加载失败");
+                        finish();
+                    }
+
+                    @Override
+                    public void onComplete() {
+                    }
+                });
     }
 
     /**

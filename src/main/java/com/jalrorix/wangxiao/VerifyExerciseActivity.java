@@ -30,10 +30,11 @@ import retrofit2.Response;
 
 /**
  * Checks a lesson's interrupt exercises before class: loads the VerifyExercise at the
- * "exercise_info_url" extra and shows its interrupts one at a time in ExerciseVerifyFragment
- * (ExerciseVerifyFragmentNew unless "useWxOldVersion" is set). The checker marks each exercise
- * as passed or failed (checkExercise posts to the exercise's check url and moves on) and can look
- * at its analysis (showExerciseAnalyse).
+ * "exercise_info_url" extra and shows its interrupts one at a time, from its interrupt_index, in
+ * ExerciseVerifyFragmentNew (ExerciseVerifyFragment when "useWxOldVersion" is set, as the class
+ * chooses its interrupt screen). The checker marks each exercise as passed or failed (checkExercise
+ * posts to the exercise's check url, then the next exercise shows) and can look at its analysis
+ * (showExerciseAnalyse).
  */
 @Route(path = "/jalrorixWangXiao/verifyExercise")
 public class VerifyExerciseActivity extends BaseActivity {
@@ -54,15 +55,6 @@ public class VerifyExerciseActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_wx_verify_exercise);
-        if (TextUtils.isEmpty(exerciseInfoUrl)) {
-            toast("缺少练习地址");
-            finish();
-            return;
-        }
-        loadExercises();
-    }
-
-    private void loadExercises() {
         showProgress("正在加载练习...");
         ApiHandler.getBaseApi().getExercises(exerciseInfoUrl)
                 .subscribeOn(Schedulers.io())
@@ -94,20 +86,10 @@ public class VerifyExerciseActivity extends BaseActivity {
     }
 
     private void showExercises(VerifyExercise verifyExercise) {
-        if (verifyExercise == null || verifyExercise.interrupts == null || verifyExercise.interrupts.isEmpty()) {
-            toast("没有需要检查的练习");
-            finish();
-            return;
-        }
-        // An index outside the list starts from the first interrupt.
-        if (verifyExercise.interrupt_index < 0 || verifyExercise.interrupt_index >= verifyExercise.interrupts.size()) {
-            verifyExercise.interrupt_index = 0;
-        }
+        // All the lesson's exercises, for the count "共n题".
         List<Exercise> all = new ArrayList<>();
         for (VerifyExercise.Interrupt interrupt : verifyExercise.interrupts) {
-            if (interrupt.exercises != null) {
-                all.addAll(interrupt.exercises);
-            }
+            all.addAll(interrupt.exercises);
         }
         verifyFragment = useOldVersion ? new ExerciseVerifyFragment() : new ExerciseVerifyFragmentNew();
         Reflect.on(verifyFragment).call("initData", verifyExercise, all);
@@ -117,14 +99,11 @@ public class VerifyExerciseActivity extends BaseActivity {
     }
 
     /**
-     * Reports the check of the current exercise by posting to url (its pass or fail address),
-     * then shows the next exercise.
+     * Reports the check of the current exercise by posting to url (its pass or fail link), then
+     * shows the next exercise.
      */
     public void checkExercise(String url) {
-        if (TextUtils.isEmpty(url)) {
-            toast("该题没有检查地址");
-            return;
-        }
+        // One check at a time: a second tap while it is sent would move on twice.
         if (checkDisposable != null && !checkDisposable.isDisposed()) {
             return;
         }
@@ -141,10 +120,7 @@ public class VerifyExerciseActivity extends BaseActivity {
                     public void onNext(Response<Void> response) {
                         checkDisposable = null;
                         if (response.isSuccessful()) {
-                            toast("已提交");
-                            if (verifyFragment != null) {
-                                Reflect.on(verifyFragment).call("next");
-                            }
+                            Reflect.on(verifyFragment).call("next");
                         } else {
                             toast("提交失败：" + response.code());
                         }
@@ -164,25 +140,22 @@ public class VerifyExerciseActivity extends BaseActivity {
     }
 
     /**
-     * Shows the analysis of the current exercise: its rich-text page, its video, its audio or its
-     * text, the first one it has.
+     * Shows the analysis of the current exercise, the first kind it has in the order the review
+     * screen uses: its rich-text page, its audio, its video or its text.
      */
     public void showExerciseAnalyse() {
-        if (verifyFragment == null) {
-            return;
-        }
         Exercise exercise = Reflect.on(verifyFragment).call("getCurrentExercise").get();
-        Exercise.Analyse analyse = exercise == null ? null : exercise.analyse;
+        Exercise.Analyse analyse = exercise.analyse;
         if (analyse == null) {
             toast("本题暂无解析内容");
         } else if (!TextUtils.isEmpty(analyse.rich_text_url)) {
             WebViewUtil.openView(analyse.rich_text_url);
+        } else if (!TextUtils.isEmpty(analyse.audio_url)) {
+            getExoUtil().play(Uri.parse(analyse.audio_url));
         } else if (!TextUtils.isEmpty(analyse.video_url)) {
             ARouter.getInstance().build("/jalrorixWangXiao/openVideoPlayer")
                     .withString("video_uri", analyse.video_url)
                     .navigation(this);
-        } else if (!TextUtils.isEmpty(analyse.audio_url)) {
-            getExoUtil().play(Uri.parse(analyse.audio_url));
         } else if (!TextUtils.isEmpty(analyse.simple_text)) {
             showDialog("解析", analyse.simple_text, "确定", (View.OnClickListener) null);
         } else {

@@ -126,7 +126,9 @@ public class WebScreenTest {
     public void videoPlayFetchesTheUrlAndOpensThePlayer() throws Exception {
         BaseWebViewActivity activity = openWeb(AppHost.server() + "/namischool/v1/index.html");
         page(activity, "{\"command\":\"video_play\",\"video_id\":\"42\"}");
-        AppHost.waitFor(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
+        // the web screen's own start is in the list too: wait for the player's
+        AppHost.waitFor(() -> shadowOf(activity).peekNextStartedActivityForResult() != null && VideoPlayerActivity.class.getName()
+                .equals(shadowOf(activity).peekNextStartedActivityForResult().intent.getComponent().getClassName()));
         ShadowActivity.IntentForResult player = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(VideoPlayerActivity.class.getName(), player.intent.getComponent().getClassName());
         assertEquals(AppHost.server() + "/static/video/42.mp4", player.intent.getStringExtra("video_uri"));

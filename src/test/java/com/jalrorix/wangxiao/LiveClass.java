@@ -12,9 +12,12 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.jalrorix.commonlib.activity.BaseWebViewActivity;
 import com.jalrorix.commonlib.activity.LoadResActivity;
+import com.jalrorix.commonlib.fragment.AbsWebViewFragment;
 import com.jalrorix.stubserver.ClassServer;
 import com.jalrorix.stubserver.StubServer;
+import com.jalrorix.tools.JalrorixSDKManager;
 import com.jalrorix.tv.AppHost;
 import com.jalrorix.tv.WebActivity;
 import com.jalrorix.tv.WebAppInterface;
@@ -34,6 +37,7 @@ import java.net.URI;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
 
 
 import static org.robolectric.Shadows.shadowOf;
@@ -168,6 +172,41 @@ final class LiveClass {
     static Intent windowed(Intent route) {
         route.removeExtra("forceFullscreen");
         return route;
+    }
+
+    /**
+     * The intent a command of a web page routes to (e.g. verify_exercise, exercise_review): as an app of the SDK does,
+     * the course resources are loaded (JalrorixSDKManager.loadResource, which the class's screens draw from), then
+     * the SDK's web screen (openWeb) opens the page, which sends the command through its bridge; the web screen is
+     * then closed.
+     */
+    static Intent pageCommand(String command) throws Exception {
+        AtomicReference<String> loaded = new AtomicReference<>();
+        JalrorixSDKManager.getInstance().loadResource(new JalrorixSDKManager.ResourceCallback() {
+            @Override
+            public void onLoadSuccess() {
+                loaded.set("");
+            }
+
+            @Override
+            public void onLoadFail(String error) {
+                loaded.set(error);
+            }
+        });
+        AppHost.waitFor(() -> loaded.get() != null);
+        if (!loaded.get().isEmpty()) {
+            throw new AssertionError("course resources: " + loaded.get());
+        }
+        JalrorixSDKManager.getInstance().openWeb(AppHost.server() + "/namischool/v1/index.html");
+        ActivityController<BaseWebViewActivity> web = Robolectric.buildActivity(BaseWebViewActivity.class, AppHost.nextStarted()).setup();
+        try {
+            WebView view = (WebView) web.get().getFragment().getView();
+            ((AbsWebViewFragment.Bridge) shadowOf(view).getJavascriptInterface(AbsWebViewFragment.BRIDGE_NAME)).postMessage(command);
+            AppHost.idle();
+            return AppHost.nextStarted();
+        } finally {
+            web.pause().stop().destroy();
+        }
     }
 
     /** Enters the class of this class json and waits until it shows its first stage; the caller destroys it. */
