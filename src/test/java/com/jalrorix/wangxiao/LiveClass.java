@@ -1,7 +1,9 @@
 package com.jalrorix.wangxiao;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.view.InputEvent;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.Window;
@@ -170,6 +172,15 @@ final class LiveClass {
         return route;
     }
 
+    /**
+     * The route of a class with the old versions of its screens (the interrupt quiz InteruptFragment, the old
+     * result rows). No entry of the program sets useWxOldVersion (the TV page bridge leaves it out); the class's own
+     * default is the new versions.
+     */
+    static Intent oldVersion(Intent route) {
+        return route.putExtra("useWxOldVersion", true);
+    }
+
     /** Enters the class of this class json and waits until it shows its first stage; the caller destroys it. */
     static ActivityController<WangXiaoActivity> enter(String classJson) throws Exception {
         return open(route(classJson));
@@ -220,6 +231,23 @@ final class LiveClass {
         window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
         window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
         AppHost.idle();
+    }
+
+    /**
+     * A short press of a remote key as the window delivers it (ViewRootImpl's input stages, which press() skips):
+     * a key the screen doesn't use moves the focus (arrows) or clicks the focused view (OK). The class must be the
+     * focused window, as the front activity is on a device (ActivityController.windowFocusChanged(true)).
+     */
+    static void key(Activity activity, int keyCode) {
+        if (!activity.hasWindowFocus()) {
+            throw new AssertionError("the window has no focus: the keys would be dropped");
+        }
+        Object root = activity.getWindow().getDecorView().getViewRootImpl();
+        for (int action : new int[]{KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
+            ReflectionHelpers.callInstanceMethod(root, "dispatchInputEvent",
+                    ReflectionHelpers.ClassParameter.from(InputEvent.class, new KeyEvent(action, keyCode)));
+            AppHost.idle();
+        }
     }
 
     /**
