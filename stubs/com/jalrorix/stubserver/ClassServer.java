@@ -342,7 +342,10 @@ public class ClassServer {
         }
     }
 
-    /** Opens a run for the entering user (?user_id=, else the lesson's student); ?late=s: the lesson began s ago. */
+    /**
+     * Opens a run for the entering user (?user_id=, else the lesson's student); ?late=s: the lesson began s ago;
+     * ?scan=1: the class reads aloud on a phone, and the class json carries scan_url, the QR code the TV shows.
+     */
     private static JsonObject enter(Map<String, String> query) {
         long userId = parseLong(query.get("user_id"), lesson.get("student_id").getAsLong());
         int late = (int) parseLong(query.get("late"), 0);
@@ -357,6 +360,9 @@ public class ClassServer {
         info.add("http_urls", run.links(userId));
         info.addProperty("video_url", lesson.getAsJsonObject("video").get("url").getAsString() + "?video="
                 + lesson.getAsJsonObject("video").get("id").getAsString());
+        if ("1".equals(query.get("scan"))) {
+            info.addProperty("scan_url", StubServer.url("/static/photo/scan-" + id + "-" + userId + ".png"));
+        }
         return info;
     }
 

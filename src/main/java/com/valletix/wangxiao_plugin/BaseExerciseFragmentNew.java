@@ -234,7 +234,9 @@ public abstract class BaseExerciseFragmentNew extends BaseFragment {
      * 根据题目类型，添加不同的布局，并以滑动转场显示
      */
     protected void parseCurrentExercise(Exercise ex) {
-        if (getExerciseLayout() == null) {
+        // A fragment that has left its activity (the stage moved on while an answer's animation ran) shows no
+        // more exercises.
+        if (getExerciseLayout() == null || activity == null) {
             return;
         }
         // sWidth has to be set before inflateExercise, because addExerciseView sizes views from

@@ -73,7 +73,7 @@ public class ClassReportsTest {
             wx.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_1));
             wx.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_1));
             AppHost.waitLive(() -> me(wx).finished_exercises_count == 1);
-            assertEquals(Arrays.asList(0L, -1L, -1L), me(wx).exercises_results);
+            assertEquals(Arrays.asList(0L, -1L, -1L, -1L, -1L, -1L), me(wx).exercises_results);
             assertEquals(0, me(wx).current_score);
             assertEquals("所属战队：猎豹队 组内排名：2", myRank.getText().toString());
 

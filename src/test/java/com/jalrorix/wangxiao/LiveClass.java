@@ -1,7 +1,13 @@
 package com.jalrorix.wangxiao;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.view.InputDevice;
+import android.view.InputEvent;
+import android.view.KeyCharacterMap;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.Window;
@@ -83,6 +89,14 @@ final class LiveClass {
     /** The class json the page gets from the class server; the lesson began {@code lateSeconds} earlier. */
     static String classJson(int lateSeconds) throws Exception {
         return get(StubServer.url("/api/class/enter_info?late=" + lateSeconds));
+    }
+
+    /**
+     * The class json of a lesson whose readings are read aloud on a phone: it carries scan_url, the QR code the TV
+     * shows for them.
+     */
+    static String classJsonWithScan(int lateSeconds) throws Exception {
+        return get(StubServer.url("/api/class/enter_info?late=" + lateSeconds + "&scan=1"));
     }
 
     /** The class json the page gets for this user of the lesson (e.g. its assistant). */
@@ -231,6 +245,56 @@ final class LiveClass {
         int finished = wx.getRoomData().getUser(wx.welcome.id).finished_exercises_count;
         press(wx, keyCode);
         AppHost.waitLive(() -> wx.getRoomData().getUser(wx.welcome.id).finished_exercises_count > finished);
+    }
+
+    /**
+     * The class's window gets the input focus, as the activity in front does on a device (Robolectric's setup leaves
+     * it without, and a window without it gets no keys from {@link #remote}).
+     */
+    static void focusWindow(ActivityController<? extends Activity> controller) {
+        controller.windowFocusChanged(true);
+    }
+
+    /**
+     * A press of a remote key as the device delivers it: through the window's view root, which hands it to the
+     * screen and moves the focus on the arrow keys the screen leaves unused (and presses the focused view on OK).
+     * Needs {@link #focusWindow}.
+     */
+    static void remote(Activity activity, int keyCode) {
+        Object root = activity.getWindow().getDecorView().getParent();
+        long now = SystemClock.uptimeMillis();
+        for (int action : new int[]{KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
+            KeyEvent key = new KeyEvent(now, now, action, keyCode, 0, 0, KeyCharacterMap.VIRTUAL_KEYBOARD, 0, 0,
+                    InputDevice.SOURCE_KEYBOARD | InputDevice.SOURCE_DPAD);
+            ReflectionHelpers.callInstanceMethod(root, "dispatchInputEvent",
+                    ReflectionHelpers.ClassParameter.from(InputEvent.class, key));
+            AppHost.idle();
+        }
+    }
+
+    /** Moves the remote's focus to this view with the arrow keys, the way a user heads for it on the screen. */
+    static void moveTo(Activity activity, View target) {
+        for (int presses = 0; presses < 20; presses++) {
+            View focused = activity.getWindow().getDecorView().findFocus();
+            if (focused == target) {
+                return;
+            }
+            if (focused == null) {
+                throw new AssertionError("nothing has the focus");
+            }
+            Rect from = new Rect();
+            Rect to = new Rect();
+            focused.getGlobalVisibleRect(from);
+            target.getGlobalVisibleRect(to);
+            if (to.top >= from.bottom) {
+                remote(activity, KeyEvent.KEYCODE_DPAD_DOWN);
+            } else if (to.bottom <= from.top) {
+                remote(activity, KeyEvent.KEYCODE_DPAD_UP);
+            } else {
+                remote(activity, to.centerX() > from.centerX() ? KeyEvent.KEYCODE_DPAD_RIGHT : KeyEvent.KEYCODE_DPAD_LEFT);
+            }
+        }
+        throw new AssertionError("the focus does not reach " + target);
     }
 
     /** A newly entered class shows its first-time guide over the screen; any remote key closes it. */
