@@ -77,8 +77,8 @@ public class InterruptQuizOldTest {
             LiveClass.press(wx, KeyEvent.KEYCODE_9);
             LiveClass.press(wx, KeyEvent.KEYCODE_0);
             assertEquals("15 × 6 = [90]", ((MathView) view(quiz, R.id.question_math_input)).getInputText());
-            LiveClass.key(wx, KeyEvent.KEYCODE_DPAD_DOWN);
-            LiveClass.key(wx, KeyEvent.KEYCODE_DPAD_CENTER);
+            LiveClass.remote(wx, KeyEvent.KEYCODE_DPAD_DOWN);
+            LiveClass.remote(wx, KeyEvent.KEYCODE_DPAD_CENTER);
             assertEquals(R.drawable.wx_exercise_right, resource(typed));
 
             // the sort: keys 1 2 3 put 2×8, 3×9, 4×7 in the slots in turn
@@ -88,8 +88,8 @@ public class InterruptQuizOldTest {
             LiveClass.press(wx, KeyEvent.KEYCODE_1);
             LiveClass.press(wx, KeyEvent.KEYCODE_2);
             LiveClass.press(wx, KeyEvent.KEYCODE_3);
-            LiveClass.key(wx, KeyEvent.KEYCODE_DPAD_DOWN);
-            LiveClass.key(wx, KeyEvent.KEYCODE_DPAD_CENTER);
+            LiveClass.remote(wx, KeyEvent.KEYCODE_DPAD_DOWN);
+            LiveClass.remote(wx, KeyEvent.KEYCODE_DPAD_CENTER);
             assertEquals(R.drawable.wx_exercise_right, resource(sorted));
 
             // the server scored all three right
