@@ -284,8 +284,6 @@ final class LiveClass {
         AppHost.idle();
     }
 
-    }
-
     /**
      * Answers the question the answering stage shows with a remote number key (key 1 for the first choice) and
      * waits until the class server has scored it.
