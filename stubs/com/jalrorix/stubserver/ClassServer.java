@@ -69,6 +69,7 @@ public class ClassServer {
     static final String STAGE_HONGBAO = "抢红包中";
     static final String STAGE_PAUSE = "暂停中";
     static final String STAGE_GROUPS = "分组结果公示";
+    static final String STAGE_PREVIEW = "课前预习";
     private static final Pattern BLANK = Pattern.compile("\\[([^\\[\\]]*)\\]");
 
     private static JsonObject lesson;
@@ -357,6 +358,11 @@ public class ClassServer {
         info.add("http_urls", run.links(userId));
         info.addProperty("video_url", lesson.getAsJsonObject("video").get("url").getAsString() + "?video="
                 + lesson.getAsJsonObject("video").get("id").getAsString());
+        // ?races=1: the class has the lesson's races in its 课前预习 stage
+        if ("1".equals(query.get("races")) && lesson.has("races")) {
+            run.withRaces = true;
+            info.addProperty("race_url", StubServer.url("/api/class/" + id + "/races?user_id=" + userId));
+        }
         return info;
     }
 
@@ -538,6 +544,9 @@ public class ClassServer {
         final AtomicInteger refused = new AtomicInteger();
         int nextPacket;
         int current = -1;
+        /** Entered with ?races=1; the races are timed when the 课前预习 stage begins. */
+        volatile boolean withRaces;
+        RaceRun races;
         ScheduledFuture<?> next;
 
         Run(String id, long origin, int late) {
@@ -689,6 +698,9 @@ public class ClassServer {
             }
             if (STAGE_INTERRUPT.equals(stage.get("name").getAsString())) {
                 classmatesAnswer(index, false);
+            }
+            if (withRaces && races == null && STAGE_PREVIEW.equals(stage.get("name").getAsString())) {
+                races = new RaceRun(this, stage.get("start_at").getAsLong());
             }
             assignRest(tell);
             if (next != null) {
@@ -1376,6 +1388,14 @@ public class ClassServer {
                 StubServer.send(exchange, 403, "text/plain", "user_id is not in this class".getBytes(StandardCharsets.UTF_8));
                 return;
             }
+            if (name.startsWith("race")) {
+                if (races == null) {
+                    StubServer.send(exchange, 404, "text/plain", "no races in this class now".getBytes(StandardCharsets.UTF_8));
+                } else {
+                    races.http(exchange, name, user, query);
+                }
+                return;
+            }
             switch (name) {
                 case "next_lesson":
                     StubServer.sendJson(exchange, lesson.getAsJsonObject("next_lesson"));
@@ -1644,6 +1664,588 @@ public class ClassServer {
             message.addProperty("target_user_id", to);
             message.addProperty("message", text);
             return message;
+        }
+    }
+
+    // ---- the races of the 课前预习 stage (a class entered with ?races=1) ----
+
+    /**
+     * The lesson's races (lesson.json "races"), run one after another from the start of the 课前预习 stage: each has its
+     * prepare time, its exercises (max_duration seconds each) and its result time. A student joins a race by
+     * long-polling its messages (race_messages); the race's scripted players (those with answers) join at its start
+     * and answer at their speed. Answers are scored with the answer key; a wrong answer, or none by an exercise's end,
+     * costs a revival card, and a player without one is knocked out. A player who joins after the first exercise
+     * watches. The players still in at the end share the race's reward_score; cards used are gone for later races.
+     */
+    private static class RaceRun {
+        /** Answers reaching the server this long after an exercise's end still count (the clients' clocks lag). */
+        static final long GRACE = 1500;
+        /** How long a request for a result waits for its race to be settled; longer is refused. */
+        static final long MAX_WAIT = 15000;
+
+        final Run run;
+        final JsonObject data = lesson.getAsJsonObject("races");
+        final List<Race> list = new ArrayList<>();
+        /** user id → revival cards left. */
+        final Map<Long, Integer> cards = new HashMap<>();
+        /** The scripted players' joins and answers and the exercises' ends, in time order. */
+        final List<Event> events = new ArrayList<>();
+        int nextEvent;
+
+        RaceRun(Run run, long from) {
+            this.run = run;
+            for (JsonElement e : data.getAsJsonArray("players")) {
+                JsonObject player = e.getAsJsonObject();
+                cards.put(player.get("user_id").getAsLong(), player.get("revival_cards").getAsInt());
+            }
+            long at = from;
+            for (JsonElement e : data.getAsJsonArray("list")) {
+                Race race = new Race(e.getAsJsonObject(), at);
+                list.add(race);
+                at = race.end();
+                for (int j = 0; j < race.exercises.size(); j++) {
+                    events.add(new Event(race.exEnd[j] + GRACE, race, -1, j, null));
+                }
+                for (JsonElement p : data.getAsJsonArray("players")) {
+                    JsonObject player = p.getAsJsonObject();
+                    if (!player.has("answers")) {
+                        continue;
+                    }
+                    boolean joins = false;
+                    for (JsonElement a : player.getAsJsonArray("answers")) {
+                        int j = race.indexOf(a.getAsJsonObject().get("exercise_id").getAsInt());
+                        if (j >= 0) {
+                            joins = true;
+                            events.add(new Event(race.exStart[j] + a.getAsJsonObject().get("speed").getAsLong(), race,
+                                    player.get("user_id").getAsLong(), j, a.getAsJsonObject()));
+                        }
+                    }
+                    if (joins) {
+                        events.add(new Event(race.start, race, player.get("user_id").getAsLong(), -1, null));
+                    }
+                }
+            }
+            // a stable sort: events of equal times keep the order above
+            Collections.sort(events, (a, b) -> Long.compare(a.at, b.at));
+        }
+
+        /** Plays the scripted players and the exercises' ends that are due. */
+        void advance() {
+            long now = run.now();
+            while (nextEvent < events.size() && events.get(nextEvent).at <= now) {
+                Event e = events.get(nextEvent++);
+                if (e.userId < 0) {
+                    for (Player p : e.race.players.values()) {
+                        int id = e.race.exerciseId(e.exercise);
+                        if (!p.out() && !p.watching && !p.answered.containsKey(id)) {
+                            p.answered.put(id, false);
+                            fail(e.race, p);
+                        }
+                    }
+                } else if (!connected(e.userId)) {
+                    // a scripted player who entered the class plays for themselves
+                    if (e.exercise < 0) {
+                        join(e.race, e.userId, e.at);
+                    } else {
+                        answer(e.race, e.userId, e.race.exerciseId(e.exercise), e.answer.get("answer").getAsString(), e.at);
+                    }
+                }
+            }
+        }
+
+        boolean connected(long userId) {
+            for (WebSocket conn : run.conns) {
+                if (((Client) conn.getAttachment()).userId == userId) {
+                    return true;
+                }
+            }
+            return false;
+        }
+
+        long nextEventAt() {
+            return nextEvent < events.size() ? events.get(nextEvent).at : Long.MAX_VALUE;
+        }
+
+        /** Waits (letting the run's other requests in) until the run's clock reaches `at`. */
+        void waitUntil(long at) throws IOException {
+            long now;
+            while ((now = run.now()) < at) {
+                try {
+                    run.wait(Math.max(1, at - now));
+                } catch (InterruptedException e) {
+                    throw new IOException(e);
+                }
+            }
+        }
+
+        /** The user's player in the race, who joins it now if they may (a student, before the race's end). */
+        Player join(Race race, long userId, long at) {
+            Player player = race.players.get(userId);
+            if (player != null || at >= race.end()) {
+                return player;
+            }
+            JsonObject user = racer(userId);
+            JsonObject member = run.user(userId);
+            if (user == null || (member != null && !ROLE_STUDENT.equals(member.get("role").getAsString()))) {
+                return null;
+            }
+            player = new Player(user, cards.containsKey(userId) ? cards.get(userId) : 0, at >= race.exEnd[0]);
+            race.players.put(userId, player);
+            JsonObject welcome = race.counts();
+            welcome.add("user", player.view());
+            race.post(run, "welcome", welcome);
+            return player;
+        }
+
+        /** A race's player as the lesson or the race's players list has them, or null. */
+        JsonObject racer(long userId) {
+            JsonObject user = run.user(userId);
+            JsonObject racer = new JsonObject();
+            racer.addProperty("id", userId);
+            if (user != null) {
+                racer.add("name", user.get("name"));
+                racer.add("class_name", run.room.getAsJsonObject("class").get("class_name"));
+                racer.add("thumbnail", user.get("head_img"));
+                return racer;
+            }
+            for (JsonElement e : data.getAsJsonArray("players")) {
+                JsonObject player = e.getAsJsonObject();
+                if (player.get("user_id").getAsLong() == userId && player.has("name")) {
+                    racer.add("name", player.get("name"));
+                    racer.add("class_name", player.get("class_name"));
+                    racer.add("thumbnail", player.get("head_img"));
+                    return racer;
+                }
+            }
+            return null;
+        }
+
+        /** Scores a player's answer to an exercise of the race; false when it doesn't count (not playing, late, twice). */
+        boolean answer(Race race, long userId, int exerciseId, String answer, long at) {
+            int j = race.indexOf(exerciseId);
+            Player p = race.players.get(userId);
+            if (j < 0 || p == null || p.out() || p.watching || p.answered.containsKey(exerciseId)
+                    || at < race.exStart[j] || at > race.exEnd[j] + GRACE) {
+                return false;
+            }
+            JsonObject exercise = race.exercises.get(j);
+            boolean correct = check(exercise, answer);
+            p.answered.put(exerciseId, correct);
+            if (correct) {
+                p.score += exercise.get("score").getAsInt();
+            } else {
+                fail(race, p);
+            }
+            return true;
+        }
+
+        /** A wrong or missing answer: a revival card goes, or the player is out. */
+        void fail(Race race, Player p) {
+            p.chances--;
+            cards.put(p.user.get("id").getAsLong(), Math.max(0, p.chances));
+            JsonObject fail = race.counts();
+            fail.add("user", p.view());
+            race.post(run, "fail", fail);
+        }
+
+        Race race(Map<String, String> query) {
+            long id = parseLong(query.get("race"), -1);
+            for (Race race : list) {
+                if (race.id == id) {
+                    return race;
+                }
+            }
+            return null;
+        }
+
+        /** Waits until the races before this one are settled: the cards a player brings come from them. */
+        void settleBefore(Race race) throws IOException {
+            int i = list.indexOf(race);
+            if (i > 0) {
+                waitUntil(list.get(i - 1).settled());
+            }
+        }
+
+        String url(String name, long userId, Race race) {
+            return StubServer.url("/api/class/" + run.id + "/" + name + "?user_id=" + userId + (race == null ? "" : "&race=" + race.id));
+        }
+
+        void http(HttpExchange exchange, String name, JsonObject user, Map<String, String> query) throws IOException {
+            long userId = user.get("id").getAsLong();
+            Race race = race(query);
+            if (name.equals("races")) {
+                advance();
+                JsonObject races = new JsonObject();
+                races.addProperty("total", list.size());
+                races.addProperty("statistics_url", url("race_statistics", userId, null));
+                races.add("rule", data.get("rule"));
+                JsonArray array = new JsonArray();
+                for (Race r : list) {
+                    array.add(summary(r, userId));
+                }
+                races.add("races", array);
+                StubServer.sendJson(exchange, races);
+                return;
+            }
+            if (name.equals("race_statistics")) {
+                Race last = list.get(list.size() - 1);
+                if (last.settled() - run.now() > MAX_WAIT) {
+                    StubServer.send(exchange, 409, "text/plain", "the races are not over".getBytes(StandardCharsets.UTF_8));
+                    return;
+                }
+                waitUntil(last.settled());
+                advance();
+                StubServer.sendJson(exchange, statistics(userId));
+                return;
+            }
+            if (race == null) {
+                StubServer.send(exchange, 404, "text/plain", ("no race " + query.get("race")).getBytes(StandardCharsets.UTF_8));
+                return;
+            }
+            switch (name) {
+                case "race": {
+                    settleBefore(race);
+                    advance();
+                    JsonObject detail = summary(race, userId);
+                    detail.addProperty("timestamp", run.now() - race.start);
+                    for (Map.Entry<String, JsonElement> e : race.counts().entrySet()) {
+                        detail.add(e.getKey(), e.getValue());
+                    }
+                    JsonArray exercises = new JsonArray();
+                    for (JsonObject exercise : race.exercises) {
+                        exercises.add(exercise.deepCopy());
+                    }
+                    detail.add("exercises", exercises);
+                    JsonArray users = new JsonArray();
+                    for (Player p : race.players.values()) {
+                        users.add(p.view());
+                    }
+                    detail.add("users", users);
+                    Player me = race.players.get(userId);
+                    if (me == null) {
+                        // as the user would join now (who may not join watches)
+                        boolean student = ROLE_STUDENT.equals(user.get("role").getAsString());
+                        me = new Player(racer(userId), student && cards.containsKey(userId) ? cards.get(userId) : 0,
+                                !student || run.now() >= race.exEnd[0]);
+                    }
+                    detail.add("me", me.view());
+                    StubServer.sendJson(exchange, detail);
+                    break;
+                }
+                case "race_messages":
+                    if ("POST".equals(exchange.getRequestMethod())) {
+                        receive(exchange, race, userId);
+                    } else {
+                        poll(exchange, race, userId, query);
+                    }
+                    break;
+                case "race_result": {
+                    if (race.settled() - run.now() > MAX_WAIT) {
+                        StubServer.send(exchange, 409, "text/plain", "the race is not over".getBytes(StandardCharsets.UTF_8));
+                        return;
+                    }
+                    waitUntil(race.settled());
+                    advance();
+                    StubServer.sendJson(exchange, outcome(race, userId));
+                    break;
+                }
+                default:
+                    StubServer.send(exchange, 404, "text/plain", ("no link " + name).getBytes(StandardCharsets.UTF_8));
+                    break;
+            }
+        }
+
+        /** The long poll: a student joins the race; the messages after last_id, held up to `timeout` s until there are some. */
+        void poll(HttpExchange exchange, Race race, long userId, Map<String, String> query) throws IOException {
+            settleBefore(race);
+            long lastId = parseLong(query.get("last_id"), 0);
+            long deadline = run.now() + Math.max(0, Math.min(30, parseLong(query.get("timeout"), 30))) * 1000;
+            advance();
+            join(race, userId, run.now());
+            while (true) {
+                advance();
+                JsonArray messages = new JsonArray();
+                long last = lastId;
+                for (JsonElement m : race.messages) {
+                    long id = m.getAsJsonObject().get("id").getAsLong();
+                    if (id > lastId) {
+                        messages.add(m);
+                        last = Math.max(last, id);
+                    }
+                }
+                long now = run.now();
+                if (messages.size() > 0 || now >= deadline) {
+                    JsonObject reply = new JsonObject();
+                    reply.add("messages", messages);
+                    reply.addProperty("last_id", last);
+                    StubServer.sendJson(exchange, reply);
+                    return;
+                }
+                try {
+                    run.wait(Math.max(1, Math.min(deadline, nextEventAt()) - now));
+                } catch (InterruptedException e) {
+                    throw new IOException(e);
+                }
+            }
+        }
+
+        /** A client's message: "answer" is scored; "fail" (the client counting its own card) is checked against the server's count. */
+        void receive(HttpExchange exchange, Race race, long userId) throws IOException {
+            JsonObject message = StubServer.readJson(exchange);
+            if (message == null || !message.has("type")) {
+                StubServer.sendJson(exchange, result("FAIL", "消息格式不对"));
+                return;
+            }
+            JsonObject record = message.deepCopy();
+            record.addProperty("user_id", userId);
+            record.addProperty("race_id", race.id);
+            run.seen.add(record);
+            advance();
+            Player me = race.players.get(userId);
+            switch (message.get("type").getAsString()) {
+                case "answer": {
+                    int counted = 0;
+                    JsonElement answers = message.get("data");
+                    if (answers != null && answers.isJsonArray()) {
+                        for (JsonElement e : answers.getAsJsonArray()) {
+                            JsonObject a = e.getAsJsonObject();
+                            if (answer(race, userId, a.has("exercise_id") ? a.get("exercise_id").getAsInt() : -1, string(a, "user_answer"),
+                                    run.now())) {
+                                counted++;
+                            }
+                        }
+                    }
+                    JsonObject reply = result(counted > 0 ? "SUCC" : "FAIL", counted > 0 ? "已计分" : "这次作答不计分");
+                    reply.addProperty("chances", me == null ? 0 : me.chances);
+                    StubServer.sendJson(exchange, reply);
+                    break;
+                }
+                case "fail": {
+                    JsonObject data = message.has("data") && message.get("data").isJsonObject() ? message.getAsJsonObject("data") : new JsonObject();
+                    JsonObject reported = data.has("user") ? data.getAsJsonObject("user") : new JsonObject();
+                    int chances = me == null ? 0 : me.chances;
+                    boolean same = reported.has("chances") && reported.get("chances").getAsInt() == chances;
+                    JsonObject reply = result(same ? "SUCC" : "FAIL", same ? "" : "复活卡以服务器为准");
+                    reply.addProperty("chances", chances);
+                    StubServer.sendJson(exchange, reply);
+                    break;
+                }
+                default:
+                    StubServer.sendJson(exchange, result("FAIL", "不认识的消息：" + message.get("type").getAsString()));
+                    break;
+            }
+        }
+
+        JsonObject summary(Race race, long userId) {
+            SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA);
+            JsonObject summary = new JsonObject();
+            summary.addProperty("id", race.id);
+            summary.add("level", race.def.get("level"));
+            summary.addProperty("start_at", format.format(new Date(run.origin + race.start)));
+            summary.addProperty("finished_at", format.format(new Date(run.origin + race.end())));
+            summary.addProperty("prepare_duration", race.prepare);
+            summary.addProperty("exercise_duration", race.exerciseDuration());
+            summary.addProperty("show_result_duration", race.result);
+            long now = run.now();
+            summary.addProperty("status", now < race.start ? "未开始" : now < race.end() ? "进行中" : "已结束");
+            summary.addProperty("url", url("race", userId, race));
+            summary.addProperty("message_url", url("race_messages", userId, race));
+            summary.addProperty("result_url", url("race_result", userId, race));
+            return summary;
+        }
+
+        /** The players still in share the race's reward score. */
+        JsonObject outcome(Race race, long userId) {
+            List<Player> winners = new ArrayList<>();
+            for (Player p : race.players.values()) {
+                if (!p.out() && !p.watching) {
+                    winners.add(p);
+                }
+            }
+            int share = winners.isEmpty() ? 0 : race.pool / winners.size();
+            JsonObject result = new JsonObject();
+            Player me = race.players.get(userId);
+            result.addProperty("score", me == null ? 0 : me.score);
+            JsonArray list = new JsonArray();
+            for (Player p : winners) {
+                list.add(winner(p.user, share));
+            }
+            result.add("me", winner(racer(userId), winners.contains(me) ? share : 0));
+            result.add("winners", list);
+            return result;
+        }
+
+        JsonObject winner(JsonObject racer, int score) {
+            JsonObject winner = new JsonObject();
+            winner.add("id", racer.get("id"));
+            winner.add("name", racer.get("name"));
+            winner.add("class_name", racer.get("class_name"));
+            winner.add("thumbnail", racer.get("thumbnail"));
+            JsonObject reward = new JsonObject();
+            reward.addProperty("score", score);
+            winner.add("reward", reward);
+            return winner;
+        }
+
+        /** The user's races: how many they entered and won, the score won, and the cards left. */
+        JsonObject statistics(long userId) {
+            int entered = 0;
+            int won = 0;
+            int score = 0;
+            for (Race race : list) {
+                if (race.players.containsKey(userId)) {
+                    entered++;
+                    int share = outcome(race, userId).getAsJsonObject("me").getAsJsonObject("reward").get("score").getAsInt();
+                    won += share > 0 ? 1 : 0;
+                    score += share;
+                }
+            }
+            JsonObject mine = new JsonObject();
+            mine.addProperty("entered_race", entered);
+            mine.addProperty("win_race", won);
+            JsonObject reward = new JsonObject();
+            reward.addProperty("score", score);
+            mine.add("reward", reward);
+            JsonObject statistics = new JsonObject();
+            statistics.add("my_statistics", mine);
+            JsonObject me = winner(racer(userId), 0);
+            me.remove("reward");
+            me.addProperty("chances", cards.containsKey(userId) ? cards.get(userId) : 0);
+            statistics.add("me", me);
+            return statistics;
+        }
+    }
+
+    private static class Race {
+        final JsonObject def;
+        final int id;
+        /** On the run's clock (ms from the class's start). */
+        final long start;
+        final int prepare;
+        final int result;
+        final int pool;
+        final List<JsonObject> exercises = new ArrayList<>();
+        final long[] exStart;
+        final long[] exEnd;
+        final Map<Long, Player> players = new LinkedHashMap<>();
+        final JsonArray messages = new JsonArray();
+
+        Race(JsonObject def, long start) {
+            this.def = def;
+            this.id = def.get("id").getAsInt();
+            this.start = start;
+            this.prepare = def.get("prepare_duration").getAsInt();
+            this.result = def.get("show_result_duration").getAsInt();
+            this.pool = def.get("reward_score").getAsInt();
+            for (JsonElement e : def.getAsJsonArray("exercises")) {
+                exercises.add(e.getAsJsonObject());
+            }
+            exStart = new long[exercises.size()];
+            exEnd = new long[exercises.size()];
+            long at = start + prepare * 1000L;
+            for (int j = 0; j < exercises.size(); j++) {
+                exStart[j] = at;
+                at += exercises.get(j).get("max_duration").getAsLong() * 1000;
+                exEnd[j] = at;
+            }
+        }
+
+        int exerciseDuration() {
+            int seconds = 0;
+            for (JsonObject exercise : exercises) {
+                seconds += exercise.get("max_duration").getAsInt();
+            }
+            return seconds;
+        }
+
+        long end() {
+            return exEnd[exEnd.length - 1] + result * 1000L;
+        }
+
+        /** Every answer is in or missed. */
+        long settled() {
+            return exEnd[exEnd.length - 1] + RaceRun.GRACE;
+        }
+
+        int indexOf(int exerciseId) {
+            for (int j = 0; j < exercises.size(); j++) {
+                if (exerciseId(j) == exerciseId) {
+                    return j;
+                }
+            }
+            return -1;
+        }
+
+        int exerciseId(int j) {
+            return exercises.get(j).get("id").getAsInt();
+        }
+
+        /** Who joined, who is out, and the share of the reward each player still in would get now. */
+        JsonObject counts() {
+            int failed = 0;
+            int in = 0;
+            for (Player p : players.values()) {
+                failed += p.out() ? 1 : 0;
+                in += !p.out() && !p.watching ? 1 : 0;
+            }
+            JsonObject counts = new JsonObject();
+            counts.addProperty("total_user_count", players.size());
+            counts.addProperty("failed_user_count", failed);
+            counts.addProperty("reward_score", pool / Math.max(1, in));
+            return counts;
+        }
+
+        void post(Run run, String type, JsonObject data) {
+            JsonObject message = new JsonObject();
+            message.addProperty("id", messages.size() + 1);
+            message.addProperty("type", type);
+            message.add("data", data);
+            messages.add(message);
+            run.notifyAll();
+        }
+    }
+
+    private static class Player {
+        final JsonObject user;
+        int chances;
+        final boolean watching;
+        /** exercise id → answered right; a missed exercise counts as wrong. */
+        final Map<Integer, Boolean> answered = new HashMap<>();
+        int score;
+
+        Player(JsonObject user, int chances, boolean watching) {
+            this.user = user;
+            this.chances = chances;
+            this.watching = watching;
+        }
+
+        boolean out() {
+            return chances < 0;
+        }
+
+        JsonObject view() {
+            JsonObject view = user.deepCopy();
+            view.addProperty("chances", chances);
+            view.addProperty("watching", watching ? 1 : 0);
+            return view;
+        }
+    }
+
+    private static class Event {
+        final long at;
+        final Race race;
+        /** -1: the exercise's end. */
+        final long userId;
+        /** -1: the player joins. */
+        final int exercise;
+        final JsonObject answer;
+
+        Event(long at, Race race, long userId, int exercise, JsonObject answer) {
+            this.at = at;
+            this.race = race;
+            this.userId = userId;
+            this.exercise = exercise;
+            this.answer = answer;
         }
     }
 

@@ -85,6 +85,14 @@ final class LiveClass {
         return get(StubServer.url("/api/class/enter_info?late=" + lateSeconds));
     }
 
+    /**
+     * The class json of a class whose 课前预习 stage has the lesson's races (race_url); the lesson began
+     * {@code lateSeconds} earlier.
+     */
+    static String classJsonWithRaces(int lateSeconds) throws Exception {
+        return get(StubServer.url("/api/class/enter_info?races=1&late=" + lateSeconds));
+    }
+
     /** The class json the page gets for this user of the lesson (e.g. its assistant). */
     static String classJson(int lateSeconds, long userId) throws Exception {
         return get(StubServer.url("/api/class/enter_info?late=" + lateSeconds + "&user_id=" + userId));
