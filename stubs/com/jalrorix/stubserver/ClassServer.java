@@ -183,6 +183,24 @@ public class ClassServer {
         }
     }
 
+    /** From now on the run's lesson has no exercises of this type (as a lesson made without them). */
+    public static void leaveOut(String classJson, String type) {
+        Run run = run(classJson);
+        synchronized (run) {
+            for (JsonElement stage : run.stages) {
+                JsonElement content = stage.getAsJsonObject().get("content");
+                if (content.isJsonObject() && content.getAsJsonObject().has("exercises")) {
+                    JsonArray exercises = content.getAsJsonObject().getAsJsonArray("exercises");
+                    for (int i = exercises.size() - 1; i >= 0; i--) {
+                        if (type.equals(exercises.get(i).getAsJsonObject().get("type").getAsString())) {
+                            exercises.remove(i);
+                        }
+                    }
+                }
+            }
+        }
+    }
+
     /** The class moves to stage `index`, `passed` ms into it, as when its teacher moves it on. */
     public static void enterStage(String classJson, int index, long passed) {
         Run run = run(classJson);

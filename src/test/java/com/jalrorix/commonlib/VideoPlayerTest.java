@@ -19,6 +19,7 @@ import com.jalrorix.tv.AppHost;
 import com.jalrorix.videocache.VideoProxy;
 import com.jalrorix.wangxiao.R;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,6 +45,12 @@ public class VideoPlayerTest {
     @BeforeClass
     public static void server() {
         AppHost.server();
+    }
+
+    /** The cache proxy is one per process: it stops with the test, so no download of it goes on into the next one. */
+    @After
+    public void stopTheProxy() {
+        VideoProxy.shutdown();
     }
 
     static VideoPlayerActivity open(String id, int duration) {

@@ -24,6 +24,11 @@ import org.robolectric.shadows.ShadowProgressDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.ServerSocket;
+import java.util.concurrent.CountDownLatch;
+
+import io.reactivex.Scheduler;
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
 
 import skin.support.SkinCompatManager;
 
@@ -92,8 +97,26 @@ public class SdkManagerTest {
 
     @Test
     public void loadResourceDownloadsAndLoadsTheApkThenOpensTheWebPage() throws Exception {
-        LoadResActivity activity = AppHost.launch(LoadResActivity.class, new Intent());
-        assertTrue(ShadowProgressDialog.getLatestDialog().isShowing());
+        // the resource comes down on the io threads; they wait until the progress dialog has been seen, else a quick
+        // download could end before the screen is up
+        CountDownLatch seen = new CountDownLatch(1);
+        Scheduler io = Schedulers.io();
+        RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.from(task -> io.scheduleDirect(() -> {
+            try {
+                seen.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            task.run();
+        })));
+        LoadResActivity activity;
+        try {
+            activity = AppHost.launch(LoadResActivity.class, new Intent());
+            assertTrue(ShadowProgressDialog.getLatestDialog().isShowing());
+        } finally {
+            seen.countDown();
+            RxJavaPlugins.setIoSchedulerHandler(null);
+        }
         AppHost.waitFor(activity::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertTrue(JalrorixSDKManager.getInstance().getResourceFile("resource.apk").isFile());

@@ -6,6 +6,7 @@ import android.net.Uri;
 import com.jalrorix.stubserver.StubServer;
 import com.jalrorix.tv.AppHost;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +34,12 @@ public class VideoCacheTest {
     @BeforeClass
     public static void server() {
         AppHost.server();
+    }
+
+    /** The cache proxy is one per process: it stops with the test, so no download of it goes on into the next one. */
+    @After
+    public void stopTheProxy() {
+        VideoProxy.shutdown();
     }
 
     static HttpProxyCacheServer proxy(int maxCount, boolean useProxy) {

@@ -129,7 +129,7 @@ public class AfterClassTest {
             assertEquals("+" + homework.exercise.get(0).score + "学分", LiveClass.text(first.findViewById(R.id.zuo_ye_score)));
             assertEquals(homework.title, LiveClass.text(shownTab(page).findViewById(R.id.title_view)));
         } finally {
-            controller.pause().stop().destroy();
+            LiveClass.leave(controller);
         }
     }
 
@@ -167,7 +167,7 @@ public class AfterClassTest {
             }
             assertEquals("the claimed medal leaves the teacher's tab", View.GONE, page.findViewById(R.id.btnAward).getVisibility());
         } finally {
-            controller.pause().stop().destroy();
+            LiveClass.leave(controller);
         }
     }
 

@@ -68,7 +68,7 @@ public class ChatAndDanmuTest {
         for (WebSocket other : others) {
             other.close(1000, null);
         }
-        controller.pause().stop().destroy();
+        LiveClass.leave(controller);
     }
 
     @Test

@@ -103,7 +103,7 @@ public class ClassReportsTest {
             assertTrue(sent.toString(), sent.containsAll(Arrays.asList("flower_to_user", "report_abuse", "forbid_user_talk", "unblock_user_talk")));
         } finally {
             EventBus.getDefault().unregister(this);
-            controller.pause().stop().destroy();
+            LiveClass.leave(controller);
         }
         // leaving the class uploaded the day's log
         AppHost.waitFor(() -> dailyLog(uploads) != null);
@@ -151,7 +151,7 @@ public class ClassReportsTest {
             if (assistant != null) {
                 assistant.closeBlocking();
             }
-            controller.pause().stop().destroy();
+            LiveClass.leave(controller);
         }
     }
 

@@ -102,7 +102,7 @@ public class ClassTabsTest {
                     && said.equals(LiveClass.text(messages.getChildAt(0).findViewById(R.id.im_msg_content))));
             assertEquals("小红", LiveClass.text(messages.getChildAt(0).findViewById(R.id.im_msg_name)));
         } finally {
-            controller.pause().stop().destroy();
+            LiveClass.leave(controller);
         }
     }
 
@@ -165,7 +165,7 @@ public class ClassTabsTest {
             assertEquals(View.GONE, ((View) review.getParent()).getVisibility());
             assertTrue(results.findViewById(R.id.tab1_bg).isFocusable());
         } finally {
-            controller.pause().stop().destroy();
+            LiveClass.leave(controller);
         }
     }
 

@@ -70,7 +70,7 @@ public class GroupingTest {
             assertEquals(2, heads(fenzu, R.id.group_users2));
             assertEquals("2/9已加入队伍", label(fenzu, R.id.group_num1));
         } finally {
-            controller.pause().stop().destroy();
+            LiveClass.leave(controller);
         }
     }
 
@@ -103,7 +103,7 @@ public class GroupingTest {
             assertEquals(2, heads(fenzu, R.id.group_users2));
             assertEquals(0, LiveClass.sent(classJson, "choose_group"));
         } finally {
-            controller.pause().stop().destroy();
+            LiveClass.leave(controller);
         }
         assertEquals("leaving stops the dots", 0,
                 ((Spanned) loading.getText()).getSpans(0, loading.length(), MetricAffectingSpan.class).length);

@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.SystemClock;
+import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -71,14 +72,15 @@ public class HongBaoTest {
             continueButton.performClick();
             assertEquals(View.GONE, screen.findViewById(R.id.hongbao_money).getVisibility());
 
-            // the rain stops: the server's counts rank the class
-            AppHost.waitLive(() -> "抢红包结果".equals(wx.getCurrentStage().name) && LiveClass.showing(wx, "抢红包中") == null);
+            // the rain stops: the server's counts rank the class (the results stage shows the room's counts as it
+            // comes; the server's, with each student's title, follow)
+            AppHost.waitLive(() -> "抢红包结果".equals(wx.getCurrentStage().name) && LiveClass.showing(wx, "抢红包中") == null
+                    && !TextUtils.isEmpty(wx.getRoomData().getUser(wx.welcome.id).hong_bao_title));
             HongBaoPrepareFragment results = (HongBaoPrepareFragment) LiveClass.showing(wx, "抢红包准备");
-            AppHost.waitLive(() -> text(results.getView(), R.id.hongbao_prepare_result_list).length() > 0);
             assertEquals("你抢到了1个红包，手气最佳", text(results.getView(), R.id.hongbao_prepare_my_result));
             assertEquals("1. 小明  1个\n2. 小红  0个\n3. 小刚  0个\n4. 小丽  0个", text(results.getView(), R.id.hongbao_prepare_result_list));
         } finally {
-            controller.pause().stop().destroy();
+            LiveClass.leave(controller);
         }
     }
 
@@ -103,7 +105,7 @@ public class HongBaoTest {
             assertNull("nothing opens", screen.findViewById(R.id.hongbao).getAnimation());
             assertEquals(View.GONE, screen.findViewById(R.id.hongbao_money).getVisibility());
         } finally {
-            controller.pause().stop().destroy();
+            LiveClass.leave(controller);
         }
     }
 
@@ -117,7 +119,8 @@ public class HongBaoTest {
 
     /**
      * A red packet wholly on screen, once one has fallen so far. The rain's view is drawn as the display would
-     * draw a frame: a packet is where it was last drawn.
+     * draw a frame: a packet is where it was last drawn. A packet the rain holds but has not set falling yet (or
+     * has ended) is not drawn and has no place: it is skipped.
      */
     private static Falling fallingPacket(View screen) throws Exception {
         ViewGroup layer = screen.findViewById(R.id.wx_hongbao_fl_count_down);
@@ -130,7 +133,8 @@ public class HongBaoTest {
             rain.draw(new Canvas(Bitmap.createBitmap(rain.getWidth(), rain.getHeight(), Bitmap.Config.ARGB_8888)));
             List<Confetto> pieces = ReflectionHelpers.getField(rain, "confetti");
             for (Confetto piece : pieces) {
-                if (piece instanceof ClickableConfetto) {
+                if (piece instanceof ClickableConfetto && ReflectionHelpers.<Boolean>getField(piece, "startedAnimation")
+                        && !ReflectionHelpers.<Boolean>getField(piece, "terminated")) {
                     ClickableConfetto packet = (ClickableConfetto) piece;
                     if (packet.getCurrentX() >= 0 && packet.getCurrentY() >= 0
                             && packet.getCurrentX() + packet.getWidth() <= rain.getWidth()

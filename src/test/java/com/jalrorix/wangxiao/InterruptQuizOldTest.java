@@ -15,6 +15,7 @@ import com.jalrorix.wangxiao.util.guide.GuideHelper;
 import com.jalrorix.wangxiao.view.JumpingSizeSpan;
 import com.valletix.wangxiao_plugin.InteruptFragment;
 import com.valletix.wangxiao_plugin.view.MathView;
+import com.valletix.wangxiao_plugin.view.TextInputView;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -35,8 +36,8 @@ import static org.robolectric.Shadows.shadowOf;
  * exercises one by one with both groups' panels, takes the remote's answers (number keys, the arrows and OK for the
  * keypads' Next), hands each to the class, which submits it to the class server, and when all are answered lists
  * who finished in each group as the server reports it, with the stage's countdown jumping in its last seconds.
- * Covered types: a text choice, a number fill-in (MathView) and a text sort; the lesson's quiz has no letter or
- * word fill-in, judge, picture choice or sort, or read-aloud exercise.
+ * Covered types: a text choice, a number fill-in (MathView), a text sort, a letter fill-in and a picture sort; the
+ * lesson's reading is scored on the phone.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land")
@@ -62,7 +63,7 @@ public class InterruptQuizOldTest {
 
             // 23 × 4: the number key 2 picks 92, marked right
             AppHost.waitLive(() -> shown(quiz, R.id.choice2));
-            assertEquals("第1题 共3题", LiveClass.text(view(quiz, R.id.interupt_title)));
+            assertEquals("第1题 共6题", LiveClass.text(view(quiz, R.id.interupt_title)));
             assertEquals("猎豹队", LiveClass.text(view(quiz, R.id.group1_title)));
             assertEquals("雄鹰队", LiveClass.text(view(quiz, R.id.group2_title)));
             View mark = view(quiz, R.id.choice2_result);
@@ -72,7 +73,7 @@ public class InterruptQuizOldTest {
             // 15 × 6 = [ ]: number keys type on the keypad, Down and OK press its Next
             keepTheStage(classJson);
             AppHost.waitLive(() -> shown(quiz, R.id.question_math_input));
-            assertEquals("第2题 共3题", LiveClass.text(view(quiz, R.id.interupt_title)));
+            assertEquals("第2题 共6题", LiveClass.text(view(quiz, R.id.interupt_title)));
             View typed = view(quiz, R.id.input_result);
             LiveClass.press(wx, KeyEvent.KEYCODE_9);
             LiveClass.press(wx, KeyEvent.KEYCODE_0);
@@ -92,13 +93,35 @@ public class InterruptQuizOldTest {
             LiveClass.remote(wx, KeyEvent.KEYCODE_DPAD_CENTER);
             assertEquals(R.drawable.wx_exercise_right, resource(sorted));
 
-            // the server scored all three right
+            // letters: this quiz gives its keyboard no focus, so taps type c, a, t into "This is a [ ]."; Next hands it in
+            keepTheStage(classJson);
+            AppHost.waitLive(() -> shown(quiz, R.id.key_c));
+            for (int key : new int[]{R.id.key_c, R.id.key_a, R.id.key_t}) {
+                view(quiz, key).performClick();
+            }
+            assertEquals("This is a [cat]. \n", ((TextInputView) view(quiz, R.id.question_text_input)).getInputText());
+            view(quiz, R.id.input_next).performClick();
+            AppHost.idle();
+
+            // the pictures come middle, big, small: keys 3 1 2 put them small to big
+            keepTheStage(classJson);
+            AppHost.waitLive(() -> shown(quiz, R.id.sort_content3));
+            LiveClass.press(wx, KeyEvent.KEYCODE_3);
+            LiveClass.press(wx, KeyEvent.KEYCODE_1);
+            LiveClass.press(wx, KeyEvent.KEYCODE_2);
+            LiveClass.moveTo(wx, view(quiz, R.id.sort_next));
+            LiveClass.remote(wx, KeyEvent.KEYCODE_DPAD_CENTER);
+
+            // the reading is scored off the TV, which has no scoring engine: the phone page hands its score in, and
+            // the server scored all six right
+            Room.User me = wx.getRoomData().getUser(wx.welcome.id);
+            AppHost.waitLive(() -> me.finished_exercises_count == 5);
+            LiveClass.phoneReads(classJson, 9106, 85);
             AppHost.waitLive(() -> shown(quiz, R.id.list_group_my));
             assertEquals("你的作答速度很快！请等待所有\n同学作答完毕后计算团队总分！", LiveClass.text(view(quiz, R.id.text2)));
-            Room.User me = wx.getRoomData().getUser(wx.welcome.id);
-            AppHost.waitLive(() -> me.finished_exercises_count == 3);
-            assertEquals(3, me.correct_exercises_count);
-            assertEquals(30, me.current_score);
+            AppHost.waitLive(() -> me.finished_exercises_count == 6);
+            assertEquals(6, me.correct_exercises_count);
+            assertEquals(60, me.current_score);
 
             // the stage runs into its last five seconds: the countdown's digit jumps, and the classmates finish
             ClassServer.enterStage(classJson, LiveClass.stage(WangXiaoActivity.STAGE_INTERUPT),
@@ -106,22 +129,22 @@ public class InterruptQuizOldTest {
             TextView timer = (TextView) view(quiz, R.id.interupt_timer);
             AppHost.waitLive(() -> timer.getText().toString().matches("00:0[1-5]"));
             assertEquals(1, ((Spanned) timer.getText()).getSpans(0, timer.length(), JumpingSizeSpan.class).length);
-            // each group lists who finished, as the server reports it: 小刚 got one of three, partly right
+            // each group lists who finished, as the server reports it: 小刚 and 小红 got some right
             RecyclerView mine = (RecyclerView) view(quiz, R.id.list_group_my);
             RecyclerView theirs = (RecyclerView) view(quiz, R.id.list_group_else);
             AppHost.waitLive(() -> mine.getChildCount() == 2 && theirs.getChildCount() == 1);
             View myRow = row(mine, "小明");
             assertTrue(text(myRow, R.id.tv_time).matches("\\d+\\.\\ds"));
             assertEquals(R.drawable.wx_group_right, resource(myRow.findViewById(R.id.iv_correct)));
-            assertEquals("6.0s", text(row(mine, "小刚"), R.id.tv_time));
+            assertEquals("8.4s", text(row(mine, "小刚"), R.id.tv_time));
             assertEquals(R.drawable.wx_group_right_wrong, resource(row(mine, "小刚").findViewById(R.id.iv_correct)));
-            assertEquals("7.5s", text(row(theirs, "小红"), R.id.tv_time));
-            assertEquals(R.drawable.wx_group_right, resource(row(theirs, "小红").findViewById(R.id.iv_correct)));
+            assertEquals("10.5s", text(row(theirs, "小红"), R.id.tv_time));
+            assertEquals(R.drawable.wx_group_right_wrong, resource(row(theirs, "小红").findViewById(R.id.iv_correct)));
             // the panels count who finished; 小丽, placed in 雄鹰队 but absent, hasn't
             assertEquals("已完成：2/2人", LiveClass.text(view(quiz, R.id.group1_number)));
             assertEquals("已完成：1/2人", LiveClass.text(view(quiz, R.id.group2_number)));
         } finally {
-            controller.pause().stop().destroy();
+            LiveClass.leave(controller);
         }
     }
 

@@ -8,7 +8,6 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
-import com.google.gson.JsonParser;
 import com.jalrorix.stubserver.ClassServer;
 import com.jalrorix.tv.AppHost;
 import com.jalrorix.tv.ShadowTvResources;
@@ -28,12 +27,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -126,7 +119,7 @@ public class InterruptQuizTest {
             assertNull("no result before the server says I have finished", quiz.getView().findViewById(R.id.tv_result));
 
             // the phone hands in the reading's score: the server's finished_exercise closes the quiz with my result
-            phoneReads(classJson, 9106, 85);
+            LiveClass.phoneReads(classJson, 9106, 85);
             TextView result = (TextView) shown(quiz, R.id.tv_result);
             assertEquals("回答正确", result.getText().toString());
             assertEquals(Arrays.asList(1L, 1L, 1L, 1L, 1L, 1L), me(wx).exercises_results);
@@ -150,7 +143,7 @@ public class InterruptQuizTest {
             AppHost.waitLive(() -> timer.getText().toString().startsWith("00:0") && timer.getText() instanceof Spanned);
             assertEquals(1, ((Spanned) timer.getText()).getSpans(0, timer.length(), JumpingSizeSpan.class).length);
         } finally {
-            controller.pause().stop().destroy();
+            LiveClass.leave(controller);
         }
     }
 
@@ -187,7 +180,7 @@ public class InterruptQuizTest {
         } finally {
             ReflectionHelpers.callStaticMethod(ValueAnimator.class, "setDurationScale",
                     ReflectionHelpers.ClassParameter.from(float.class, 1f));
-            controller.pause().stop().destroy();
+            LiveClass.leave(controller);
         }
     }
 
@@ -209,29 +202,5 @@ public class InterruptQuizTest {
             rows.add(LiveClass.text(row.findViewById(R.id.tv_name)) + " " + LiveClass.text(row.findViewById(R.id.tv_time)));
         }
         return rows;
-    }
-
-    /** The student reads on the phone (the page behind the QR code), which hands the score in to the class server. */
-    private static void phoneReads(String classJson, int exerciseId, int score) throws Exception {
-        String link = new JsonParser().parse(classJson).getAsJsonObject().getAsJsonObject("http_urls").get("submit_exercise").getAsString();
-        HttpURLConnection post = (HttpURLConnection) new URL(link).openConnection();
-        post.setRequestMethod("POST");
-        post.setDoOutput(true);
-        post.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        try (OutputStream out = post.getOutputStream()) {
-            out.write(("exercise_id=" + exerciseId + "&user_answer=" + score + "&speed=20000").getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream in = post.getInputStream()) {
-            assertTrue(new String(readAll(in), StandardCharsets.UTF_8).contains("\"correct\":true"));
-        }
-    }
-
-    private static byte[] readAll(InputStream in) throws Exception {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        for (int n; (n = in.read(buffer)) > 0; ) {
-            out.write(buffer, 0, n);
-        }
-        return out.toByteArray();
     }
 }

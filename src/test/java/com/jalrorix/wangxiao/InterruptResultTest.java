@@ -54,7 +54,7 @@ public class InterruptResultTest {
             assertTrue(wx.findViewById(R.id.group_info2_tip).isShown());
             assertEquals(View.GONE, wx.findViewById(R.id.group_info1_tip).getVisibility());
         } finally {
-            controller.pause().stop().destroy();
+            LiveClass.leave(controller);
         }
     }
 
@@ -69,7 +69,7 @@ public class InterruptResultTest {
             assertEquals("小红 获得本组第一", text(wx, R.id.group_info2));
             assertTrue("my side", wx.findViewById(R.id.me_tag).isShown());
         } finally {
-            controller.pause().stop().destroy();
+            LiveClass.leave(controller);
         }
     }
 

@@ -27,6 +27,7 @@ import com.jalrorix.tools.JalrorixSDKManager;
 import com.jalrorix.tv.AppHost;
 import com.jalrorix.tv.WebActivity;
 import com.jalrorix.tv.WebAppInterface;
+import com.jalrorix.videocache.VideoProxy;
 import com.jalrorix.wangxiao.util.guide.GuideHelper;
 
 import org.java_websocket.client.WebSocketClient;
@@ -39,6 +40,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.URI;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -46,6 +49,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -165,12 +169,24 @@ final class LiveClass {
     static Intent route(String classJson) throws Exception {
         AppHost.playsAnyMedia();
         Intent page = new Intent().putExtra("LOADURL", AppHost.server() + "/namischool/v2/index.html").putExtra("type", 3);
-        WebActivity web = AppHost.launch(WebActivity.class, page);
-        WebView view = web.findViewById(com.jalrorix.tv.R.id.wb_user);
-        ((WebAppInterface) shadowOf(view).getJavascriptInterface("Namiboxnet")).enterClass(classJson, "sess-1001", 3);
-        LoadResActivity load = (LoadResActivity) AppHost.follow(shadowOf(web).getNextStartedActivityForResult().intent);
-        AppHost.waitFor(load::isFinishing);
-        return shadowOf(load).getNextStartedActivity();
+        ActivityController<WebActivity> home = Robolectric.buildActivity(WebActivity.class, page).setup();
+        try {
+            WebActivity web = home.get();
+            WebView view = web.findViewById(com.jalrorix.tv.R.id.wb_user);
+            ((WebAppInterface) shadowOf(view).getJavascriptInterface("Namiboxnet")).enterClass(classJson, "sess-1001", 3);
+            ActivityController<LoadResActivity> loading = Robolectric.buildActivity(LoadResActivity.class,
+                    shadowOf(web).getNextStartedActivityForResult().intent).setup();
+            try {
+                LoadResActivity load = loading.get();
+                AppHost.waitFor(load::isFinishing);
+                return shadowOf(load).getNextStartedActivity();
+            } finally {
+                loading.pause().stop().destroy();
+            }
+        } finally {
+            // the web home's work (its version check, its launch image) stays in this test
+            home.pause().stop().destroy();
+        }
     }
 
     /**
@@ -251,6 +267,17 @@ final class LiveClass {
         WangXiaoActivity wx = controller.get();
         AppHost.waitLive(() -> wx.getCurrentStage() != null);
         return controller;
+    }
+
+    /**
+     * Leaves the class as a user does, so that nothing of it reaches the next test: the class finishes and is
+     * destroyed, a guide it shows goes with it, and the video cache's proxy (one per process) stops its downloads.
+     */
+    static void leave(ActivityController<WangXiaoActivity> controller) {
+        controller.get().finish();
+        controller.pause().stop().destroy();
+        GuideHelper.hideGuide();
+        VideoProxy.shutdown();
     }
 
     /** The stage fragment the class shows under this tag, when it is on screen. */
@@ -345,7 +372,7 @@ final class LiveClass {
                 remote(activity, to.centerX() > from.centerX() ? KeyEvent.KEYCODE_DPAD_RIGHT : KeyEvent.KEYCODE_DPAD_LEFT);
             }
         }
-        throw new AssertionError("the focus does not reach " + target);
+        throw new AssertionError("the focus does not reach " + target + " from " + activity.getWindow().getDecorView().findFocus());
     }
 
     /** A newly entered class shows its first-time guide over the screen; any remote key closes it. */
@@ -360,12 +387,31 @@ final class LiveClass {
 
     private static String get(String url) throws Exception {
         try (InputStream in = new URL(url).openStream()) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[8192];
-            for (int n; (n = in.read(buffer)) > 0; ) {
-                out.write(buffer, 0, n);
-            }
-            return new String(out.toByteArray(), StandardCharsets.UTF_8);
+            return readAll(in);
         }
+    }
+
+    /** The student reads on the phone (the page behind the QR code), which hands the score in to the class server. */
+    static void phoneReads(String classJson, int exerciseId, int score) throws Exception {
+        String link = new JsonParser().parse(classJson).getAsJsonObject().getAsJsonObject("http_urls").get("submit_exercise").getAsString();
+        HttpURLConnection post = (HttpURLConnection) new URL(link).openConnection();
+        post.setRequestMethod("POST");
+        post.setDoOutput(true);
+        post.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        try (OutputStream out = post.getOutputStream()) {
+            out.write(("exercise_id=" + exerciseId + "&user_answer=" + score + "&speed=20000").getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = post.getInputStream()) {
+            assertTrue(readAll(in).contains("\"correct\":true"));
+        }
+    }
+
+    private static String readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        for (int n; (n = in.read(buffer)) > 0; ) {
+            out.write(buffer, 0, n);
+        }
+        return new String(out.toByteArray(), StandardCharsets.UTF_8);
     }
 }

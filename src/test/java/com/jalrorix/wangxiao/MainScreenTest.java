@@ -91,7 +91,7 @@ public class MainScreenTest {
             for (WebSocketClient classmate : classmates) {
                 classmate.close();
             }
-            controller.pause().stop().destroy();
+            LiveClass.leave(controller);
         }
     }
 

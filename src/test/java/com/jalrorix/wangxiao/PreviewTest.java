@@ -85,7 +85,7 @@ public class PreviewTest {
             assertFalse(player.getPlayer().getPlayWhenReady());
             AppHost.waitLive(() -> guideSays(wx, GuideInfo.CLICK_READ));
         } finally {
-            controller.pause().stop().destroy();
+            LiveClass.leave(controller);
         }
     }
 

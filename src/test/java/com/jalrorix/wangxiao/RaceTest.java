@@ -57,7 +57,7 @@ public class RaceTest {
             View result = result(wx, R.id.group_pass);
             assertEquals(String.valueOf(race(0).get("reward_score").getAsInt() / 3), LiveClass.text(result.findViewById(R.id.tv_me_score)));
         } finally {
-            controller.pause().stop().destroy();
+            LiveClass.leave(controller);
         }
     }
 
@@ -84,7 +84,7 @@ public class RaceTest {
             View next = countdown(wx, 1);
             assertEquals("×0", LiveClass.text(next.findViewById(R.id.tvResurgenceNum)));
         } finally {
-            controller.pause().stop().destroy();
+            LiveClass.leave(controller);
         }
     }
 
@@ -117,7 +117,7 @@ public class RaceTest {
             assertEquals("1", LiveClass.text(countdown.findViewById(R.id.successNum)));
             assertEquals(share, LiveClass.text(countdown.findViewById(R.id.scoreNum)));
         } finally {
-            controller.pause().stop().destroy();
+            LiveClass.leave(controller);
         }
     }
 

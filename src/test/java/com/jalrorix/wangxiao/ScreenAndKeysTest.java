@@ -110,7 +110,7 @@ public class ScreenAndKeysTest {
             AppHost.waitFor(() -> "中途离开过教室".equals(attendance(classJson)));
         } finally {
             EventBus.getDefault().unregister(modes);
-            controller.pause().stop().destroy();
+            LiveClass.leave(controller);
         }
     }
 
@@ -142,7 +142,7 @@ public class ScreenAndKeysTest {
             assertFalse(wx.isFinishing());
             assertEquals("staying leaves the room alone", "全程在教室", attendance(classJson));
         } finally {
-            controller.pause().stop().destroy();
+            LiveClass.leave(controller);
         }
     }
 
@@ -180,7 +180,7 @@ public class ScreenAndKeysTest {
                     "[{\"stage_index\":" + (LiveClass.stage("视频授课") + 1) + ",\"passed_time\":0}]",
                     sentData(classJson, "enter_stage").toString());
         } finally {
-            controller.pause().stop().destroy();
+            LiveClass.leave(controller);
         }
     }
 

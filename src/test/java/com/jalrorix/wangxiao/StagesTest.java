@@ -67,7 +67,7 @@ public class StagesTest {
             assertEquals("[08公布结果-背景音乐.mp3]", playing(wx));
             assertTrue(music(wx).get("08公布结果-背景音乐.mp3").isLooping());
         } finally {
-            controller.pause().stop().destroy();
+            LiveClass.leave(controller);
         }
         assertEquals("leaving stops the music", "{}", music(wx).toString());
     }

@@ -101,7 +101,7 @@ public class StayConnectedTest {
             assertEquals("nothing reconnects after leaving", 0, ClassServer.connections(classJson));
         } finally {
             if (!destroyed) {
-                controller.pause().stop().destroy();
+                LiveClass.leave(controller);
             }
         }
     }
@@ -157,7 +157,7 @@ public class StayConnectedTest {
             if (otherDevice != null) {
                 otherDevice.close(1000, null);
             }
-            controller.pause().stop().destroy();
+            LiveClass.leave(controller);
         }
     }
 

@@ -45,13 +45,13 @@ public class VerifyAndReviewTest {
         ActivityController<VerifyExerciseActivity> controller = Robolectric.buildActivity(VerifyExerciseActivity.class, route).setup();
         VerifyExerciseActivity verify = controller.get();
         try {
-            AppHost.waitLive(() -> "第1题/共3题（第1个中断）".equals(text(verify, R.id.all_index)));
+            AppHost.waitLive(() -> "第1题/共6题（第1个中断）".equals(text(verify, R.id.all_index)));
 
             // pass and fail go to the exercise's check links; each moves on to the next exercise
             click(verify, R.id.pass);
-            AppHost.waitLive(() -> "第2题/共3题（第1个中断）".equals(text(verify, R.id.all_index)));
+            AppHost.waitLive(() -> "第2题/共6题（第1个中断）".equals(text(verify, R.id.all_index)));
             click(verify, R.id.not_pass);
-            AppHost.waitLive(() -> "第3题/共3题（第1个中断）".equals(text(verify, R.id.all_index)));
+            AppHost.waitLive(() -> "第3题/共6题（第1个中断）".equals(text(verify, R.id.all_index)));
             JsonArray checks = ClassServer.verifyChecks();
             assertEquals(checked + 2, checks.size());
             assertEquals(check(9101, "pass"), checks.get(checked));
@@ -64,11 +64,16 @@ public class VerifyAndReviewTest {
             assertFalse(analysis.isShowing());
 
             // after the last exercise the interrupt's summary; the lesson has no other interrupt, so OK ends the check
+            for (int next = 4; next <= 6; next++) {
+                String shows = "第" + next + "题/共6题（第1个中断）";
+                click(verify, R.id.pass);
+                AppHost.waitLive(() -> shows.equals(text(verify, R.id.all_index)));
+            }
             click(verify, R.id.pass);
             Dialog summary = dialog(null);
             String message = ((TextView) summary.findViewById(R.id.dialog_util_message)).getText().toString();
             assertTrue(message, message.startsWith("PPT页面：4页\n设定时间：12秒\n实际用时："));
-            assertEquals(check(9103, "pass"), ClassServer.verifyChecks().get(checked + 2));
+            assertEquals(check(9106, "pass"), ClassServer.verifyChecks().get(checked + 5));
             ok(summary);
             assertEquals("后面没有了", ShadowToast.getTextOfLatestToast());
             assertTrue(verify.isFinishing());
@@ -82,6 +87,9 @@ public class VerifyAndReviewTest {
         // the student came after the interrupt, which the classmates had answered
         String classJson = LiveClass.classJson(LiveClass.late("中断答题结果公示", 0));
         LiveClass.join(classJson, LiveClass.user("学生")).closeBlocking();
+        // readings are scored on a phone: the TV has no scoring engine (BaseActivity.initEngine), and a review has no
+        // phone, so this lesson has none
+        ClassServer.leaveOut(classJson, "朗读题");
         String reviewUrl = new JsonParser().parse(classJson).getAsJsonObject().getAsJsonObject("http_urls")
                 .get("exercises_review").getAsString();
         Intent route = LiveClass.pageCommand("{\"command\":\"exercise_review\",\"exercises_review\":\"" + reviewUrl + "\"}");
@@ -93,19 +101,19 @@ public class VerifyAndReviewTest {
             assertEquals("猎豹队", text(review, R.id.group1_title));
             assertEquals("正确：1/2人", text(review, R.id.group2_number));
 
-            // the right choice, then the sum and the order left empty
+            // the right choice, then the sum, the order, the word and the pictures' order left empty
             AppHost.waitLive(() -> shown(review, R.id.choice2));
             review.findViewById(R.id.choice2).performClick();
-            AppHost.waitLive(() -> shown(review, R.id.input_next));
-            review.findViewById(R.id.input_next).performClick();
-            AppHost.waitLive(() -> shown(review, R.id.sort_next));
-            review.findViewById(R.id.sort_next).performClick();
+            for (int next : new int[]{R.id.input_next, R.id.sort_next, R.id.input_next, R.id.sort_next}) {
+                AppHost.waitLive(() -> shown(review, next));
+                review.findViewById(next).performClick();
+            }
 
             // the answers are scored, then the exercise list shows them: the first exercise is now right (green)
             AppHost.waitLive(() -> review.getSupportFragmentManager().findFragmentById(R.id.review_frame) instanceof ExerciseReviewFragment
                     && shown(review, R.id.index_scroll_view));
             RecyclerView index = review.findViewById(R.id.index_scroll_view);
-            AppHost.waitLive(() -> index.getChildCount() == 3);
+            AppHost.waitLive(() -> index.getChildCount() == 5);
             assertEquals(R.drawable.wx_image_index_green, shadowOf(index.getChildAt(0).findViewById(R.id.text).getBackground()).getCreatedFromResId());
             assertEquals(R.drawable.wx_image_index_red, shadowOf(index.getChildAt(2).findViewById(R.id.text).getBackground()).getCreatedFromResId());
             JsonArray exercises = LiveClass.link(classJson, "exercises_review").getAsJsonArray("exercises");

@@ -62,7 +62,7 @@ public class VideoLessonTest {
             TextView countdown = video.getView().findViewById(R.id.timer_text);
             AppHost.waitLive(() -> countdown.getVisibility() == View.VISIBLE && countdown.getText().toString().endsWith(" 后上课"));
         } finally {
-            controller.pause().stop().destroy();
+            LiveClass.leave(controller);
         }
     }
 

@@ -55,8 +55,19 @@ public class WaitStudentTest {
     private Thread counter;
 
     @Before
-    public void countReceivedBytes() {
+    public void countReceivedBytes() throws Exception {
         EventBus.getDefault().removeStickyEvent(NetWorkSpeedEvent.class);
+        // the line is this test's alone: a download an earlier test left going on it (at the line's pace) ends first,
+        // and the line is quiet once nothing has come down it for half a second
+        long[] last = {ClassServer.lineBytesSent(), System.currentTimeMillis()};
+        AppHost.waitFor(() -> {
+            long sent = ClassServer.lineBytesSent();
+            if (sent != last[0]) {
+                last[0] = sent;
+                last[1] = System.currentTimeMillis();
+            }
+            return System.currentTimeMillis() - last[1] >= 500;
+        });
         // what the class server's line has sent over loopback is what this device has received
         counter = new Thread(() -> {
             while (!Thread.currentThread().isInterrupted()) {
@@ -127,7 +138,7 @@ public class WaitStudentTest {
             if (classmate != null) {
                 classmate.close();
             }
-            controller.pause().stop().destroy();
+            LiveClass.leave(controller);
         }
     }
 
@@ -147,7 +158,7 @@ public class WaitStudentTest {
             assertEquals("the speed-test file came down, the video did not", StubServer.MEDIA_SIZE, ClassServer.lineBytesSent() - sentBefore);
             assertEquals(StubServer.MEDIA_SIZE, cached.length());
         } finally {
-            controller.pause().stop().destroy();
+            LiveClass.leave(controller);
         }
     }
 
