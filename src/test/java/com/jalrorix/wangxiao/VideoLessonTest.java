@@ -1,12 +1,16 @@
 package com.jalrorix.wangxiao;
 
+import android.app.Dialog;
 import android.graphics.SurfaceTexture;
+import android.support.v4.app.Fragment;
 import android.view.TextureView;
 import android.view.View;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.jalrorix.commonlib.dialog.BaseNiceDialog;
 import com.jalrorix.stubserver.ClassServer;
 import com.jalrorix.tv.AppHost;
 
@@ -18,12 +22,13 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 /**
  * Job 3, the video lesson: the class plays its video from where the stage is in it, pauses it for the exercises
- * and goes on from the next video stage's place in it.
+ * and goes on from the next video stage's place in it; its line can be changed.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VideoLessonTest {
@@ -64,6 +69,56 @@ public class VideoLessonTest {
         } finally {
             LiveClass.leave(controller);
         }
+    }
+
+    /**
+     * Out of the TV's fullscreen the lesson tab changes the line: its dialog lists the lines the server gives, and the
+     * line picked plays the stage's video again, from that line.
+     */
+    @Test
+    public void theLessonTabChangesTheVideosLine() throws Exception {
+        String classJson = LiveClass.classJson(LiveClass.late("视频授课", 0));
+        ActivityController<WangXiaoActivity> controller = LiveClass.open(LiveClass.windowed(LiveClass.route(classJson)));
+        WangXiaoActivity wx = controller.get();
+        try {
+            ClassServer.enterStage(classJson, LiveClass.stage("视频授课"), 0);
+            AppHost.waitLive(() -> "视频授课".equals(wx.getCurrentStage().name) && video(wx) != null);
+            VideoFragment before = video(wx);
+            assertFalse(before.getUrl().contains("route="));
+
+            wx.findViewById(R.id.wx_change_line).performClick();
+            AppHost.waitLive(() -> lineDialog(wx) != null);
+            Dialog lines = lineDialog(wx);
+            RadioButton main = lines.findViewById(R.id.radio_button1);
+            RadioButton backup = lines.findViewById(R.id.radio_button2);
+            assertEquals("主线路", main.getText().toString());
+            assertTrue("no line picked yet: the first", main.isChecked());
+            assertEquals("备用线路", backup.getText().toString());
+            backup.performClick();
+            lines.findViewById(R.id.button1).performClick();
+
+            AppHost.waitLive(() -> video(wx) != null && video(wx) != before);
+            assertTrue(video(wx).getUrl(), video(wx).getUrl().contains("route=backup"));
+            assertEquals("backup", ChangeLineHelper.getRoute(wx));
+        } finally {
+            LiveClass.leave(controller);
+        }
+    }
+
+    private static VideoFragment video(WangXiaoActivity wx) {
+        Fragment video = wx.getSupportFragmentManager().findFragmentById(R.id.video_frame);
+        return video instanceof VideoFragment && video.getView() != null ? (VideoFragment) video : null;
+    }
+
+    /** The line dialog, once it shows. */
+    private static Dialog lineDialog(WangXiaoActivity wx) {
+        for (Fragment f : wx.getSupportFragmentManager().getFragments()) {
+            if (f instanceof BaseNiceDialog && ((BaseNiceDialog) f).getDialog() != null && ((BaseNiceDialog) f).getDialog().isShowing()
+                    && ((BaseNiceDialog) f).getDialog().findViewById(R.id.radio_button1) != null) {
+                return ((BaseNiceDialog) f).getDialog();
+            }
+        }
+        return null;
     }
 
     /** Robolectric's TextureView never gets a surface; this hands it one as the platform does once the view is drawn. */
