@@ -19,12 +19,18 @@ import com.google.android.exoplayer2.video.VideoRendererEventListener;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.concurrent.CopyOnWriteArraySet;
 
 /**
  * Plays nothing: after prepare it reports BUFFERING, then READY on the main looper, moves the
  * position with the main looper's clock while playWhenReady is set and reports ENDED at the
- * duration. A missing local file is reported as a source error. The duration is read from a
+ * duration. Remote media is read from its URL on a thread of its own, as a player loads it, until
+ * the player is prepared again, stopped or released. A missing local file, or remote media that
+ * can't be read, is reported as a source error. The duration is read from a
  * local file's metadata; where that gives nothing (remote media, assets) it is
  * DEFAULT_DURATION_MS.
  */
@@ -48,6 +54,8 @@ public class SimpleExoPlayer {
     private long positionMs;
     private long anchorMs;
     private long durationMs = TIME_UNSET;
+    /** The read of the remote media being loaded, if any. */
+    private HttpURLConnection loading;
 
     SimpleExoPlayer() {
     }
@@ -77,6 +85,7 @@ public class SimpleExoPlayer {
 
     public void prepare(MediaSource mediaSource, boolean resetPosition, boolean resetState) {
         handler.removeCallbacksAndMessages(null);
+        stopLoading();
         this.mediaSource = mediaSource;
         if (resetPosition) {
             positionMs = 0;
@@ -92,6 +101,62 @@ public class SimpleExoPlayer {
                 sourceLoaded();
             }
         });
+        Uri uri = mediaSource.getUri();
+        if ("http".equals(uri.getScheme()) || "https".equals(uri.getScheme())) {
+            load(uri);
+        }
+    }
+
+    /** Reads the remote media to its end; a read that fails is reported on the main looper. */
+    private void load(Uri uri) {
+        final HttpURLConnection connection;
+        try {
+            connection = (HttpURLConnection) new URL(uri.toString()).openConnection();
+        } catch (IOException e) {
+            return;
+        }
+        loading = connection;
+        Thread reader = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try (InputStream in = connection.getInputStream()) {
+                    byte[] buffer = new byte[8192];
+                    while (in.read(buffer) != -1) {
+                        // the media is only loaded, not decoded
+                    }
+                } catch (final IOException e) {
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (loading == connection) {
+                                sourceError(e);
+                            }
+                        }
+                    });
+                }
+            }
+        }, "player-loader");
+        reader.setDaemon(true);
+        reader.start();
+    }
+
+    private void stopLoading() {
+        if (loading != null) {
+            loading.disconnect();
+            loading = null;
+        }
+    }
+
+    private void sourceError(IOException cause) {
+        handler.removeCallbacksAndMessages(null);
+        loading = null;
+        positionMs = getCurrentPosition();
+        ExoPlaybackException error = ExoPlaybackException.createForSource(cause);
+        playbackState = Player.STATE_IDLE;
+        for (Player.EventListener listener : listeners) {
+            listener.onPlayerError(error);
+        }
+        setState(Player.STATE_IDLE);
     }
 
     private void sourceLoaded() {
@@ -100,13 +165,7 @@ public class SimpleExoPlayer {
             listener.onLoadingChanged(false);
         }
         if (isLocalFile(uri) && (uri.getPath() == null || !new File(uri.getPath()).isFile())) {
-            ExoPlaybackException error = ExoPlaybackException.createForSource(
-                    new FileDataSource.FileDataSourceException(new FileNotFoundException(uri.getPath())));
-            playbackState = Player.STATE_IDLE;
-            for (Player.EventListener listener : listeners) {
-                listener.onPlayerError(error);
-            }
-            setState(Player.STATE_IDLE);
+            sourceError(new FileDataSource.FileDataSourceException(new FileNotFoundException(uri.getPath())));
             return;
         }
         durationMs = readDuration(uri);
@@ -203,6 +262,7 @@ public class SimpleExoPlayer {
 
     public void stop() {
         handler.removeCallbacksAndMessages(null);
+        stopLoading();
         positionMs = getCurrentPosition();
         if (playbackState != Player.STATE_IDLE) {
             setState(Player.STATE_IDLE);
@@ -211,6 +271,7 @@ public class SimpleExoPlayer {
 
     public void release() {
         handler.removeCallbacksAndMessages(null);
+        stopLoading();
         listeners.clear();
         positionMs = getCurrentPosition();
         playbackState = Player.STATE_IDLE;

@@ -5,6 +5,7 @@ import android.graphics.SurfaceTexture;
 import android.support.v4.app.Fragment;
 import android.view.TextureView;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
@@ -73,7 +74,8 @@ public class VideoLessonTest {
 
     /**
      * Out of the TV's fullscreen the lesson tab changes the line: its dialog lists the lines the server gives, and the
-     * line picked plays the stage's video again, from that line.
+     * line picked plays the stage's video again, from that line; through the app's cache, which reports the video
+     * cached.
      */
     @Test
     public void theLessonTabChangesTheVideosLine() throws Exception {
@@ -95,11 +97,19 @@ public class VideoLessonTest {
             assertTrue("no line picked yet: the first", main.isChecked());
             assertEquals("备用线路", backup.getText().toString());
             backup.performClick();
+            // the system's download off: the video comes through the app's cache
+            CheckBox systemCache = lines.findViewById(R.id.check_box);
+            assertTrue(systemCache.isChecked());
+            systemCache.performClick();
             lines.findViewById(R.id.button1).performClick();
 
             AppHost.waitLive(() -> video(wx) != null && video(wx) != before);
             assertTrue(video(wx).getUrl(), video(wx).getUrl().contains("route=backup"));
             assertEquals("backup", ChangeLineHelper.getRoute(wx));
+            // it plays; once the cache holds the whole video the class tells the server
+            surfaceAvailable((ExoVideoFragment) video(wx));
+            assertEquals(0, LiveClass.sent(classJson, "video_buffered"));
+            AppHost.waitLive(() -> LiveClass.sent(classJson, "video_buffered") == 1);
         } finally {
             LiveClass.leave(controller);
         }
