@@ -94,6 +94,8 @@ public class HongBaoTest {
             rainInRealTime();
             AppHost.waitLive(() -> "抢红包中".equals(wx.getCurrentStage().name));
             LiveClass.closeGuide(wx);
+            // the rain asks the server whether this student may grab; the touch comes after its answer
+            AppHost.waitLive(() -> wx.hasGetAccess);
             View screen = LiveClass.showing(wx, "抢红包中").getView();
             touch(wx, fallingPacket(screen));
 
