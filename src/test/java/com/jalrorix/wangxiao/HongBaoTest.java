@@ -16,6 +16,7 @@ import com.github.jinatonic.confetti.confetto.ClickableConfetto;
 import com.github.jinatonic.confetti.confetto.Confetto;
 import com.jalrorix.stubserver.ClassServer;
 import com.jalrorix.tv.AppHost;
+import com.jalrorix.wangxiao.util.guide.GuideHelper;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -31,6 +32,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -92,12 +94,16 @@ public class HongBaoTest {
         WangXiaoActivity wx = controller.get();
         try {
             rainInRealTime();
-            AppHost.waitLive(() -> "抢红包中".equals(wx.getCurrentStage().name));
+            // the class's first-time guide comes up (3 s after the screen settles); a remote key closes it
+            AppHost.waitLive(GuideHelper::isShowing);
             LiveClass.closeGuide(wx);
+            AppHost.waitLive(() -> "抢红包中".equals(wx.getCurrentStage().name));
             // the rain asks the server whether this student may grab; the touch comes after its answer
             AppHost.waitLive(() -> wx.hasGetAccess);
             View screen = LiveClass.showing(wx, "抢红包中").getView();
-            touch(wx, fallingPacket(screen));
+            Falling packet = fallingPacket(screen);
+            assertFalse("nothing over the rain", GuideHelper.isShowing());
+            touch(wx, packet);
 
             Dialog refusal = ShadowDialog.getLatestDialog();
             assertTrue(refusal != null && refusal.isShowing());
