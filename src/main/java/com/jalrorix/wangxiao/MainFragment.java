@@ -1847,7 +1847,7 @@ public class MainFragment extends InputFragment {
     }
 
     /**
-     * emojiImg is bound only when IM is enabled. This override expects that case.
+     * emojiImg is bound only when IM is enabled; without IM (the TV entry) there is no emoji button to change.
      */
     @Override
     public void setInputEnable(boolean enable) {
