@@ -18,6 +18,7 @@ import com.sun.net.httpserver.HttpHandler;
 import org.java_websocket.WebSocket;
 import org.java_websocket.drafts.Draft;
 import org.java_websocket.exceptions.InvalidDataException;
+import org.java_websocket.exceptions.WebsocketNotConnectedException;
 import org.java_websocket.framing.CloseFrame;
 import org.java_websocket.handshake.ClientHandshake;
 import org.java_websocket.handshake.ServerHandshakeBuilder;
@@ -1775,7 +1776,11 @@ public class ClassServer {
             message.addProperty("type", type);
             message.add("data", data);
             if (conn.isOpen() && !stalled) {
-                conn.send(message.toString());
+                try {
+                    conn.send(message.toString());
+                } catch (WebsocketNotConnectedException e) {
+                    // the client closed meanwhile: its onClose takes it out of the run, and the lesson goes on
+                }
             }
         }
 

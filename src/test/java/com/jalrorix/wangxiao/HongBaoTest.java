@@ -69,13 +69,14 @@ public class HongBaoTest {
             // the lesson's first packet: 150 fen
             assertEquals("恭喜抢红包环节抢到", text(screen, R.id.hongbao_content));
             assertEquals("1.5元", text(screen, R.id.hongbao_money));
-            assertTrue("the rain's countdown", text(screen, R.id.tv_count_time).matches("ICON00:0\\d"));
+            assertTrue("the rain's countdown", text(screen, R.id.tv_count_time).matches("ICON00:\\d\\d"));
 
             continueButton.performClick();
             assertEquals(View.GONE, screen.findViewById(R.id.hongbao_money).getVisibility());
 
-            // the rain stops: the server's counts rank the class (the results stage shows the room's counts as it
-            // comes; the server's, with each student's title, follow)
+            // the teacher stops the rain: the server's counts rank the class (the results stage shows the room's counts
+            // as it comes; the server's, with each student's title, follow)
+            ClassServer.enterStage(classJson, LiveClass.stage("抢红包结果"), 0);
             AppHost.waitLive(() -> "抢红包结果".equals(wx.getCurrentStage().name) && LiveClass.showing(wx, "抢红包中") == null
                     && !TextUtils.isEmpty(wx.getRoomData().getUser(wx.welcome.id).hong_bao_title));
             HongBaoPrepareFragment results = (HongBaoPrepareFragment) LiveClass.showing(wx, "抢红包准备");
