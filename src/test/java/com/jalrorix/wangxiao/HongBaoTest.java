@@ -106,8 +106,9 @@ public class HongBaoTest {
             assertFalse("nothing over the rain", GuideHelper.isShowing());
             touch(wx, packet);
 
+            // the refusal is a dialog fragment: it shows once its transaction has run
+            AppHost.waitLive(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
             Dialog refusal = ShadowDialog.getLatestDialog();
-            assertTrue(refusal != null && refusal.isShowing());
             assertTrue(texts(refusal.getWindow().getDecorView()).contains(wx.getString(R.string.hongbao_access_no_hint)));
             assertEquals(1, LiveClass.sent(classJson, "get_hong_bao_access"));
             assertEquals(0, LiveClass.sent(classJson, "open_hong_bao"));
