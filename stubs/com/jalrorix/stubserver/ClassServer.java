@@ -746,10 +746,8 @@ public class ClassServer {
         }
 
         void leave(long userId) {
-            for (WebSocket c : conns) {
-                if (((Client) c.getAttachment()).userId == userId) {
-                    return;
-                }
+            if (connected(userId)) {
+                return;
             }
             JsonObject user = user(userId);
             if (user != null && user.get("living").getAsBoolean()) {
@@ -1054,13 +1052,7 @@ public class ClassServer {
         /** The student's group, or the one with the fewest members (the first of equals) for one who has none yet. */
         void chooseGroup(JsonObject me, boolean tell) {
             JsonArray groups = room.getAsJsonArray("groups");
-            JsonObject chosen = null;
-            for (JsonElement e : groups) {
-                JsonObject group = e.getAsJsonObject();
-                if (group.get("id").getAsLong() == me.get("group").getAsLong()) {
-                    chosen = group;
-                }
-            }
+            JsonObject chosen = group(me.get("group").getAsLong());
             if (chosen == null) {
                 for (JsonElement e : groups) {
                     JsonObject group = e.getAsJsonObject();
@@ -1796,6 +1788,16 @@ public class ClassServer {
             }
         }
 
+        /** Whether the user has a connection to the run. */
+        boolean connected(long userId) {
+            for (WebSocket conn : conns) {
+                if (((Client) conn.getAttachment()).userId == userId) {
+                    return true;
+                }
+            }
+            return false;
+        }
+
         void sendTo(long userId, String type, JsonObject data) {
             for (WebSocket conn : conns) {
                 if (((Client) conn.getAttachment()).userId == userId) {
@@ -1888,7 +1890,7 @@ public class ClassServer {
                             fail(e.race, p);
                         }
                     }
-                } else if (!connected(e.userId)) {
+                } else if (!run.connected(e.userId)) {
                     // a scripted player who entered the class plays for themselves
                     if (e.exercise < 0) {
                         join(e.race, e.userId, e.at);
@@ -1897,15 +1899,6 @@ public class ClassServer {
                     }
                 }
             }
-        }
-
-        boolean connected(long userId) {
-            for (WebSocket conn : run.conns) {
-                if (((Client) conn.getAttachment()).userId == userId) {
-                    return true;
-                }
-            }
-            return false;
         }
 
         long nextEventAt() {

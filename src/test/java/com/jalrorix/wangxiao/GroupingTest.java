@@ -57,7 +57,7 @@ public class GroupingTest {
             assertEquals("猎豹队", label(fenzu, R.id.group_name1));
             assertEquals("2/9已加入队伍", label(fenzu, R.id.group_num1));
             assertEquals(2, heads(fenzu, R.id.group_users1));
-            String mine = ((TextView) fenzu.findViewById(R.id.group_info1)).getText().toString();
+            String mine = LiveClass.text(fenzu.findViewById(R.id.group_info1));
             assertTrue(mine, mine.contains("小刚 加入战队") && mine.contains("小明 加入战队"));
             assertEquals("雄鹰队", label(fenzu, R.id.group_name2));
             assertEquals("1/9已加入队伍", label(fenzu, R.id.group_num2));
@@ -66,7 +66,7 @@ public class GroupingTest {
             // the teacher moves on to the results: the absent student who picked no card joins the other group
             ClassServer.enterStage(classJson, LiveClass.stage("分组结果公示"), 0);
             AppHost.waitLive(() -> "2/9已加入队伍".equals(label(fenzu, R.id.group_num2)));
-            assertTrue(((TextView) fenzu.findViewById(R.id.group_info2)).getText().toString().contains("小丽 加入战队"));
+            assertTrue(LiveClass.text(fenzu.findViewById(R.id.group_info2)).contains("小丽 加入战队"));
             assertEquals(2, heads(fenzu, R.id.group_users2));
             assertEquals("2/9已加入队伍", label(fenzu, R.id.group_num1));
         } finally {
@@ -110,7 +110,7 @@ public class GroupingTest {
     }
 
     private static String label(View root, int id) {
-        return ReflectionHelpers.getField(root.findViewById(id), "mText");
+        return LiveClass.text(root.findViewById(id));
     }
 
     /** How many heads a head grid shows. */

@@ -3,7 +3,6 @@ package com.jalrorix.wangxiao;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewStub;
-import android.widget.TextView;
 
 import com.jalrorix.tv.AppHost;
 
@@ -103,6 +102,6 @@ public class InterruptResultTest {
     }
 
     private static String text(WangXiaoActivity wx, int id) {
-        return ((TextView) wx.findViewById(id)).getText().toString();
+        return LiveClass.text(wx.findViewById(id));
     }
 }

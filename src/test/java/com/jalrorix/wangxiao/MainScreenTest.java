@@ -3,7 +3,6 @@ package com.jalrorix.wangxiao;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.view.View;
-import android.widget.TextView;
 
 import com.jalrorix.stubserver.ClassServer;
 import com.jalrorix.tv.AppHost;
@@ -105,7 +104,7 @@ public class MainScreenTest {
     }
 
     private static String text(View main, int id) {
-        return ((TextView) main.findViewById(id)).getText().toString();
+        return LiveClass.text(main.findViewById(id));
     }
 
     /**

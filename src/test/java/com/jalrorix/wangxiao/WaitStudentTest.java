@@ -4,7 +4,6 @@ import android.content.Context;
 import android.net.TrafficStats;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.TextView;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -194,7 +193,7 @@ public class WaitStudentTest {
     }
 
     private static String text(WangXiaoActivity wx, int id) {
-        return ((TextView) wx.findViewById(id)).getText().toString();
+        return LiveClass.text(wx.findViewById(id));
     }
 
     /** The names in the waiting room's list, as laid out. */
@@ -203,7 +202,7 @@ public class WaitStudentTest {
         List<String> names = new ArrayList<>();
         for (int i = 0; list != null && i < list.getChildCount(); i++) {
             View item = list.getChildAt(i);
-            names.add(((TextView) item.findViewById(R.id.tv_student_name)).getText().toString());
+            names.add(LiveClass.text(item.findViewById(R.id.tv_student_name)));
         }
         return names;
     }
