@@ -40,10 +40,14 @@ public class UpgradeActivityTest {
         assertEquals("发现新版本", ((TextView) upgrade.findViewById(R.id.title)).getText().toString());
         assertTrue(((TextView) upgrade.findViewById(R.id.info)).getText().toString().startsWith("版本：1.2.0-120\n安装包大小：256.00KB\n"));
         assertEquals("开始下载", confirm.getText().toString());
-        confirm.performClick();
-        assertEquals("暂停", confirm.getText().toString());
-        confirm.performClick();
-        assertEquals("继续下载", confirm.getText().toString());
+        // the local server sends the apk faster than a second click: the download's thread waits for the stand-in's
+        // lock, which the test holds until it has paused
+        synchronized (Beta.class) {
+            confirm.performClick();
+            assertEquals("暂停", confirm.getText().toString());
+            confirm.performClick();
+            assertEquals("继续下载", confirm.getText().toString());
+        }
         confirm.performClick();
         ProgressBar progress = upgrade.findViewById(R.id.progress);
         ShadowLooper looper = shadowOf(Looper.getMainLooper());
