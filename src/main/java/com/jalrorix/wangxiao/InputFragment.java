@@ -184,7 +184,7 @@ public class InputFragment extends BaseFragment {
             });
         }
         if (activity != null && activity.im_banned) {
-            setInputEnable(false);
+            editText.setEnabled(false);
         }
     }
 

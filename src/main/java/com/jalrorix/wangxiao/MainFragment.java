@@ -1847,14 +1847,12 @@ public class MainFragment extends InputFragment {
     }
 
     /**
-     * emojiImg is bound only when IM is enabled; without IM (the TV entry) there is no emoji button to change.
+     * emojiImg is bound only when IM is enabled. This override expects that case.
      */
     @Override
     public void setInputEnable(boolean enable) {
         super.setInputEnable(enable);
-        if (emojiImg != null) {
-            emojiImg.setEnabled(enable);
-        }
+        emojiImg.setEnabled(enable);
     }
 
     public void hideQrCode(){

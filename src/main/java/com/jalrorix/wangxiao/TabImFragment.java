@@ -13,6 +13,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.jalrorix.tools.GlideUtil;
+import com.jalrorix.wangxiao.bean.Room;
+import com.jalrorix.wangxiao.event.AbuseEvent;
 import com.jalrorix.wangxiao.event.ImRefreshEvent;
 import com.jalrorix.wangxiao.event.ImStatusEvent;
 import com.jalrorix.wangxiao.event.SyncChatEvent;
@@ -33,7 +35,8 @@ import java.util.List;
  * The class chat in the portrait tab pager: the group and private messages in time order, the
  * chat's connection state (tap to log in again) and a chat input with the flower panel. Its input
  * text is mirrored to the other inputs through SyncChatEvent with tag 0, the screen mode it is
- * shown in.
+ * shown in. A touch on a message's head or name opens the menu for its sender: the teacher's menu
+ * where this user is an instructor, else the student's.
  */
 public class TabImFragment extends InputFragment {
     private TextView statusTip;
@@ -111,6 +114,16 @@ public class TabImFragment extends InputFragment {
         showStatus(event.status);
     }
 
+    /**
+     * The server's answer to a report this user sent.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onAbuse(AbuseEvent event) {
+        if (activity != null && event.from_user_id == activity.welcome.id) {
+            activity.toast(event.message);
+        }
+    }
+
     @Override
     protected void pushEditText(int tag) {
         if (tag == getInputTag() && chatInput != null) {
@@ -145,6 +158,25 @@ public class TabImFragment extends InputFragment {
         }
     }
 
+    /**
+     * Opens the menu for the sender of a received message; messages made in the app have none.
+     */
+    private void showMessageMenu(NTimMessage message) {
+        WangXiaoActivity wx = getWxActivity();
+        Room room = wx == null ? null : wx.getRoomData();
+        if (room == null || message.getSender() == null) {
+            return;
+        }
+        Room.User sender = room.getUser(message.getSender().substring(TimHelper.IDENTIFIER_PREFIX.length()));
+        Room.User me = room.getUser(wx.welcome.id);
+        String content = message.getContent().toString();
+        if (me != null && me.isInstructor()) {
+            wx.showTeacherDialog(message.getMsgSeq(), content, sender, message.isSelf(), false);
+        } else {
+            wx.showStudentDialog(message.getMsgSeq(), content, sender, false);
+        }
+    }
+
     private void showStatus(int status) {
         if (statusTip == null) {
             return;
@@ -168,7 +200,7 @@ public class TabImFragment extends InputFragment {
 
         @Override
         public void onBindViewHolder(@NonNull MessageHolder holder, int position) {
-            NTimMessage message = messages.get(position);
+            final NTimMessage message = messages.get(position);
             holder.content.setText(message.getContent());
             if (message.isTip()) {
                 holder.head.setVisibility(View.GONE);
@@ -186,6 +218,14 @@ public class TabImFragment extends InputFragment {
             holder.name.setText(name);
             GlideUtil.loadCircleImage(activity, holder.head, message.getSenderAvatar(),
                     R.drawable.wx_default_icon, R.drawable.wx_default_icon);
+            View.OnClickListener menu = new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    showMessageMenu(message);
+                }
+            };
+            holder.head.setOnClickListener(menu);
+            holder.name.setOnClickListener(menu);
         }
 
         @Override

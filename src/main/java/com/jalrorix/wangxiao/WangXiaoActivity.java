@@ -5408,6 +5408,24 @@ public class WangXiaoActivity extends BaseActivity {
         return super.dispatchTouchEvent(ev);
     }
 
-    private void showAbuseReasonDialog(String title, String reason, Room.User user) {
+    /**
+     * Offers the reasons to report the message (title: its seq, reason: its content) of user, and
+     * sends the chosen one.
+     */
+    private void showAbuseReasonDialog(final String title, final String reason, final Room.User user) {
+        final String[] reasons = new String[]{"广告", "辱骂", "色情低俗", "刷屏", "其他"};
+        View.OnClickListener[] listeners = new View.OnClickListener[reasons.length];
+        for (int i = 0; i < reasons.length; i++) {
+            final String chosen = reasons[i];
+            listeners[i] = new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    reportAbuse(String.valueOf(user.id), title, reason, chosen);
+                }
+            };
+        }
+        hideIMDialog();
+        baseNiceDialog = DialogUtil.showTwoLineSixBtnDialog(this,
+                user.name, "请选择举报原因", reasons, listeners, true, user.head_img, R.drawable.wx_default_icon);
     }
 }

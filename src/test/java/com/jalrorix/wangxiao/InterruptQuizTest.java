@@ -1,6 +1,9 @@
 package com.jalrorix.wangxiao;
 
 import android.animation.ValueAnimator;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.text.Spanned;
@@ -14,6 +17,7 @@ import com.jalrorix.tv.ShadowTvResources;
 import com.jalrorix.wangxiao.bean.Room;
 import com.jalrorix.wangxiao.util.guide.GuideHelper;
 import com.jalrorix.wangxiao.view.JumpingSizeSpan;
+import com.valletix.wangxiao_base.HeadGridView;
 import com.valletix.wangxiao_plugin.InteruptFragmentNew;
 import com.valletix.wangxiao_plugin.view.MathView;
 import com.valletix.wangxiao_plugin.view.TextInputView;
@@ -137,6 +141,13 @@ public class InterruptQuizTest {
             assertEquals("[小刚 8.4s, 小明 " + LiveClass.text(quiz.getView().findViewById(R.id.tv_time)).substring(4) + "]",
                     myGroup.toString());
             assertEquals("[小红 10.5s]", rows(others).toString());
+            // beside the exercise, both groups' heads, each marked once it has finished
+            HeadGridView group1 = quiz.getView().findViewById(R.id.wx_interrupt_group1);
+            HeadGridView group2 = quiz.getView().findViewById(R.id.wx_interrupt_group2);
+            assertTrue(group1.isShown() && group2.isShown());
+            assertTrue(group1.getLeft() >= quiz.getView().findViewById(R.id.exercise_frame_bg).getRight());
+            assertEquals("小明, 小刚", "[finished, finished]", marks(wx, group1));
+            assertEquals("小红, and 小丽 who is not in the class", "[finished, waiting]", marks(wx, group2));
 
             // the stage's last seconds jump on the timer
             TextView timer = quiz.getView().findViewById(R.id.interupt_timer);
@@ -192,6 +203,18 @@ public class InterruptQuizTest {
     private static View shown(Fragment quiz, int id) throws Exception {
         AppHost.waitLive(() -> quiz.getView().findViewById(id) != null && quiz.getView().findViewById(id).isShown());
         return quiz.getView().findViewById(id);
+    }
+
+    /** The heads of a group's grid in order: "finished" where its mark is no longer the plain frame. */
+    private static String marks(WangXiaoActivity wx, HeadGridView grid) {
+        Bitmap frame = ((BitmapDrawable) wx.getResources().getDrawable(R.drawable.wx_fenzu_header_stroke)).getBitmap();
+        List<String> marks = new ArrayList<>();
+        for (Drawable cover : (Drawable[]) ReflectionHelpers.getField(grid, "itemCovers")) {
+            if (cover != null) {
+                marks.add(((BitmapDrawable) cover).getBitmap().sameAs(frame) ? "waiting" : "finished");
+            }
+        }
+        return marks.toString();
     }
 
     /** A result list's rows: name and time. */
