@@ -1,15 +1,10 @@
 package com.jalrorix.wangxiao;
 
-import android.app.Dialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
 
 import com.flyco.tablayout.SlidingTabLayout;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.jalrorix.stubserver.ClassServer;
 import com.jalrorix.tv.AppHost;
 import com.tencent.qcloud.timchat.utils.IMHelper;
 import com.tencent.qcloud.timchat.utils.TimHelper;
@@ -19,7 +14,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -52,12 +46,13 @@ public class ChatMenusTest {
     public void aStudentReportsAClassmatesMessageWithAReason() throws Exception {
         String classJson = LiveClass.classJson(LiveClass.late("课程准备中", 0));
         ActivityController<WangXiaoActivity> controller = openChat(classJson);
+        WangXiaoActivity wx = controller.get();
         try {
-            touchHeadOf(controller.get(), SAID);
-            choose("举报");
-            choose("辱骂");
+            touchHeadOf(wx, SAID);
+            LiveClass.choose(LiveClass.shownDialog(wx), "举报");
+            LiveClass.choose(LiveClass.shownDialog(wx), "辱骂");
             AppHost.waitLive(() -> LiveClass.sent(classJson, "report_abuse") == 1);
-            JsonObject report = sent(classJson, "report_abuse");
+            JsonObject report = LiveClass.sentData(classJson, "report_abuse").get(0).getAsJsonObject();
             assertEquals("1002", report.get("target_user_id").getAsString());
             assertEquals(SAID, report.get("msg_content").getAsString());
             assertEquals("辱骂", report.get("reason").getAsString());
@@ -75,10 +70,11 @@ public class ChatMenusTest {
         WangXiaoActivity wx = controller.get();
         try {
             touchHeadOf(wx, SAID);
-            choose("禁言十分钟");
+            LiveClass.choose(LiveClass.shownDialog(wx), "禁言十分钟");
             AppHost.waitLive(() -> LiveClass.sent(classJson, "forbid_user_talk") == 1);
-            assertEquals(1002, sent(classJson, "forbid_user_talk").get("target_user_id").getAsLong());
-            assertEquals(600, sent(classJson, "forbid_user_talk").get("duration").getAsLong());
+            JsonObject ban = LiveClass.sentData(classJson, "forbid_user_talk").get(0).getAsJsonObject();
+            assertEquals(1002, ban.get("target_user_id").getAsLong());
+            assertEquals(600, ban.get("duration").getAsLong());
 
             // 小红's next line in the class group is refused by the chat server
             List<String> answers = new CopyOnWriteArrayList<>();
@@ -124,42 +120,5 @@ public class ChatMenusTest {
             }
         }
         return null;
-    }
-
-    /** Waits for the showing dialog to offer this button, and clicks it. */
-    private static void choose(String text) throws Exception {
-        AppHost.waitLive(() -> button(text) != null);
-        button(text).performClick();
-    }
-
-    private static View button(String text) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog != null && dialog.isShowing() ? find(dialog.getWindow().getDecorView(), text) : null;
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof Button && view.isShown() && text.equals(((Button) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    /** The data of the last message of this type the server received from the run. */
-    private static JsonObject sent(String classJson, String type) throws Exception {
-        JsonObject last = null;
-        for (JsonElement message : ClassServer.received(classJson)) {
-            if (type.equals(message.getAsJsonObject().get("type").getAsString())) {
-                last = message.getAsJsonObject().getAsJsonObject("data");
-            }
-        }
-        return last;
     }
 }

@@ -1,17 +1,21 @@
 package com.jalrorix.wangxiao;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.os.SystemClock;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.view.InputDevice;
 import android.view.InputEvent;
 import android.view.KeyCharacterMap;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.webkit.WebView;
+import android.widget.Button;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
@@ -45,6 +49,8 @@ import java.net.HttpURLConnection;
 import java.net.URI;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -288,14 +294,48 @@ final class LiveClass {
 
     /** How many messages of this type the server received from the class json's run. */
     static int sent(String classJson, String type) throws IOException {
-        int count = 0;
+        return sentData(classJson, type).size();
+    }
+
+    /** The data of each message of this type the server received from the class json's run. */
+    static List<JsonElement> sentData(String classJson, String type) throws IOException {
+        List<JsonElement> data = new ArrayList<>();
         for (JsonElement message : ClassServer.received(classJson)) {
-            JsonObject m = message.getAsJsonObject();
-            if (type.equals(m.get("type").getAsString())) {
-                count++;
+            if (type.equals(message.getAsJsonObject().get("type").getAsString())) {
+                data.add(message.getAsJsonObject().get("data"));
             }
         }
-        return count;
+        return data;
+    }
+
+    /** The dialog fragment the class shows, if any. */
+    static DialogFragment openDialog(WangXiaoActivity wx) {
+        for (Fragment fragment : wx.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof DialogFragment && fragment.isAdded()) {
+                return (DialogFragment) fragment;
+            }
+        }
+        return null;
+    }
+
+    /** Waits for the class to show a dialog (e.g. the leave dialog: Back is handled 100 ms after the press). */
+    static Dialog shownDialog(WangXiaoActivity wx) throws Exception {
+        AppHost.waitLive(() -> openDialog(wx) != null && openDialog(wx).getDialog() != null && openDialog(wx).getDialog().isShowing());
+        return openDialog(wx).getDialog();
+    }
+
+    /** Picks the dialog's button with this text, as OK on the focused button would. */
+    static void choose(Dialog dialog, String text) {
+        ViewGroup row = dialog.findViewById(R.id.dialog_util_row1);
+        for (int i = 0; i < row.getChildCount(); i++) {
+            Button button = (Button) row.getChildAt(i);
+            if (button.getText().toString().equals(text)) {
+                button.performClick();
+                AppHost.idle();
+                return;
+            }
+        }
+        throw new AssertionError("no button " + text);
     }
 
     /** GETs one of the class json's http_urls (e.g. class_score) as JSON. */

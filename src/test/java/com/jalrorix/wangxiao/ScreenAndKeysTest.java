@@ -4,18 +4,13 @@ import android.app.Dialog;
 import android.content.pm.ActivityInfo;
 import android.os.SystemClock;
 import android.support.constraint.ConstraintLayout;
-import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.WindowManager;
-import android.widget.Button;
 import android.widget.TextView;
 
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.jalrorix.stubserver.ClassServer;
 import com.jalrorix.tv.AppHost;
 import com.jalrorix.wangxiao.event.ScreenChangedEvent;
 
@@ -87,7 +82,7 @@ public class ScreenAndKeysTest {
             AppHost.waitLive(() -> wx.isCurrentStage(WangXiaoActivity.STAGE_INTERUPT)
                     && wx.getSupportFragmentManager().findFragmentByTag(WangXiaoActivity.STAGE_INTERUPT) != null);
             assertEquals("[{\"stage_index\":" + (LiveClass.stage("视频授课") + 1) + ",\"passed_time\":0}]",
-                    sentData(classJson, "enter_stage").toString());
+                    LiveClass.sentData(classJson, "enter_stage").toString());
 
             // the number key 2 picks the second option of the shown choice exercise
             Fragment quiz = wx.getSupportFragmentManager().findFragmentByTag(WangXiaoActivity.STAGE_INTERUPT);
@@ -101,11 +96,11 @@ public class ScreenAndKeysTest {
             // Back asks first; leaving tells the server, which counts the student as having left
             assertEquals("全程在教室", attendance(classJson));
             LiveClass.press(wx, KeyEvent.KEYCODE_BACK);
-            Dialog dialog = leaveDialog(wx);
+            Dialog dialog = LiveClass.shownDialog(wx);
             assertEquals("温馨提示", ((TextView) dialog.findViewById(R.id.dialog_util_title)).getText().toString());
             assertEquals("当前正在上课中，退出将无法获得全勤学分，请不要退出教室哦！",
                     ((TextView) dialog.findViewById(R.id.dialog_util_message)).getText().toString());
-            choose(dialog, "仍要退出");
+            LiveClass.choose(dialog, "仍要退出");
             assertTrue(wx.isFinishing());
             AppHost.waitFor(() -> "中途离开过教室".equals(attendance(classJson)));
         } finally {
@@ -125,20 +120,20 @@ public class ScreenAndKeysTest {
             LiveClass.closeGuide(wx);
 
             LiveClass.press(wx, KeyEvent.KEYCODE_BACK);
-            Dialog first = leaveDialog(wx);
+            Dialog first = LiveClass.shownDialog(wx);
             assertEquals("课程即将开始，现在退出可能会迟到，建议再耐心等待下哦！",
                     ((TextView) first.findViewById(R.id.dialog_util_message)).getText().toString());
             // the second Back goes to the dialog on top and closes it without a choice
             LiveClass.press(first, KeyEvent.KEYCODE_BACK);
-            AppHost.waitLive(() -> openDialog(wx) == null);
+            AppHost.waitLive(() -> LiveClass.openDialog(wx) == null);
 
             LiveClass.press(wx, KeyEvent.KEYCODE_BACK);
-            choose(leaveDialog(wx), "留在教室");
-            AppHost.waitLive(() -> openDialog(wx) == null);
+            LiveClass.choose(LiveClass.shownDialog(wx), "留在教室");
+            AppHost.waitLive(() -> LiveClass.openDialog(wx) == null);
             assertFalse(wx.isFinishing());
 
             LiveClass.press(wx, KeyEvent.KEYCODE_BACK);
-            leaveDialog(wx);
+            LiveClass.shownDialog(wx);
             assertFalse(wx.isFinishing());
             assertEquals("staying leaves the room alone", "全程在教室", attendance(classJson));
         } finally {
@@ -171,14 +166,14 @@ public class ScreenAndKeysTest {
                 AppHost.idle();
             }
             assertEquals("39S", tip.getText().toString());
-            assertTrue("nothing is sent while the key is held", sentData(classJson, "enter_stage").isEmpty());
+            assertTrue("nothing is sent while the key is held", LiveClass.sentData(classJson, "enter_stage").isEmpty());
             wx.dispatchKeyEvent(new KeyEvent(down, SystemClock.uptimeMillis(), KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_RIGHT, 0));
             AppHost.idle();
 
-            AppHost.waitLive(() -> !sentData(classJson, "enter_stage").isEmpty());
+            AppHost.waitLive(() -> !LiveClass.sentData(classJson, "enter_stage").isEmpty());
             assertEquals("one seek on release, past this stage's end",
                     "[{\"stage_index\":" + (LiveClass.stage("视频授课") + 1) + ",\"passed_time\":0}]",
-                    sentData(classJson, "enter_stage").toString());
+                    LiveClass.sentData(classJson, "enter_stage").toString());
         } finally {
             LiveClass.leave(controller);
         }
@@ -199,46 +194,6 @@ public class ScreenAndKeysTest {
         RuntimeEnvironment.setQualifiers("+land");
         controller.configurationChange();
         AppHost.idle();
-    }
-
-    private static DialogFragment openDialog(WangXiaoActivity wx) {
-        for (Fragment fragment : wx.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof DialogFragment && fragment.isAdded()) {
-                return (DialogFragment) fragment;
-            }
-        }
-        return null;
-    }
-
-    /** Waits for the leave dialog (Back is handled 100 ms after the press). */
-    private static Dialog leaveDialog(WangXiaoActivity wx) throws Exception {
-        AppHost.waitLive(() -> openDialog(wx) != null && openDialog(wx).getDialog() != null && openDialog(wx).getDialog().isShowing());
-        return openDialog(wx).getDialog();
-    }
-
-    /** Picks the dialog's button with this text, as OK on the focused button would. */
-    private static void choose(Dialog dialog, String text) {
-        ViewGroup row = dialog.findViewById(R.id.dialog_util_row1);
-        for (int i = 0; i < row.getChildCount(); i++) {
-            Button button = (Button) row.getChildAt(i);
-            if (button.getText().toString().equals(text)) {
-                button.performClick();
-                AppHost.idle();
-                return;
-            }
-        }
-        throw new AssertionError("no button " + text);
-    }
-
-    /** The data of each message of this type the class server received from the class. */
-    private static List<JsonElement> sentData(String classJson, String type) throws Exception {
-        List<JsonElement> data = new ArrayList<>();
-        for (JsonElement message : ClassServer.received(classJson)) {
-            if (type.equals(message.getAsJsonObject().get("type").getAsString())) {
-                data.add(message.getAsJsonObject().get("data"));
-            }
-        }
-        return data;
     }
 
     /** The attendance line of the student's class score on the class server. */
