@@ -1,16 +1,21 @@
 package com.jalrorix.commonlib;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.support.v7.app.AlertDialog;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.alibaba.android.arouter.launcher.ARouter;
+import com.jalrorix.commonlib.activity.AbsFunctionActivity;
 import com.jalrorix.commonlib.activity.BasePhotoViewActivity;
 import com.jalrorix.commonlib.activity.PhotoViewActivity;
 import com.jalrorix.tv.AppHost;
@@ -22,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -113,9 +119,18 @@ public class PhotoViewTest {
         assertTrue(saved.isFile());
         touch(page(activity), 1000);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
-        assertEquals("/jalrorix/showShare", ARouter.getInstance().getLastPostcard().getPath());
-        assertEquals(FileUtil.getCachedFile(activity, original[1]).getAbsolutePath(),
-                ARouter.getInstance().getLastPostcard().getExtras().getString("shareImageFile"));
+        // the host's share screen shows the photo; a pick closes it with the picked type
+        ShadowActivity.IntentForResult shared = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(AbsFunctionActivity.REQUEST_SHARE_CHOOSER, shared.requestCode);
+        Activity share = AppHost.follow(shared.intent);
+        Bitmap shown = ((BitmapDrawable) ((ImageView) share.findViewById(android.R.id.icon)).getDrawable()).getBitmap();
+        assertTrue(shown.sameAs(BitmapFactory.decodeFile(FileUtil.getCachedFile(activity, original[1]).getAbsolutePath())));
+        ((ViewGroup) share.findViewById(android.R.id.list)).getChildAt(1).performClick();
+        assertTrue(share.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(share).getResultCode());
+        assertEquals("timeline", shadowOf(share).getResultIntent().getStringExtra("type"));
+        // the photo screen takes the result back; its share has no callback to tell
+        shadowOf(activity).receiveResult(shared.intent, shadowOf(share).getResultCode(), shadowOf(share).getResultIntent());
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.jalrorix.wangxiao;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -101,6 +102,25 @@ public class ClassTabsTest {
             AppHost.waitLive(() -> messages.getChildCount() > 0
                     && said.equals(LiveClass.text(messages.getChildAt(0).findViewById(R.id.im_msg_content))));
             assertEquals("小红", LiveClass.text(messages.getChildAt(0).findViewById(R.id.im_msg_name)));
+        } finally {
+            LiveClass.leave(controller);
+        }
+    }
+
+    /** 联系客服 on the lesson tab opens the host's support screen with the lesson's order: its name and assistant. */
+    @Test
+    public void contactSupportOpensTheSupportScreenWithTheLesson() throws Exception {
+        JsonObject l = LiveClass.lesson().getAsJsonObject("lesson");
+        ActivityController<WangXiaoActivity> controller = LiveClass.open(LiveClass.windowed(LiveClass.route(
+                LiveClass.classJson(LiveClass.late("课程准备中", 0)))));
+        WangXiaoActivity wx = controller.get();
+        try {
+            ((SlidingTabLayout) wx.findViewById(R.id.tabs)).getTitleView(1).performClick();
+            pageFragment(wx, 1).getView().findViewById(R.id.wx_lesson_kefu).performClick();
+            Activity kefu = AppHost.follow(AppHost.nextStarted());
+            String shown = LiveClass.text(kefu.findViewById(android.R.id.message));
+            assertTrue(shown, shown.contains("网校问题\n助教：" + l.get("instructor_name").getAsString()
+                    + "\n" + l.get("lesson_name").getAsString() + "\n"));
         } finally {
             LiveClass.leave(controller);
         }
