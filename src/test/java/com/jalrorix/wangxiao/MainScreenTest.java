@@ -1,12 +1,19 @@
 package com.jalrorix.wangxiao;
 
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.view.View;
+import android.widget.TextView;
 
+import com.google.zxing.client.android.Intents;
 import com.jalrorix.stubserver.ClassServer;
 import com.jalrorix.tv.AppHost;
 import com.jalrorix.wangxiao.view.RankDrawable;
+import com.journeyapps.barcodescanner.CaptureActivity;
 import com.valletix.wangxiao_base.HeadGridView;
 
 import org.java_websocket.client.WebSocketClient;
@@ -16,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
@@ -23,6 +31,10 @@ import java.util.List;
 
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Issue 9, job 1, the main screen: over the TV's fullscreen class, the main screen's bars show the room's students
@@ -92,6 +104,54 @@ public class MainScreenTest {
             }
             LiveClass.leave(controller);
         }
+    }
+
+    /**
+     * The PC button of the class out of forced fullscreen (LiveClass.windowed) shows how to watch on a PC; its
+     * button starts the camera's scanner for the PC page's code, and the class server's answer to the scanned token
+     * closes the class here. The host has no camera: the test hands back the scanner's result as the device would.
+     */
+    @Test
+    public void aScannedPcCodeMovesTheClassToThePc() throws Exception {
+        String classJson = LiveClass.classJson(LiveClass.late("课程准备中", 0));
+        ActivityController<WangXiaoActivity> controller = LiveClass.open(LiveClass.windowed(LiveClass.route(classJson)));
+        WangXiaoActivity wx = controller.get();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        try {
+            AppHost.waitLive(() -> wx.getMainFragment() != null && wx.getMainFragment().getView() != null);
+            View pc = wx.getMainFragment().getView().findViewById(R.id.control_bar_simple).findViewById(R.id.video_pc);
+
+            // the scan is left without a code: nothing is asked, so no answer comes in the second before the next try
+            Intent scanner = scan(wx, pc);
+            shadowOf(wx).receiveResult(scanner, Activity.RESULT_CANCELED, null);
+            long second = System.currentTimeMillis() + 1000;
+            AppHost.waitLive(() -> System.currentTimeMillis() >= second);
+            assertNull(LiveClass.openDialog(wx));
+
+            // the PC page's code is scanned: the server moves the class to the PC, and 确定 closes it here
+            scanner = scan(wx, pc);
+            shadowOf(wx).receiveResult(scanner, Activity.RESULT_OK, new Intent()
+                    .putExtra(Intents.Scan.RESULT, "pc-login-7f3a").putExtra(Intents.Scan.RESULT_FORMAT, "QR_CODE"));
+            Dialog answer = LiveClass.shownDialog(wx);
+            assertEquals("小明的课堂已在电脑上打开", ((TextView) answer.findViewById(R.id.dialog_util_message)).getText().toString());
+            assertFalse(wx.isFinishing());
+            LiveClass.choose(answer, "确定");
+            assertTrue(wx.isFinishing());
+        } finally {
+            LiveClass.leave(controller);
+        }
+    }
+
+    /** The PC button's dialog; its button starts the scanner for its result, whose intent this returns. */
+    private static Intent scan(WangXiaoActivity wx, View pc) throws Exception {
+        pc.performClick();
+        AppHost.waitLive(() -> LiveClass.openDialog(wx) != null && LiveClass.openDialog(wx).getDialog() != null);
+        LiveClass.openDialog(wx).getDialog().findViewById(R.id.btn1).performClick();
+        AppHost.idle();
+        ShadowActivity.IntentForResult started = shadowOf(wx).getNextStartedActivityForResult();
+        assertEquals(CaptureActivity.class.getName(), started.intent.getComponent().getClassName());
+        assertEquals(WangXiaoActivity.REQUEST_CODE_SCANNER, started.requestCode);
+        return started.intent;
     }
 
     /** The visibility of the full tool bar, the full control bar, the simple tool bar and the simple control bar. */

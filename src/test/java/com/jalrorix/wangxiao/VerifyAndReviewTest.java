@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.jalrorix.commonlib.activity.VideoPlayerActivity;
 import com.jalrorix.stubserver.ClassServer;
 import com.jalrorix.tv.AppHost;
 import com.valletix.wangxiao_plugin.ExerciseReviewFragment;
@@ -20,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -121,6 +123,15 @@ public class VerifyAndReviewTest {
             assertTrue(exercises.get(0).getAsJsonObject().get("correct").getAsBoolean());
             assertEquals("[-1,-1,-1]", exercises.get(2).getAsJsonObject().get("my_answer").getAsString());
             assertFalse(exercises.get(2).getAsJsonObject().get("correct").getAsBoolean());
+
+            // the fourth exercise's analysis is a video: its touch opens the player with the video's url
+            index.getChildAt(3).findViewById(R.id.text).performClick();
+            AppHost.waitLive(() -> shown(review, R.id.video_play_img));
+            review.findViewById(R.id.video_play_img).performClick();
+            ShadowActivity.IntentForResult player = shadowOf(review).getNextStartedActivityForResult();
+            assertEquals(VideoPlayerActivity.class.getName(), player.intent.getComponent().getClassName());
+            assertEquals(exercises.get(3).getAsJsonObject().getAsJsonObject("content").getAsJsonObject("analyse").get("video_url").getAsString(),
+                    player.intent.getStringExtra("video_uri"));
         } finally {
             controller.pause().stop().destroy();
         }

@@ -12,6 +12,8 @@ import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.upstream.FileDataSource;
 import com.google.android.exoplayer2.upstream.HttpDataSource;
 import com.google.gson.JsonObject;
+import com.google.zxing.integration.android.IntentIntegrator;
+import com.google.zxing.integration.android.IntentResult;
 import com.jalrorix.commonlib.event.ExitEvent;
 import com.jalrorix.commonlib.fragment.CommonListener;
 import com.jalrorix.commonlib.fragment.SimpleCommonListener;
@@ -227,7 +229,7 @@ public abstract class AbsFunctionActivity extends AbsFoundationActivity implemen
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Video, picker and recorder results are consumed here and never reach super; only share
-        // results and unknown codes fall through.
+        // and scanner results and unknown codes fall through.
         switch (requestCode) {
             case REQUEST_VIDEO_PLAY:
                 return;
@@ -240,6 +242,11 @@ public abstract class AbsFunctionActivity extends AbsFoundationActivity implemen
                     shareCallback.onResult(success, type);
                 }
                 break;
+            case REQUEST_CODE_SCANNER:
+                // A cancelled scan gives no contents; the callback decides what an empty result means.
+                IntentResult result = IntentIntegrator.parseActivityResult(resultCode, data);
+                scannerCallback.onScannerResult(result.getContents(), result.getFormatName());
+                break;
             case MEDIA_PICKER:
                 return;
             case MEDIA_RECORDER:
@@ -249,6 +256,8 @@ public abstract class AbsFunctionActivity extends AbsFoundationActivity implemen
     }
 
     public void onVideoPlay(String source, String playTime) {
+        ARouter.getInstance().build("/jalrorixWangXiao/openVideoPlayer").withString("video_uri", source)
+                .navigation(this, REQUEST_VIDEO_PLAY);
     }
 
     public void connectKefu(String scene, OrderMessageEntity kefu_order, String robotMessage, String servicRouter, boolean directTransferKefu, boolean sendLog) {
@@ -355,6 +364,7 @@ public abstract class AbsFunctionActivity extends AbsFoundationActivity implemen
     }
 
     private void startScanner() {
+        new IntentIntegrator(this).setRequestCode(REQUEST_CODE_SCANNER).initiateScan();
     }
 
     public interface ScannerCallback {
