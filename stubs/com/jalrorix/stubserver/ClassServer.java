@@ -440,14 +440,15 @@ public class ClassServer {
 
     /**
      * Opens a run for the entering user (?user_id=, else the lesson's student); ?late=s: the lesson began s ago;
-     * ?scan=1: the class reads aloud on a phone, and the class json carries scan_url, the QR code the TV shows.
+     * ?scan=1: the class reads aloud on a phone, and the class json carries scan_url, the QR code the TV shows;
+     * ?pause=1: the first 视频授课 is followed by a 暂停中 stage, which pause_lesson moves a playback into.
      */
     private static JsonObject enter(Map<String, String> query) {
         long userId = parseLong(query.get("user_id"), lesson.get("student_id").getAsLong());
         int late = (int) parseLong(query.get("late"), 0);
         String id = String.valueOf(runIds.incrementAndGet());
         long origin = System.currentTimeMillis() / 1000 * 1000;
-        Run run = new Run(id, origin, late);
+        Run run = new Run(id, origin, late, "1".equals(query.get("pause")));
         runs.put(id, run);
         JsonObject info = new JsonObject();
         info.addProperty("start_at", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(new Date(origin)));
@@ -632,6 +633,8 @@ public class ClassServer {
         final int late;
         final JsonObject room = new JsonObject();
         final JsonArray stages = new JsonArray();
+        /** The lesson.json stages the run plays, in its order (with ?pause=1 a 暂停中 after the first 视频授课). */
+        final JsonArray plan = new JsonArray();
         final List<WebSocket> conns = new ArrayList<>();
         final JsonArray seen = new JsonArray();
         /** user id → exercise id → {answer, correct, score, speed, stage_index}, in the order answered. */
@@ -650,7 +653,7 @@ public class ClassServer {
         RaceRun races;
         ScheduledFuture<?> next;
 
-        Run(String id, long origin, int late) {
+        Run(String id, long origin, int late, boolean pause) {
             this.id = id;
             this.origin = origin;
             this.late = late;
@@ -671,8 +674,20 @@ public class ClassServer {
                 user.addProperty("total_hong_bao_count", 0);
             }
             room.add("users", users);
-            int index = 0;
             for (JsonElement e : lesson.getAsJsonArray("stages")) {
+                plan.add(e);
+                if (pause && "视频授课".equals(e.getAsJsonObject().get("name").getAsString())) {
+                    // the pause lasts until the user goes on (or ten minutes)
+                    JsonObject paused = new JsonObject();
+                    paused.addProperty("name", STAGE_PAUSE);
+                    paused.addProperty("seconds", 600);
+                    paused.add("content", new JsonObject());
+                    plan.add(paused);
+                    pause = false;
+                }
+            }
+            int index = 0;
+            for (JsonElement e : plan) {
                 JsonObject from = e.getAsJsonObject();
                 JsonObject stage = new JsonObject();
                 stage.addProperty("index", index++);
@@ -788,7 +803,7 @@ public class ClassServer {
                 data.addProperty("stage_index", index);
                 data.add("start_at", stage.get("start_at"));
                 broadcast("enter_stage", data);
-                JsonObject from = lesson.getAsJsonArray("stages").get(index).getAsJsonObject();
+                JsonObject from = plan.get(index).getAsJsonObject();
                 if (from.has("push")) {
                     for (JsonElement type : from.getAsJsonArray("push")) {
                         broadcast(type.getAsString(), build(type.getAsString(), -1));

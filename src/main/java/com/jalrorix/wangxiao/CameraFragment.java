@@ -14,6 +14,10 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.jalrorix.util.Logger;
+import com.jalrorix.wangxiao.event.QueryUserStatusEvent;
+
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 import java.io.IOException;
 
@@ -21,7 +25,7 @@ import java.io.IOException;
  * The user's own front camera beside the video in the tablet landscape layout. While face
  * detection is on (the video lesson stage) it counts, once a second, whether a face is in the
  * picture (WangXiaoActivity.userPresent) and whether it looks at the screen (focus), and reports
- * both every 30 seconds through uploadFaceStatus.
+ * both every 30 seconds through uploadFaceStatus, and when the server asks (query_user_state).
  */
 public class CameraFragment extends BaseFragment implements SurfaceHolder.Callback, Camera.FaceDetectionListener {
     private static final String ARG_FACE_DETECTING = "face_detecting";
@@ -230,6 +234,14 @@ public class CameraFragment extends BaseFragment implements SurfaceHolder.Callba
         if (faces != null && faces.length > 0) {
             lastFaceTime = System.currentTimeMillis();
             lastFaceFocused = faces[0].score >= FOCUS_SCORE;
+        }
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onQueryUserStatus(QueryUserStatusEvent event) {
+        WangXiaoActivity wx = getWxActivity();
+        if (wx != null && detectionRunning) {
+            wx.uploadFaceStatus();
         }
     }
 

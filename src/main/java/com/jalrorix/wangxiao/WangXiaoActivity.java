@@ -5297,6 +5297,9 @@ public class WangXiaoActivity extends BaseActivity {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleControlBar(ControlBarEvent event) {
+        if (showControl()) {
+            refreshControlBar(event.show, getScreenMode() == MODE_FULLSCREEN);
+        }
     }
 
     private void checkAudioPermission() {

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Rect;
+import android.graphics.SurfaceTexture;
 import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
@@ -11,6 +12,7 @@ import android.view.InputDevice;
 import android.view.InputEvent;
 import android.view.KeyCharacterMap;
 import android.view.KeyEvent;
+import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -37,6 +39,7 @@ import com.jalrorix.wangxiao.util.guide.GuideHelper;
 import org.java_websocket.client.WebSocketClient;
 import org.java_websocket.handshake.ServerHandshake;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -111,6 +114,14 @@ final class LiveClass {
      */
     static String classJsonWithScan(int lateSeconds) throws Exception {
         return get(StubServer.url("/api/class/enter_info?late=" + lateSeconds + "&scan=1"));
+    }
+
+    /**
+     * The class json of a lesson whose first 视频授课 stage is followed by a 暂停中 stage, which the class server's
+     * pause_lesson moves a playback into.
+     */
+    static String classJsonWithPause(int lateSeconds) throws Exception {
+        return get(StubServer.url("/api/class/enter_info?late=" + lateSeconds + "&pause=1"));
     }
 
     /**
@@ -216,6 +227,36 @@ final class LiveClass {
     static Intent windowed(Intent route) {
         route.removeExtra("forceFullscreen");
         return route;
+    }
+
+    /**
+     * The route of a playback of the class: its stage buttons (play/pause, back and forward 30 s) show with the control
+     * bar, and the remote's Left seeks back. No entry of the program sets playback (the TV page bridge leaves it out).
+     */
+    static Intent playback(Intent route) {
+        return route.putExtra("playback", true);
+    }
+
+    /**
+     * The route of a class out of the TV route (isOtt false, out of forced fullscreen) with the device's camera
+     * (hasCamera): a tablet held sideways shows its front camera beside the video (CameraFragment). The TV page
+     * bridge enters every class without a camera and in the TV route.
+     */
+    static Intent withCamera(Intent route) {
+        return windowed(route).putExtra("isOtt", false).putExtra("hasCamera", true);
+    }
+
+    /** The host turns to the landscape the class asked for, as Android would: a configuration change. */
+    static void turnToLandscape(ActivityController<WangXiaoActivity> controller) {
+        RuntimeEnvironment.setQualifiers("+land");
+        controller.configurationChange();
+        AppHost.idle();
+    }
+
+    /** Robolectric's TextureView never gets a surface; this hands it one as the platform does once the view is drawn. */
+    static void surfaceAvailable(ExoVideoFragment video) {
+        TextureView texture = video.getView().findViewById(R.id.texture_view);
+        texture.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 1280, 720);
     }
 
     /**

@@ -14,7 +14,6 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -50,9 +49,7 @@ public class MainScreenTest {
 
             // upright, the screen shows the simple bars; turned to landscape, the TV's fullscreen shows the full ones
             assertEquals("[4, 4, 0, 0]", bars(main));
-            RuntimeEnvironment.setQualifiers("+land");
-            controller.configurationChange();
-            AppHost.idle();
+            LiveClass.turnToLandscape(controller);
             assertEquals(WangXiaoActivity.MODE_FULLSCREEN, wx.getScreenMode());
             assertEquals("[0, 0, 4, 4]", bars(main));
 

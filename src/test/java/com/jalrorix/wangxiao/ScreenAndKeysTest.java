@@ -20,7 +20,6 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
@@ -57,7 +56,7 @@ public class ScreenAndKeysTest {
             // the TV class asks for landscape while the host is still upright: the portrait layout shows first
             assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, wx.getRequestedOrientation());
             assertEquals(WangXiaoActivity.MODE_PORTRAIT, wx.getScreenMode());
-            turnToLandscape(controller);
+            LiveClass.turnToLandscape(controller);
             assertEquals(WangXiaoActivity.MODE_FULLSCREEN, wx.getScreenMode());
             assertEquals(Collections.singletonList(WangXiaoActivity.MODE_FULLSCREEN), modes.seen);
             ConstraintLayout.LayoutParams content = (ConstraintLayout.LayoutParams) wx.findViewById(R.id.content_layout).getLayoutParams();
@@ -73,6 +72,8 @@ public class ScreenAndKeysTest {
             assertNotEquals("OK toggles the control bar", shown, bar.getVisibility() == View.VISIBLE);
             LiveClass.press(wx, KeyEvent.KEYCODE_DPAD_CENTER);
             assertEquals(shown, bar.getVisibility() == View.VISIBLE);
+            assertEquals("a live class shows no stage buttons with the bar", View.GONE,
+                    wx.findViewById(R.id.stage_control_layout).getVisibility());
 
             // Right seeks 30 s, past the end of this short video stage: the lesson goes on at the next stage
             LiveClass.press(wx, KeyEvent.KEYCODE_DPAD_RIGHT);
@@ -115,7 +116,7 @@ public class ScreenAndKeysTest {
         ActivityController<WangXiaoActivity> controller = LiveClass.enter(classJson);
         WangXiaoActivity wx = controller.get();
         try {
-            turnToLandscape(controller);
+            LiveClass.turnToLandscape(controller);
             AppHost.waitLive(() -> wx.isCurrentStage(WangXiaoActivity.STAGE_PREPARE));
             LiveClass.closeGuide(wx);
 
@@ -147,7 +148,7 @@ public class ScreenAndKeysTest {
         ActivityController<WangXiaoActivity> controller = LiveClass.enter(classJson);
         WangXiaoActivity wx = controller.get();
         try {
-            turnToLandscape(controller);
+            LiveClass.turnToLandscape(controller);
             AppHost.waitLive(() -> wx.isCurrentStage(WangXiaoActivity.STAGE_VIDEO));
             LiveClass.closeGuide(wx);
             TextView tip = wx.findViewById(R.id.stage_tips);
@@ -187,13 +188,6 @@ public class ScreenAndKeysTest {
         public void onScreenChanged(ScreenChangedEvent event) {
             seen.add(event.screenMode);
         }
-    }
-
-    /** The host turns to the landscape the class asked for, as Android would: a configuration change. */
-    private static void turnToLandscape(ActivityController<WangXiaoActivity> controller) {
-        RuntimeEnvironment.setQualifiers("+land");
-        controller.configurationChange();
-        AppHost.idle();
     }
 
     /** The attendance line of the student's class score on the class server. */

@@ -1,9 +1,7 @@
 package com.jalrorix.wangxiao;
 
 import android.app.Dialog;
-import android.graphics.SurfaceTexture;
 import android.support.v4.app.Fragment;
-import android.view.TextureView;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.RadioButton;
@@ -52,7 +50,7 @@ public class VideoLessonTest {
             assertEquals("the TV plays the video the page gave",
                     new JsonParser().parse(classJson).getAsJsonObject().get("video_url").getAsString(), video.getUrl());
 
-            surfaceAvailable(video);
+            LiveClass.surfaceAvailable(video);
             AppHost.waitLive(() -> playing(wx));
             assertAtStagePlace(wx, video, startAt(lesson, "视频授课"));
 
@@ -107,7 +105,7 @@ public class VideoLessonTest {
             assertTrue(video(wx).getUrl(), video(wx).getUrl().contains("route=backup"));
             assertEquals("backup", ChangeLineHelper.getRoute(wx));
             // it plays; once the cache holds the whole video the class tells the server
-            surfaceAvailable((ExoVideoFragment) video(wx));
+            LiveClass.surfaceAvailable((ExoVideoFragment) video(wx));
             assertEquals(0, LiveClass.sent(classJson, "video_buffered"));
             AppHost.waitLive(() -> LiveClass.sent(classJson, "video_buffered") == 1);
         } finally {
@@ -129,12 +127,6 @@ public class VideoLessonTest {
             }
         }
         return null;
-    }
-
-    /** Robolectric's TextureView never gets a surface; this hands it one as the platform does once the view is drawn. */
-    private static void surfaceAvailable(ExoVideoFragment video) {
-        TextureView texture = video.getView().findViewById(R.id.texture_view);
-        texture.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 1280, 720);
     }
 
     /** The class's play state, as the player reported it (PlayStateEvent). */
