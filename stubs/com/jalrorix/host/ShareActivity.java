@@ -20,7 +20,7 @@ import com.alibaba.android.arouter.facade.annotation.Route;
 public class ShareActivity extends Activity {
 
     /** The targets: the name shown and the type a pick answers. */
-    public static final String[][] TARGETS = {{"微信好友", "wechat"}, {"朋友圈", "timeline"}, {"QQ", "qq"}};
+    private static final String[][] TARGETS = {{"微信好友", "wechat"}, {"朋友圈", "timeline"}, {"QQ", "qq"}};
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
