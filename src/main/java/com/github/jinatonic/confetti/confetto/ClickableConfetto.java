@@ -73,5 +73,6 @@ public class ClickableConfetto extends Confetto {
     @Override
     public void reset() {
         super.reset();
+        destroyed = false;
     }
 }
