@@ -126,11 +126,14 @@ public class ExoPlayerFragment extends AbsPlayerFragment implements Player.Event
                         }
                     }
                 } else {
+                    boolean wasHinted = flNoWifiHint.getVisibility() == View.VISIBLE;
                     showNoWiFiHint(false);
-                    // Any other connectivity state hides the hint. A prepared player resumes;
-                    // otherwise, or after an error, the source is loaded again.
+                    // Any other connectivity state hides the hint. A prepared player paused for the
+                    // hint resumes; otherwise, or after an error, the source is loaded again.
                     if (isPlayerPrepared && !needRetrySource) {
-                        setPlayWhenReady(true);
+                        if (wasHinted) {
+                            setPlayWhenReady(true);
+                        }
                     } else {
                         preparePlayer();
                     }
@@ -630,6 +633,7 @@ public class ExoPlayerFragment extends AbsPlayerFragment implements Player.Event
         // Marks the source as needing a new prepare; this shows the retry view and makes the next
         // initializePlayer or "continue" load it again.
         needRetrySource = true;
+        tvRetryBtn.setVisibility(View.VISIBLE);
         updateButtonVisibilities();
         showControls();
         if (playerListener != null) {
