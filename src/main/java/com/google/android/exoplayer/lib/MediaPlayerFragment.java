@@ -87,9 +87,9 @@ public class MediaPlayerFragment extends AbsPlayerFragment {
 
 
     /**
-     * On each connectivity change, playback continues directly on Wi-Fi, for local files or with
-     * no network at all. Otherwise it pauses and shows the hint, unless the buffer has already
-     * reached 100%.
+     * On each connectivity change, playback held by the hint continues directly on Wi-Fi, for
+     * local files or with no network at all, unless the fragment is paused. Otherwise it pauses
+     * and shows the hint, unless the buffer has already reached 100%.
      */
     BroadcastReceiver receiver = new BroadcastReceiver() {
         @Override
@@ -100,7 +100,9 @@ public class MediaPlayerFragment extends AbsPlayerFragment {
                 // must do nothing.
                 if (androidMediaPlayer == null) return;
                 if (shouldDirectPlay(context, uri)) {
-                    directPlay();
+                    if (!isPaused && flNoWifiHint.getVisibility() == View.VISIBLE) {
+                        directPlay();
+                    }
                 } else if (bufferPercent < 100){
                     showNoWiFiHint(true);
                     setPlayWhenReady(false);
@@ -126,10 +128,12 @@ public class MediaPlayerFragment extends AbsPlayerFragment {
      * surface needs setDataSource again before the surface is attached.
      */
     private TextureView.SurfaceTextureListener surfaceTextureListener = new TextureView.SurfaceTextureListener() {
+        private Surface surface1;
+
         @Override
         public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
             Logger.d(TAG, "onSurfaceTextureAvailable");
-            Surface surface1 = new Surface(surface);
+            surface1 = new Surface(surface);
             errorLayout.setVisibility(View.GONE);
             setDataSource();
             androidMediaPlayer.setSurface(surface1);
@@ -178,8 +182,12 @@ public class MediaPlayerFragment extends AbsPlayerFragment {
                 androidMediaPlayer.stop();
                 androidMediaPlayer.reset();
             }
-            // Returning false tells TextureView not to release the SurfaceTexture itself.
-            return false;
+            if (surface1 != null) {
+                surface1.release();
+                surface1 = null;
+            }
+            // Returning true tells TextureView to release the SurfaceTexture itself.
+            return true;
         }
 
         @Override
