@@ -295,6 +295,8 @@ public abstract class AbsFunctionActivity extends AbsFoundationActivity implemen
     public void showShare(File imageFile, String share_imgUrl, String share_webpageUrl, String share_title,
                           String share_titleFriend, String share_content, ShareCallback shareCallback) {
         ShareData shareData = new ShareData();
+        shareData.shareImageFile = imageFile;
+        shareData.shareImage = imageFile != null;
         shareData.share_imgUrl = share_imgUrl;
         shareData.share_webpageUrl = share_webpageUrl;
         shareData.share_title = share_title;
