@@ -198,7 +198,8 @@ public abstract class BasePhotoViewActivity extends AbsFunctionActivity {
      * page so loadImage finds the cached original first.
      */
     protected void loadOriginPhoto() {
-        String originalPic = mOriginalPics.get(mViewPager.getCurrentItem());
+        final int position = mViewPager.getCurrentItem();
+        String originalPic = mOriginalPics.get(position);
         showProgress("正在加载...");
         Glide.with(this)
                 .downloadOnly()
@@ -225,7 +226,7 @@ public abstract class BasePhotoViewActivity extends AbsFunctionActivity {
                         // The copy is keyed by the URL captured when the download started, even if
                         // the user has swiped since.
                         saveDrawable(resource, originalPic);
-                        photoAdapter.loadImage(mViewPager.getCurrentItem());
+                        photoAdapter.loadImage(position);
                     }
                 });
     }
@@ -432,7 +433,11 @@ public abstract class BasePhotoViewActivity extends AbsFunctionActivity {
                             activity.saveDrawable(resource, largePic);
                             // Re-enters so the copy just written to the cache is found and
                             // displayed.
-                            loadImage();
+                            if (FileUtil.getCachedFile(activity, largePic).exists()) {
+                                loadImage();
+                            } else {
+                                loadFile(resource);
+                            }
                         }
                     });
         }
