@@ -441,6 +441,9 @@ public abstract class SimpleWebViewActivity extends AbsFunctionActivity implemen
         // Dropping pending messages keeps parsePayResult from running after the activity is
         // destroyed.
         handler.removeCallbacksAndMessages(null);
+        if (disposable != null && !disposable.isDisposed()) {
+            disposable.dispose();
+        }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
