@@ -365,9 +365,9 @@ public class VideoPlayerActivity extends SimpleWebViewActivity implements Handle
                     // Each run of played slots becomes "(startMs,endMs)" scaled by the intent
                     // duration; e.g. duration 10 with 10 slots and slots 2 to 4 played gives
                     // "(2000,4000)". The end is the last played slot, not one past it.
-                    builder.append(duration * 1000 * start / playTags.length);
+                    builder.append(duration * 1000L * start / playTags.length);
                     builder.append(',');
-                    builder.append(duration * 1000 * i / playTags.length);
+                    builder.append(duration * 1000L * i / playTags.length);
                     builder.append(')');
                     start = -1;
                 }
@@ -394,14 +394,14 @@ public class VideoPlayerActivity extends SimpleWebViewActivity implements Handle
                 for (int i = 0; i < progress.length; i += 3) {
                     // Stored millisecond bounds map back to one-second slots as length * ms / dur;
                     // e.g. dur 10500 gives 11 slots, and (2000,5000) gives 2 and 5, shifted to 3
-                    // and 6 below, marking slots 3 to 5.
+                    // and 6 below, marking slots 3 to 6.
                     int start = (int) (playTags.length * Long.parseLong(progress[i + 1]) / dur);
                     int end = (int) (playTags.length * Long.parseLong(progress[i + 2]) / dur);
                     if (parts != 0) {
                         start += 1;
                         end += 1;
                     }
-                    for (int j = start; j < end; j++) {
+                    for (int j = start; j <= end && j < playTags.length; j++) {
                         playTags[j] = true;
                     }
                 }
