@@ -153,7 +153,9 @@ public class JalrorixSDKManager {
                     @Override
                     public void onNext(JsonElement element) {
                         com.jalrorix.util.Logger.d("onNext: " + element);
-                        if (element.isJsonObject() && "SUCC".equals(element.getAsJsonObject().get("retcode").getAsString())) {
+                        if (element.isJsonObject() && element.getAsJsonObject().get("retcode") != null
+                                && element.getAsJsonObject().get("retcode").isJsonPrimitive()
+                                && "SUCC".equals(element.getAsJsonObject().get("retcode").getAsString())) {
                             if (callback != null) callback.onLoginSuccess();
                         } else {
                             if (callback != null) callback.onLoginFail();
