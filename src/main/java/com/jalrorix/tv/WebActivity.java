@@ -220,7 +220,6 @@ public class WebActivity extends Activity implements CheckView{
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 view.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
                 view.loadUrl(url, headersFor(url));
-                view.loadUrl(url);
                 return true;
             }
 
@@ -248,7 +247,7 @@ public class WebActivity extends Activity implements CheckView{
             }
         });
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            wSet.setMixedContentMode(0);
+            wSet.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
             CookieManager.getInstance().setAcceptThirdPartyCookies(wb_user, true);
         }
     }
