@@ -61,7 +61,8 @@ public class RetrofitManager {
                             Log.i("RetrofitLog", "retrofitBack = " + message);
                         }
                     });
-                    interceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+                    interceptor.setLevel(Log.isLoggable("RetrofitLog", Log.DEBUG)
+                            ? HttpLoggingInterceptor.Level.BODY : HttpLoggingInterceptor.Level.NONE);
                     builder.addInterceptor(interceptor);
 
                     okHttpClient = builder.build();
