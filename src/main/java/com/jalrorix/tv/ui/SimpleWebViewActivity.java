@@ -584,6 +584,9 @@ public abstract class SimpleWebViewActivity extends AbsFunctionActivity implemen
         // Drops any pay result still queued, so parsePayResult cannot run after the activity is
         // destroyed.
         handler.removeCallbacksAndMessages(null);
+        if (disposable != null && !disposable.isDisposed()) {
+            disposable.dispose();
+        }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
