@@ -232,11 +232,13 @@ public class HttpProxyCacheServer {
         boolean cache = start == 0 && code == 200 && startCaching(url);
         File cacheFile = getCacheFile(url);
         File tempFile = new File(cacheDir, cacheFile.getName() + ".download");
-        InputStream in = connection.getInputStream();
-        OutputStream file = cache ? new FileOutputStream(tempFile) : null;
+        InputStream in = null;
+        OutputStream file = null;
         long done = 0;
         boolean complete = false;
         try {
+            in = connection.getInputStream();
+            file = cache ? new FileOutputStream(tempFile) : null;
             if (cache && total > 0) {
                 notifyContentLength(url, total);
             }
@@ -270,10 +272,14 @@ public class HttpProxyCacheServer {
             }
             complete = !stopped;
         } finally {
-            in.close();
+            if (in != null) {
+                in.close();
+            }
             connection.disconnect();
             if (cache) {
-                file.close();
+                if (file != null) {
+                    file.close();
+                }
                 if (complete && (total < 0 || done == total) && tempFile.renameTo(cacheFile)) {
                     evict();
                     notifyCacheAvailable(url, cacheFile, 100);
