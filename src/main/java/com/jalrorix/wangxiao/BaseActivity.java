@@ -98,6 +98,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.HttpUrl;
@@ -194,8 +195,8 @@ public abstract class BaseActivity extends AbsFunctionActivity implements Handle
     protected String im_group_id;
     protected int screenMode;
     private boolean engineInited;
-    private SoundPool soundPool;
-    private Map<String, Integer> soundIds = new HashMap<>();
+    private volatile SoundPool soundPool;
+    private Map<String, Integer> soundIds = new ConcurrentHashMap<>();
     public boolean isPaused;
     private boolean showStatusBar = true;
     private RxTimerUtil stageTimer;
@@ -495,6 +496,7 @@ public abstract class BaseActivity extends AbsFunctionActivity implements Handle
                 for (String name : names) {
                     AssetFileDescriptor afd = LoadResourceUtil.getInstance().openFd("wx_sounds/" + name);
                     int id = soundPool.load(afd, 1);
+                    afd.close();
                     // Keys are bare asset file names, so the SOUND_* constants must match file
                     // names under wx_sounds exactly.
                     soundIds.put(name, id);
@@ -713,6 +715,8 @@ public abstract class BaseActivity extends AbsFunctionActivity implements Handle
             soundPool.release();
         }
         mediaPlayerPool.release();
+        stopStageTimer();
+        stopRaceTimer();
         // Drops pending timer ticks and the delayed screenshot hide.
         handler.removeCallbacksAndMessages(null);
         if (hasIM) timHelper.destory();
@@ -1356,8 +1360,10 @@ public abstract class BaseActivity extends AbsFunctionActivity implements Handle
         JsonObject jsonObject = new JsonObject();
         Room roomData = getRoomData();
         jsonObject.addProperty("服务器地址", ws_url);
-        jsonObject.addProperty("课堂信息", roomData.lesson.id + "," + roomData.lesson.lesson_name);
-        jsonObject.addProperty("助教", roomData.lesson.instructor_name);
+        if (roomData.lesson != null) {
+            jsonObject.addProperty("课堂信息", roomData.lesson.id + "," + roomData.lesson.lesson_name);
+            jsonObject.addProperty("助教", roomData.lesson.instructor_name);
+        }
         jsonObject.addProperty("IMGroupId", im_group_id);
         if (!TextUtils.isEmpty(video_url)){
             jsonObject.addProperty("视频线路地址", video_url);
@@ -1440,7 +1446,7 @@ public abstract class BaseActivity extends AbsFunctionActivity implements Handle
     @Override
     public void showDialog(String title, CharSequence tip, String text1, View.OnClickListener clickListener1, View.OnClickListener closeListner) {
         if (isOtt) {
-            showDialog(title, tip, text1, clickListener1, null, null);
+            showDialog(title, tip, text1, clickListener1, null, null, closeListner);
         }else {
             super.showDialog(title, tip, text1, clickListener1, closeListner);
         }
