@@ -87,6 +87,7 @@ public class ExoVideoFragment extends VideoFragment implements
 
     private View rootView;
     private TextureView textureView;
+    private Surface surface;
     private View firstFrameView;
     private TextView countTime;
     private View errorLayout;
@@ -732,7 +733,7 @@ public class ExoVideoFragment extends VideoFragment implements
         Logger.i(TAG, "onSurfaceTextureAvailable: playbackState=" + getStateString(playbackState));
         // The first surface prepares the source. A surface that comes back resumes play and forces
         // a resync on the next tick.
-        Surface surface = new Surface(surfaceTexture);
+        surface = new Surface(surfaceTexture);
         exoPlayer.setVideoSurface(surface);
         if (playbackState == Player.STATE_IDLE) {
             initPlayerData();
@@ -759,6 +760,10 @@ public class ExoVideoFragment extends VideoFragment implements
         }
         pauseVideoPlay();
         exoPlayer.clearVideoSurface();
+        if (surface != null) {
+            surface.release();
+            surface = null;
+        }
         return true;
     }
 
