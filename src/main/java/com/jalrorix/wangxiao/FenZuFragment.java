@@ -591,9 +591,13 @@ public class FenZuFragment extends BaseFragment {
     private void clickGroupUser(Room.User user, int postion) {
         activity.playSound("07-点击按钮.mp3");
         Room room = activity.getRoomData();
-        // postion is used as an index into room.groups (0 for the left grid, 1 for the right). The
-        // detail opens only when that group's id list contains the user.
-        if (room != null && room.groups.get(postion).user_id_list.contains(user.id)) {
+        if (room == null) return;
+        // postion is 0 for the left grid and 1 for the right. It is mapped to an index into
+        // room.groups the same way updateGroupDetail swaps the groups. The detail opens only when
+        // that group's id list contains the user.
+        Room.User me = room.getUser(activity.welcome.id);
+        int index = (me != null && me.group == room.groups.get(1).id) ? 1 - postion : postion;
+        if (room.groups.get(index).user_id_list.contains(user.id)) {
             getWxActivity().showUserDetail(user);
         }
     }
