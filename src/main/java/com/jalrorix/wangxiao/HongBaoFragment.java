@@ -55,6 +55,8 @@ import com.transitionseverywhere.Transition;
 import com.transitionseverywhere.TransitionManager;
 import com.transitionseverywhere.TransitionSet;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.math.BigDecimal;
 import java.util.HashMap;
 import java.util.Random;
@@ -239,6 +241,9 @@ public class HongBaoFragment extends BaseFragment implements ConfettoGenerator, 
 
     @Override
     public void onDestroy() {
+        if (mDanmakuView != null) {
+            mDanmakuView.release();
+        }
         super.onDestroy();
     }
 
@@ -558,9 +563,9 @@ public class HongBaoFragment extends BaseFragment implements ConfettoGenerator, 
     private void startHongBaoAnim() {
         // The bitmaps are decoded again on every start. recycleBitmap frees them when the
         // animation ends, so generateConfetto must not run after that.
-        starBitmap = BitmapFactory.decodeStream(LoadResourceUtil.getInstance().openRawResource(R.drawable.wx_hongbao_star));
-        rainBitmap = BitmapFactory.decodeStream(LoadResourceUtil.getInstance().openRawResource(R.drawable.wx_hongbao_rain));
-        hongbaoBitmap = BitmapFactory.decodeStream(LoadResourceUtil.getInstance().openRawResource(R.drawable.wx_hongbao_img));
+        starBitmap = decodeRaw(R.drawable.wx_hongbao_star);
+        rainBitmap = decodeRaw(R.drawable.wx_hongbao_rain);
+        hongbaoBitmap = decodeRaw(R.drawable.wx_hongbao_img);
         int size = getActivity().getResources().getDimensionPixelSize(R.dimen.wx_hongbao_confetti_size);
         // The source is a horizontal line just above the top edge, one confetto size up. It runs
         // from x=0 to 1.5 times the longer screen side, so pieces that drift left still cover the
@@ -677,6 +682,18 @@ public class HongBaoFragment extends BaseFragment implements ConfettoGenerator, 
 
                 })
                 .animate();
+    }
+
+    private static Bitmap decodeRaw(int resId) {
+        InputStream in = LoadResourceUtil.getInstance().openRawResource(resId);
+        try {
+            return BitmapFactory.decodeStream(in);
+        } finally {
+            try {
+                in.close();
+            } catch (IOException ignored) {
+            }
+        }
     }
 
     private void recycleBitmap() {
