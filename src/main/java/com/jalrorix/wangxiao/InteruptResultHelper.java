@@ -257,10 +257,12 @@ public class InteruptResultHelper {
             // The rank is the list position plus one, for example the third entry reads "第3". The
             // list order is taken as the ranking order, and the first entry matching the user
             // wins.
-            for (PkResult.Rank rank : leftResult.rank) {
-                if (rank.user_id == activity.welcome.id) {
-                    myInfoView.setText(WxUtils.format("我的得分：%d       组内排名：第%d", rank.score, leftResult.rank.indexOf(rank) + 1));
-                    break;
+            if (leftResult.rank != null) {
+                for (PkResult.Rank rank : leftResult.rank) {
+                    if (rank.user_id == activity.welcome.id) {
+                        myInfoView.setText(WxUtils.format("我的得分：%d       组内排名：第%d", rank.score, leftResult.rank.indexOf(rank) + 1));
+                        break;
+                    }
                 }
             }
         } else {//讲师
@@ -311,6 +313,7 @@ public class InteruptResultHelper {
         pkResultView.setVisibility(View.VISIBLE);
         if (activity.isOldDevice()) {
             flashView.setVisibility(View.VISIBLE);
+            starView.setVisibility(View.VISIBLE);
             showResultAnim(true);
             rotateFlash();
             return;
