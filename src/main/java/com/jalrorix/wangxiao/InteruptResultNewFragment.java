@@ -593,23 +593,23 @@ public class InteruptResultNewFragment extends Fragment {
         // The ribbon grows from 0.3 to 1.0 while fading in from 0 to 1, and both take 500 ms.
         gif_ribbon.setScaleX(0.3f);
         gif_ribbon.setScaleY(0.3f);
+        gif_ribbon.setAlpha(0f);
         AnimatorSet set = new AnimatorSet();
         ObjectAnimator sizeAnim = ObjectAnimator.ofPropertyValuesHolder(gif_ribbon,
                 PropertyValuesHolder.ofFloat(View.SCALE_X, 1.0f),
                 PropertyValuesHolder.ofFloat(View.SCALE_Y, 1.0f));
         sizeAnim.setDuration(500);
-        sizeAnim.start();
 
         ObjectAnimator alphaAnim = ObjectAnimator.ofFloat(gif_ribbon, "alpha", 0F, 1F);
         alphaAnim.setDuration(500);
         alphaAnim.setInterpolator(new DecelerateInterpolator());
-        alphaAnim.start();
         ribbonZoomScale = sizeAnim;
         ribbonFade = alphaAnim;
 
         set.addListener(new ResetLayerAnimatorListener(gif_ribbon));
         set.playTogether(sizeAnim, alphaAnim);
         set.setStartDelay(200);
+        set.start();
     }
 
     /**
