@@ -544,10 +544,10 @@ public class KeHouFragment extends BaseFragment {
                 } else if(index == INDEX_MVP){
                     selectBtn(INDEX_RANK, false);
                 } else if (index == INDEX_RANK) {
-                    // Instructors skip the score and teacher pages. Their medals are offered here
-                    // unless the host is in forced fullscreen.
-                    if (isInstructor) {
-                        if(!getBaseActivity().forceFullscreen){
+                    // Instructors and school instructors skip the score and teacher pages. The
+                    // instructor's medals are offered here unless the host is in forced fullscreen.
+                    if (isInstructor || activity.isSchoolInstructor) {
+                        if(isInstructor && !getBaseActivity().forceFullscreen){
                             checkMedals();
                         }
                         selectTab(0);
@@ -2499,8 +2499,8 @@ public class KeHouFragment extends BaseFragment {
                 holder.ivRankFavor.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        WangXiaoActivity wx = (WangXiaoActivity) activity;
-                        if (holder.favored == false){
+                        if (activity instanceof WangXiaoActivity && holder.favored == false){
+                            WangXiaoActivity wx = (WangXiaoActivity) activity;
                             holder.favored = true;
                             wx.playSound("07-点击按钮.mp3");
                             wx.dianZan(rank.user_id, activity.welcome.id);
