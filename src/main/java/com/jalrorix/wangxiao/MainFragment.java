@@ -1004,7 +1004,7 @@ public class MainFragment extends InputFragment {
                 }
             }
         }
-        if (room != null) {
+        if (room != null && !activity.isSchoolInstructor) {
             List<Room.User> students = room.getStudents(true);
             if (room.lesson != null) {
                 Room.User teacher = room.getUser(room.lesson.teacher_id);
@@ -1355,11 +1355,12 @@ public class MainFragment extends InputFragment {
         if (activity.hasLandScreen()) {
             // The click callback captures this call's userList. It is replaced on every refresh,
             // so indices always match the list currently drawn.
+            final int offset = Math.max(0, userList.size() - 18);
             bottomUngroupHead.setClickCallback(new HeadGridView.ItemClickCallback() {
                 @Override
                 public void onClicked(int index) {
-                    if (index < userList.size()) {
-                        clickGroupUser(userList.get(index));
+                    if (index + offset < userList.size()) {
+                        clickGroupUser(userList.get(index + offset));
                     }
                 }
             });
@@ -1381,17 +1382,18 @@ public class MainFragment extends InputFragment {
 
     /**
      * Orders a group's members for the head grid. A ranked member goes to the slot equal to its
-     * zero-based rank_in_group. Unranked members (rank -1) follow the ranked ones. Example: ids
-     * with ranks 1, -1, 0, -1 give [rank0, rank1, unrankedA, unrankedB]. group.user_id_list must
-     * be non-null, because the array is sized from it.
+     * zero-based rank_in_group. Unranked members (rank -1) fill the remaining empty slots in
+     * order. Example: ids with ranks 1, -1, 0, -1 give [rank0, rank1, unrankedA, unrankedB]. A
+     * null group.user_id_list gives an empty array.
      */
     private Room.User[] getRankUsers(Room.Group group) {
         if (group.user_id_list != null) {
             Logger.d(TAG, "GroupName = " + group.name + ", user_id_list = " + group.user_id_list);
+        } else {
+            return new Room.User[0];
         }
         List unRankList = new ArrayList();
         Room.User[] rankUsers = new Room.User[group.user_id_list.size()];
-        int rankIndex = 0;
         for (int i = 0; i < group.user_id_list.size(); i++) {
             long userId = group.user_id_list.get(i);
             Room.User user = activity.getRoomData().getUser(userId);
@@ -1400,14 +1402,17 @@ public class MainFragment extends InputFragment {
                     unRankList.add(user);
                 } else if (user.rank_in_group < group.user_id_list.size()) {
                     rankUsers[user.rank_in_group] = user;
-                    rankIndex++;
                 }
             }
         }
+        int slot = 0;
         for (int i = 0; i < unRankList.size(); i++) {
-            // Unranked users start right after the count of ranked users placed. With ranks 0 and
-            // 1 placed, rankIndex is 2, so the first unranked user lands in slot 2.
-            rankUsers[rankIndex + i] = (Room.User) unRankList.get(i);
+            // Unranked users take the empty slots in order, so they never replace a ranked user.
+            // With ranks 0 and 1 placed, the first unranked user lands in slot 2.
+            while (rankUsers[slot] != null) {
+                slot++;
+            }
+            rankUsers[slot] = (Room.User) unRankList.get(i);
         }
         Logger.d(TAG, "getRankUsers= " + Arrays.toString(rankUsers));
         return rankUsers;
