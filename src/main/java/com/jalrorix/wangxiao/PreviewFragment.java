@@ -862,16 +862,18 @@ public class PreviewFragment extends BaseFragment implements ClickReadView.Video
             Logger.e("已预加载过，不用调整：" + page);
             return;
         }
-        if (downloadList.isEmpty()) {
-            Logger.e("下载列表已经为空，不用调整：" + page);
-            return;
-        }
-        if (downloadList.getFirst().equals(page)) {
-            Logger.e("已在队列第一个，不用调整：" + page);
-            return;
-        }
-        if (downloadList.remove(page)) {
-            downloadList.addFirst(page);
+        synchronized (downloadList) {
+            if (downloadList.isEmpty()) {
+                Logger.e("下载列表已经为空，不用调整：" + page);
+                return;
+            }
+            if (downloadList.getFirst().equals(page)) {
+                Logger.e("已在队列第一个，不用调整：" + page);
+                return;
+            }
+            if (downloadList.remove(page)) {
+                downloadList.addFirst(page);
+            }
         }
         Logger.e("插到队列前面：" + page);
     }
@@ -882,7 +884,9 @@ public class PreviewFragment extends BaseFragment implements ClickReadView.Video
             public void subscribe(final ObservableEmitter<DownloadEvent> emitter) throws Exception {
                 // The loop runs on an io thread. It takes pages from the front, so
                 // adjustDownloadQueue can reorder what comes next.
-                downloadList.addAll(book.bookpage);
+                synchronized (downloadList) {
+                    downloadList.addAll(book.bookpage);
+                }
                 // Cancelling only sets a flag. The page in progress finishes, and the loop stops
                 // before the next one.
                 emitter.setCancellable(new Cancellable() {
@@ -892,15 +896,20 @@ public class PreviewFragment extends BaseFragment implements ClickReadView.Video
                     }
                 });
                 do {
-                    Book.BookPage page = downloadList.getFirst();
+                    Book.BookPage page;
+                    synchronized (downloadList) {
+                        page = downloadList.getFirst();
+                    }
                     boolean result = downloadRes(page);
                     Logger.e(page + "下载是否成功：" + result);
                     // The page is marked even on failure, which makes load() show a retry error
                     // instead of an endless spinner.
                     page.preLoaded = true;
-                    downloadList.remove(page);
+                    synchronized (downloadList) {
+                        downloadList.remove(page);
+                    }
                     emitter.onNext(new DownloadEvent(page, result));
-                } while (!downloadList.isEmpty() && !downloadCanceled);
+                } while (!isDownloadListEmpty() && !downloadCanceled);
                 emitter.onComplete();
             }
         })
@@ -934,6 +943,12 @@ public class PreviewFragment extends BaseFragment implements ClickReadView.Video
                         Logger.e("下载队列结束");
                     }
                 });
+    }
+
+    private boolean isDownloadListEmpty() {
+        synchronized (downloadList) {
+            return downloadList.isEmpty();
+        }
     }
 
     private void startDownloadPageRes(final int position) {
