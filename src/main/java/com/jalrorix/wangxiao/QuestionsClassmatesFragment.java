@@ -77,7 +77,7 @@ public class QuestionsClassmatesFragment extends BaseFragment {
         // The dimension comes back in px and is converted to sp for setTextsize.
         slidingTabLayout.setTextsize(Utils.px2sp(activity, textsize));
         setUserNum();
-        pageAdapter = new QuestionClassmatesPageAdapter(activity.getSupportFragmentManager());
+        pageAdapter = new QuestionClassmatesPageAdapter(getChildFragmentManager());
         tabVp.setAdapter(pageAdapter);
         slidingTabLayout.setViewPager(tabVp);
 
