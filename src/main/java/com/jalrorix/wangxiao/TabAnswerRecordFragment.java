@@ -98,9 +98,11 @@ public class TabAnswerRecordFragment extends BaseFragment {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onGetExerciseCorrectRate(ExerciseCorrectRateEvent event) {
         if (event != null) {
-            // The rates are only stored here; they are applied to rows on the next
-            // addExerciseData.
+            // The rates are stored and applied to the shown rows right away.
             rateList = event.rateList;
+            if (adapter != null) {
+                addExerciseData();
+            }
         }
     }
 
@@ -330,6 +332,8 @@ public class TabAnswerRecordFragment extends BaseFragment {
                             // Only the first bound row sends the up key to the active sort button.
                             if (position == 0) {
                                 holder.answer_item.setNextFocusUpId(R.id.ll_order_answer_order);
+                            } else {
+                                holder.answer_item.setNextFocusUpId(View.NO_ID);
                             }
                             // Focusing a row turns the sort buttons grey, so the active sort
                             // button is re-highlighted here; the color check skips redundant
@@ -341,6 +345,8 @@ public class TabAnswerRecordFragment extends BaseFragment {
                         } else if (orderType == ORDER_TYPE_CORRECT_RATE_POSITIVE && activity != null) {
                             if (position == 0) {
                                 holder.answer_item.setNextFocusUpId(R.id.ll_order_collect_rate);
+                            } else {
+                                holder.answer_item.setNextFocusUpId(View.NO_ID);
                             }
 
                             if (!ColorStateList.valueOf(ContextCompat.getColor(activity, R.color.dialog_success_text_color)).equals(tv_order_collect_rate.getTextColors())) {
