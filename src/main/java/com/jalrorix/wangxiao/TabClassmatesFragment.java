@@ -88,7 +88,7 @@ public class TabClassmatesFragment extends BaseFragment {
                         return;
                     }
                     final int first = layoutManager.findFirstCompletelyVisibleItemPosition();
-                    final int last = layoutManager.findFirstCompletelyVisibleItemPosition();
+                    final int last = layoutManager.findLastCompletelyVisibleItemPosition();
                     View targetView;
                     // At the top or bottom of the list, focus goes to the first attached child;
                     // otherwise it goes to the second.
@@ -231,6 +231,8 @@ public class TabClassmatesFragment extends BaseFragment {
             if (user.contacts!=null && user.contacts.size()>0) {
                 // Only the first contact's phone is shown.
                 holder.tv_phone_num.setText(user.contacts.get(0).phone);
+            } else {
+                holder.tv_phone_num.setText("");
             }
             // correct_rate is a fraction. For example, 0.8534 becomes 85.34 and is shown as
             // "本课准确率：85.34%".
