@@ -101,6 +101,7 @@ public class WaitStudentFragment extends BaseFragment {
      * Number of reports posted; at 5 the monitor stops.
      */
     private int monitorCount;
+    private boolean isCycleReported;
     private boolean isFragmentDestroy;
     private long downloadedFileSize;
     private long targetFileSize;
@@ -479,6 +480,7 @@ public class WaitStudentFragment extends BaseFragment {
 
                 if (aLong == 0) {
                     allSpeed = new float[10];
+                    isCycleReported = false;
                     oldRxTraffic = getRxTraffic();
                 } else {
                     boolean isDownloadTestFileSuccess;
@@ -524,7 +526,8 @@ public class WaitStudentFragment extends BaseFragment {
                         }
                     }
 
-                    if (aLong == 11 || isDownloadTestFileSuccess || isDownloadWxVideoSuccess) {
+                    if ((aLong == 11 && !isCycleReported) || isDownloadTestFileSuccess || isDownloadWxVideoSuccess) {
+                        isCycleReported = true;
                         //取消下载测速文件
                         if (isDownloadTestFileSuccess && downloadTestFileDisposable != null && !downloadTestFileDisposable.isDisposed()) {
                             downloadTestFileDisposable.dispose();
@@ -842,7 +845,18 @@ public class WaitStudentFragment extends BaseFragment {
                         //检查剩余空间
                         if (downloadType == DOWNLOAD_TYPE_WX_VIDEO && !isHasEnoughSpace(targetFileSize)) {
                             Logger.d(TAG, "There is no enough space for the video");
+                            if (response.body() != null) {
+                                response.body().close();
+                            }
                             e.onNext(2);
+                            return;
+                        }
+
+                        if (downloadType == DOWNLOAD_TYPE_WX_VIDEO && response.code() == 206 && tempFile.length() != downloadedFileSizeTemp) {
+                            if (response.body() != null) {
+                                response.body().close();
+                            }
+                            e.onError(new Exception("temp file changed before resume"));
                             return;
                         }
 
@@ -862,6 +876,11 @@ public class WaitStudentFragment extends BaseFragment {
                         if (downloadType == DOWNLOAD_TYPE_WX_VIDEO) {
                             //随机访问文件，可以指定断点续传的起始位置
                             randomAccessFile = new RandomAccessFile(tempFile, "rw");
+                            if (response.code() != 206) {
+                                downloadedFileSizeTemp = 0;
+                                downloadedFileSize = 0;
+                                randomAccessFile.setLength(0);
+                            }
                             randomAccessFile.seek(downloadedFileSizeTemp);
                             // Writes at the resume offset. realFileSize counts only the bytes
                             // written in this call, so it can be compared with targetFileSize.
