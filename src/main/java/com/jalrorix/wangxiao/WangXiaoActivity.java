@@ -807,6 +807,7 @@ public class WangXiaoActivity extends BaseActivity {
             try {
                 AssetFileDescriptor afd = LoadResourceUtil.getInstance().openRawResourceFd(R.raw.wx_loading);
                 vv_loading.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+                afd.close();
                 vv_loading.prepare();
             } catch (IOException e) {
                 e.printStackTrace();
@@ -3161,6 +3162,9 @@ public class WangXiaoActivity extends BaseActivity {
                 }
             }
         } else if (isCurrentStage("\u4e2d\u65ad\u7b54\u9898\u4e2d")) {
+            if (count == 3) {
+                interuptResultHelper.initInteruptResult();
+            }
             if (count == 1) {
                 if (noStudent()) {
                     enterStage(currentStage.index + 2);
@@ -3172,10 +3176,6 @@ public class WangXiaoActivity extends BaseActivity {
             }
         } else if (isVideoStage()) {
             updatePlayPercent();
-        } else if (isCurrentStage("\u4e2d\u65ad\u7b54\u9898\u4e2d")) {
-            if (count == 3) {
-                interuptResultHelper.initInteruptResult();
-            }
         } else {
             // Stages with no countdown of their own hide any countdown still on screen.
             if (viewCountDownLayout != null) {
