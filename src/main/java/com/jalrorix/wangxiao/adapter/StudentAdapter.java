@@ -69,11 +69,14 @@ public class StudentAdapter extends RecyclerView.Adapter <StudentAdapter.Student
         // Only entries whose isStudent() is true get their name and avatar bound here.
         if (user.isStudent()) {
             holder.name.setText(user.name);
-            // The avatar load is skipped when head_img is empty or context is null. It loads with
-            // a 4 dp corner radius and uses wx_default_icon as both placeholder and error image.
+            // When head_img is empty or context is null, wx_default_icon is shown without a load.
+            // Otherwise it loads with a 4 dp corner radius and uses wx_default_icon as both
+            // placeholder and error image.
             if (!TextUtils.isEmpty(user.head_img) && context != null) {
                 GlideUtil.loadRoundedCornersImage(context, holder.avatar, user.head_img, R.drawable.wx_default_icon,
                         R.drawable.wx_default_icon, Utils.dp2px(context, 4f));
+            } else {
+                holder.avatar.setImageResource(R.drawable.wx_default_icon);
             }
         }
     }
