@@ -17,6 +17,9 @@ import org.json.JSONObject;
  */
 public class AcFunDanmakuParser extends BaseDanmakuParser {
 
+    /** Position in the source array of the entry currently being parsed. */
+    private int mParseIndex;
+
     /**
      * Only a JSONSource is parsed. Any other or absent source yields an empty Danmakus, not null.
      */
@@ -39,6 +42,7 @@ public class AcFunDanmakuParser extends BaseDanmakuParser {
             try {
                 obj = jsonArray.getJSONObject(i);
                 if (obj != null) {
+                    mParseIndex = i;
                     danmakus = _parse(obj, danmakus);
                 }
             } catch (JSONException e) {
@@ -53,7 +57,7 @@ public class AcFunDanmakuParser extends BaseDanmakuParser {
             danmakus = new Danmakus();
         }
         if (obj == null || obj.length() == 0) return danmakus;
-        for (int i = 0; i < obj.length(); i++) {
+        for (int i = mParseIndex; i <= mParseIndex; i++) {
             try {
                 // "c" is comma-separated: time in seconds, RGB color, danmaku type, text size.
                 String c = obj.getString("c");
