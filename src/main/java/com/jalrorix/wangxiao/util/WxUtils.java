@@ -35,23 +35,25 @@ public class WxUtils {
             // A negative number's '-' makes this throw NumberFormatException.
             int n = Integer.valueOf(val[i] + "");
             boolean isZero = n == 0 && len > 1;
-            String unit = units[(len - 1) - i];
+            int pos = (len - 1) - i;
+            String unit = units[pos % 4];
             if (isZero) {
-                // val[i - 1] exists because a multi-digit string never starts with '0'. Skipping a
-                // zero after a zero leaves one 零 per run.
-                if ('0' == val[i - 1] || num <= 100) { // not need add [零] under two figs
-                    continue;
-                } else {
-                    sb.append(numArray[n]); // add [零] end of unit
-                }
+                // A run of zeros gives one [零], added before the next non-zero digit, none at the end.
             } else {
+                if (i > 0 && '0' == val[i - 1]) {
+                    sb.append(numArray[0]); // add [零] after a run of zeros
+                }
                 // i <= 100 always holds, so a 1 before any unit is dropped: 15 → 十五, 1000 → 千.
-                if (n == 1 && i != (len - 1) && i <= 100) {
+                if (n == 1 && !unit.isEmpty() && i <= 100) {
                     // not need add [一] before [十,百,千,万]
                 } else {
                     sb.append(numArray[n]);
                 }
                 sb.append(unit);
+            }
+            if (pos > 0 && pos % 4 == 0
+                    && !String.valueOf(val, Math.max(0, i - 3), Math.min(i + 1, 4)).matches("0+")) {
+                sb.append(units[pos]); // add [万] or [亿] after a non-zero group
             }
         }
         return sb.toString();
