@@ -77,7 +77,7 @@ public class ImageTextView extends SkinCompatImageView {
             float wRatio = getWidth() * 1f / getHeight();
             float x, y;
             if (textRatio > wRatio) {
-                y = getWidth() * 1f / th;
+                y = getWidth() * 1f / textRatio;
                 x = getWidth();
             } else {
                 // Both scales come out as height × percent / th. Example: height 100, th 20,
