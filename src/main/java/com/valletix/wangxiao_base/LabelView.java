@@ -72,7 +72,7 @@ public class LabelView extends View {
         mTextPaint.setFlags(Paint.ANTI_ALIAS_FLAG);
 
         if (mIsBold)
-            mPaint.setTypeface(Typeface.DEFAULT_BOLD);
+            mTextPaint.setTypeface(Typeface.DEFAULT_BOLD);
 
         mPaint.setAntiAlias(true);
         mPaint.setColor(mStrokeColor);
@@ -151,13 +151,16 @@ public class LabelView extends View {
             setMeasuredDimension(mTextHeight > 0 ? (int) (desiredHeight * mTextWidth / mTextHeight) : 0, desiredHeight);
         } else if (heightMode == MeasureSpec.AT_MOST && widthMode == MeasureSpec.AT_MOST) {
             //避免显示不完全
-            if (mTextWidth > desiredWidth) {
+            if (mTextWidth > desiredWidth && desiredWidth * mTextHeight / mTextWidth <= desiredHeight) {
                 setMeasuredDimension(desiredWidth, (int) (desiredWidth * mTextHeight / mTextWidth));
             } else if (mTextHeight > desiredHeight) {
                 setMeasuredDimension((int) (desiredHeight * mTextWidth / mTextHeight), desiredHeight);
             } else {
                 setMeasuredDimension((int) mTextWidth, (int) mTextHeight);
             }
+        } else if (heightMode == MeasureSpec.UNSPECIFIED && widthMode != MeasureSpec.UNSPECIFIED) {
+            int w = widthMode == MeasureSpec.EXACTLY ? desiredWidth : (int) Math.min(mTextWidth, desiredWidth);
+            setMeasuredDimension(w, mTextWidth > 0 ? (int) (w * mTextHeight / mTextWidth) : 0);
         } else {
             // Other mode pairs take the spec sizes as they are, which can be 0 for UNSPECIFIED.
             setMeasuredDimension(desiredWidth, desiredHeight);
