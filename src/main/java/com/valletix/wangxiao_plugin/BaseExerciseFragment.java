@@ -422,8 +422,10 @@ public abstract class BaseExerciseFragment extends BaseFragment {
 
             // The GIF shows its first frame while idle and animates only while playback runs,
             // through currentGif in playStateChange.
-            gifDrawable.seekToFrame(0);
-            gifDrawable.stop();
+            if (gifDrawable != null) {
+                gifDrawable.seekToFrame(0);
+                gifDrawable.stop();
+            }
             referenceView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -493,8 +495,10 @@ public abstract class BaseExerciseFragment extends BaseFragment {
                     e.printStackTrace();
                     attachImageView.setImageResource(R.drawable.wx_interupt_audio_play);
                 }
-                attachGifDrawable.seekToFrame(0);
-                attachGifDrawable.stop();
+                if (attachGifDrawable != null) {
+                    attachGifDrawable.seekToFrame(0);
+                    attachGifDrawable.stop();
+                }
                 attachImageView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -510,7 +514,7 @@ public abstract class BaseExerciseFragment extends BaseFragment {
                     @Override
                     public void onFinish() {
                         try {
-                            GuideHelper.showSpecialWxGuide(getActivity(), referenceView, GuideInfo.PLAY_AUDIO_AGAIN);
+                            GuideHelper.showSpecialWxGuide(getActivity(), attachImageView, GuideInfo.PLAY_AUDIO_AGAIN);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -865,8 +869,10 @@ public abstract class BaseExerciseFragment extends BaseFragment {
         }
         // The idle state of the score animation is its last frame. playStateChange returns this
         // GIF to the same frame when playback stops.
-        audioScoreGif.seekToFrame(audioScoreGif.getNumberOfFrames() - 1);
-        audioScoreGif.stop();
+        if (audioScoreGif != null) {
+            audioScoreGif.seekToFrame(audioScoreGif.getNumberOfFrames() - 1);
+            audioScoreGif.stop();
+        }
         audioScoreResultView = viewGroup.findViewById(R.id.audio_socre_result_bg);
         audioScoreResultTxtView = (LabelView) viewGroup.findViewById(R.id.audio_socre_result_text);
         audioScoreSubmitView = (TextView) viewGroup.findViewById(R.id.audio_score_submit);
@@ -1116,8 +1122,10 @@ public abstract class BaseExerciseFragment extends BaseFragment {
 
                 }
             });
-            gifDrawable.seekToFrame(0);
-            gifDrawable.stop();
+            if (gifDrawable != null) {
+                gifDrawable.seekToFrame(0);
+                gifDrawable.stop();
+            }
             referenceView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -1443,8 +1451,10 @@ public abstract class BaseExerciseFragment extends BaseFragment {
 
                 }
             });
-            gifDrawable.seekToFrame(0);
-            gifDrawable.stop();
+            if (gifDrawable != null) {
+                gifDrawable.seekToFrame(0);
+                gifDrawable.stop();
+            }
             referenceView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -1587,8 +1597,10 @@ public abstract class BaseExerciseFragment extends BaseFragment {
 
                 }
             });
-            gifDrawable.seekToFrame(0);
-            gifDrawable.stop();
+            if (gifDrawable != null) {
+                gifDrawable.seekToFrame(0);
+                gifDrawable.stop();
+            }
             referenceView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
