@@ -557,7 +557,7 @@ public abstract class BaseExerciseFragmentNew extends BaseFragment {
                         //新手引导
                         try {
                             GuideHelper.showSpecialWxGuide(getActivity(),
-                                    referenceView, GuideInfo.PLAY_AUDIO_AGAIN);
+                                    attachImageView, GuideInfo.PLAY_AUDIO_AGAIN);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
