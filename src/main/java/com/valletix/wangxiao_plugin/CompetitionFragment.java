@@ -581,6 +581,7 @@ public class CompetitionFragment extends BaseFragment {
                 if (myUserId == user.id){
                     showMyHeader = true;
                 }
+                final int slotIndex = showMyHeader ? finalI : finalI + 1;
 
                 GlideUtil.loadDrawable(getContext(), user.thumbnail, R.drawable.wx_default_icon,
                         R.drawable.wx_default_icon, false, 1, new GlideUtil.Callback() {
@@ -591,10 +592,9 @@ public class CompetitionFragment extends BaseFragment {
                             headerViewContainer.showCornerViewAtIndex(0, R.drawable.wx_rank_me);
 
                         } else {
-                            // The slot is worked out from the field showMyHeader when the callback
-                            // runs, not when the load was started.
-                            int tempIndex = showMyHeader ? finalI : finalI + 1;
-                            headerViewContainer.showImageAtIndex(tempIndex, drawable);
+                            // The slot is worked out from showMyHeader as it was when the load
+                            // was started, not when the callback runs.
+                            headerViewContainer.showImageAtIndex(slotIndex, drawable);
                         }
                     }
 
@@ -605,8 +605,7 @@ public class CompetitionFragment extends BaseFragment {
                             headerViewContainer.showCornerViewAtIndex(0, R.drawable.wx_rank_me);
 
                         } else {
-                            int tempIndex = showMyHeader ? finalI : finalI + 1;
-                            headerViewContainer.showImageAtIndex(tempIndex, drawable);
+                            headerViewContainer.showImageAtIndex(slotIndex, drawable);
                         }
                     }
 
@@ -617,8 +616,7 @@ public class CompetitionFragment extends BaseFragment {
                             headerViewContainer.showImageAtIndex(0, drawable);
                             headerViewContainer.showCornerViewAtIndex(0, R.drawable.wx_rank_me);
                         } else {
-                            int tempIndex = showMyHeader ? finalI : finalI + 1;
-                            headerViewContainer.showImageAtIndex(tempIndex, drawable);
+                            headerViewContainer.showImageAtIndex(slotIndex, drawable);
                         }
                     }
                 });
