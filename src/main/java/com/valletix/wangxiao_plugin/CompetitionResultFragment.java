@@ -65,6 +65,7 @@ public class CompetitionResultFragment extends BaseFragment {
     private RxTimerUtil mDelay;
     private boolean mIsShareNow;
     private boolean mShowAnim;
+    private AnimatorSet mFlashSet;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -258,6 +259,7 @@ public class CompetitionResultFragment extends BaseFragment {
                 // The 200ms scale-up runs first, and the endless spin starts only after it
                 // finishes.
                 flashSet.play(flashAnim).before(rotateAnim);
+                mFlashSet = flashSet;
                 flashSet.start();
             }
         });
@@ -510,6 +512,9 @@ public class CompetitionResultFragment extends BaseFragment {
         // The timer only exists when others won, so this guard covers the pass and all-fail cases.
         if (mDelay != null) {
             mDelay.cancel();
+        }
+        if (mFlashSet != null) {
+            mFlashSet.cancel();
         }
     }
 }
