@@ -52,6 +52,7 @@ public class ExerciseReviewFragment extends BaseExerciseFragment {
     private long clickTime;
     private RecyclerView recyclerView;
     private IndexAdapter adapter;
+    private ViewTreeObserver.OnGlobalFocusChangeListener focusChangeListener;
     boolean isAnswerRecord;
 
     @Keep
@@ -74,6 +75,11 @@ public class ExerciseReviewFragment extends BaseExerciseFragment {
             if (this.index == id) return; //相同的index不重新加载
         }
         index = id;
+        if (adapter != null) {
+            adapter.notifyItemChanged(adapter.selectExerciseIndex);
+            adapter.selectExerciseIndex = id;
+            adapter.notifyItemChanged(id);
+        }
         nextExercise();
     }
 
@@ -98,18 +104,20 @@ public class ExerciseReviewFragment extends BaseExerciseFragment {
         recyclerView = view.findViewById(R.id.index_scroll_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false));
         adapter = new IndexAdapter();
+        adapter.selectExerciseIndex = index;
         recyclerView.setAdapter(adapter);
         // Moving D-pad focus onto an index cell counts as a click, so browsing the strip switches
         // exercises. Each focus change also plays the click sound. Refocusing the selected cell
         // does not reload, because updateSelectIndex returns early for the same position.
-        recyclerView.getViewTreeObserver().addOnGlobalFocusChangeListener(new ViewTreeObserver.OnGlobalFocusChangeListener() {
+        focusChangeListener = new ViewTreeObserver.OnGlobalFocusChangeListener() {
             @Override
             public void onGlobalFocusChanged(View oldFocus, View newFocus) {
                 if (newFocus instanceof SquareTextView) { //焦点落在序号控件上时触发其点击事件
                     newFocus.performClick();
                 }
             }
-        });
+        };
+        recyclerView.getViewTreeObserver().addOnGlobalFocusChangeListener(focusChangeListener);
         ImageView left = view.findViewById(R.id.index_left);
         ImageView right = view.findViewById(R.id.index_right);
         left.setOnClickListener(new View.OnClickListener() {
@@ -157,6 +165,14 @@ public class ExerciseReviewFragment extends BaseExerciseFragment {
         // getExerciseLayout.
         setExerciseLayout(exercise_frame);
         nextExercise();
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (recyclerView != null && focusChangeListener != null) {
+            recyclerView.getViewTreeObserver().removeOnGlobalFocusChangeListener(focusChangeListener);
+        }
+        super.onDestroyView();
     }
 
     /**
@@ -435,14 +451,14 @@ public class ExerciseReviewFragment extends BaseExerciseFragment {
         try {
             audioScoreGif = new GifDrawable(LoadResourceUtil.getInstance().openRawResourceFd(R.drawable.wx_audio_score_play));
             audio_socre_play_img.setImageDrawable(audioScoreGif);
+            // Jumping to the last frame and stopping leaves the animation frozen as a still image
+            // until a replay starts.
+            audioScoreGif.seekToFrame(audioScoreGif.getNumberOfFrames() - 1);
+            audioScoreGif.stop();
         } catch (Exception e) {
             e.printStackTrace();
             audio_socre_play_img.setImageResource(R.drawable.wx_audio_score_play);
         }
-        // Jumping to the last frame and stopping leaves the animation frozen as a still image
-        // until a replay starts.
-        audioScoreGif.seekToFrame(audioScoreGif.getNumberOfFrames() - 1);
-        audioScoreGif.stop();
 
         // The record button is disabled because review mode only replays the earlier recording.
         audioScoreButton.setEnabled(false);
@@ -676,8 +692,8 @@ public class ExerciseReviewFragment extends BaseExerciseFragment {
     }
 
     /**
-     * selectExerciseIndex is the highlighted position in the index strip. It starts at 0 whatever
-     * index setExerciseList supplied.
+     * selectExerciseIndex is the highlighted position in the index strip. It starts at the index
+     * setExerciseList supplied and follows setIndex.
      */
     private class IndexAdapter extends RecyclerView.Adapter<IndexHolder> {
 
