@@ -964,6 +964,7 @@ public class InteruptFragment extends BaseExerciseFragment {
             return;
         }
         Drawable answerDrawable = getContext().getResources().getDrawable(R.drawable.wx_default_icon);
+        getTopGroup();
         if (event.user.living) {
             // Only living users are added, and users already in the grid are ignored. The count
             // labels are updated only when they exist.
