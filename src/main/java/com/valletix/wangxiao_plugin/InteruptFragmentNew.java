@@ -947,6 +947,7 @@ public class InteruptFragmentNew extends BaseExerciseFragmentNew {
             return;
         }
         Drawable defaultDrawable = getContext().getResources().getDrawable(R.drawable.wx_default_icon);
+        getTopGroup();
         // Only living users are added, and only once. The slot is the user's position in the list
         // at load time.
         if (event.user.living) {
