@@ -44,14 +44,15 @@ public class InteruptReviewFragment extends InteruptFragment {
             return;
         }
         ReviewData.GroupInfo groupInfo1 = group_info.get(0);
-        ReviewData.GroupInfo groupInfo2 = group_info.get(1);
+        // A lesson with one group leaves the second panel empty.
+        ReviewData.GroupInfo groupInfo2 = group_info.size() > 1 ? group_info.get(1) : null;
         List<ReviewData.UserAnswer> answer1;
         List<ReviewData.UserAnswer> answer2;
         // The answer list may not follow the group_info order, so the first answer's group_id
-        // decides which answers belong to the first group. Both lists need at least two entries.
+        // decides which answers belong to the first group.
         if (groupInfo1.id == group_answers.get(0).group_id) {
             answer1 = group_answers.get(0).user_answer;
-            answer2 = group_answers.get(1).user_answer;
+            answer2 = group_answers.size() > 1 ? group_answers.get(1).user_answer : null;
         } else {
             answer1 = group_answers.get(1).user_answer;
             answer2 = group_answers.get(0).user_answer;
@@ -59,12 +60,14 @@ public class InteruptReviewFragment extends InteruptFragment {
         GlideUtil.loadImage(activity, groupInfo1.img, R.drawable.wx_default_icon, R.drawable.wx_default_icon,
                 false, 1, interuptGroup1Head);
         interuptGroup1Title.setText(groupInfo1.name);
-        GlideUtil.loadImage(activity, groupInfo2.img, R.drawable.wx_default_icon, R.drawable.wx_default_icon,
-                false, 1, interuptGroup2Head);
-        interuptGroup2Title.setText(groupInfo2.name);
+        if (groupInfo2 != null) {
+            GlideUtil.loadImage(activity, groupInfo2.img, R.drawable.wx_default_icon, R.drawable.wx_default_icon,
+                    false, 1, interuptGroup2Head);
+            interuptGroup2Title.setText(groupInfo2.name);
+        }
         // Heads and names are already set. Without both member lists, no marks or counts are
         // shown.
-        if (groupInfo1.user_id_list == null || groupInfo2.user_id_list == null) {
+        if (groupInfo1.user_id_list == null || groupInfo2 != null && groupInfo2.user_id_list == null) {
             return;
         }
 
@@ -98,6 +101,9 @@ public class InteruptReviewFragment extends InteruptFragment {
         // The denominator counts every listed member, even unmatched ones. For example, 3 of 5
         // gives "正确：3/5人". If userList is null, this shows 0/5.
         interuptGroup1Number.setText(WxUtils.format("正确：%d/%d人", group1Users, groupInfo1.user_id_list.length));
+        if (groupInfo2 == null) {
+            return;
+        }
 
         int group2Users = 0;
         if (userList != null) {
