@@ -251,6 +251,9 @@ public class RaceExerciseFragment extends BaseExerciseFragment implements View.O
 
     @Override
     public void onLongpollMessage(LongpollEvent event) {
+        if (!viewCreated){
+            return;
+        }
         Races.Race currentRace = getCurrentRace();
         if (currentRace != null) {
             showUserIcon(currentRace);
@@ -327,12 +330,12 @@ public class RaceExerciseFragment extends BaseExerciseFragment implements View.O
                 lb_knockout_title.setText(WxUtils.format("第%d题 共%d题", currentIndex + 1, currentRace.exercises.size()));
                 // "00:0" plus the digit is only right for single-digit values, which holds here
                 // (≤5).
-                if(exerciseTime<=5){
+                if(exerciseTime>0 && exerciseTime<=5){
                     activity.playSound("05抢红包-倒计时.mp3");
                     Spanny spanny = new Spanny("00:0").append(String.valueOf(exerciseTime),new JumpingSizeSpan(tv_knockout_playing_time,1.8f,500));
                     tv_knockout_playing_time.setText(spanny);
                 }else {
-                    tv_knockout_playing_time.setText(WxUtils.makeTimeString(exerciseTime));
+                    tv_knockout_playing_time.setText(WxUtils.makeTimeString(Math.max(exerciseTime, 0)));
                 }
             } else {
                 // Not playing: shows the wait for the next race. On the last race it shows the
