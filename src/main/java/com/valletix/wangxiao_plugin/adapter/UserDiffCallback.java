@@ -28,7 +28,7 @@ public class UserDiffCallback extends DiffUtil.Callback {
 
     @Override
     public boolean areItemsTheSame(int oldItemPosition, int newItemPosition) {
-        return true;
+        return showUsers.get(oldItemPosition).id == newUsers.get(newItemPosition).id;
     }
 
     @Override
