@@ -80,6 +80,9 @@ public class CheckedTextViewNew extends AppCompatTextView implements Checkable {
     public void setTextColors(int hintColor, int textColor) {
         this.hintColor = hintColor;
         this.textColor = textColor;
+        if (hintText != null || text != null) {
+            refreshText();
+        }
         invalidate();
     }
 
@@ -186,6 +189,7 @@ public class CheckedTextViewNew extends AppCompatTextView implements Checkable {
         if (hasSpace) {
             refreshText();
         }
+        invalidate();
     }
 
     @Override
