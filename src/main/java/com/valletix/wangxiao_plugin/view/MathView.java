@@ -124,7 +124,7 @@ public class MathView extends LinearLayout {
      */
     public boolean checkCorrect() {
         for (View v : inputViews) {
-            if (v instanceof MathInputView && !((MathInputView) v).checkCorrect()) {
+            if (v instanceof MathInputView && ((MathInputView) v).editable && !((MathInputView) v).checkCorrect()) {
                 return false;
             }
         }
@@ -589,6 +589,7 @@ public class MathView extends LinearLayout {
         }
 
         String getInput() {
+            if (type == TYPE_NORMAL) return text;
             return hasInput() ? input : "";
         }
 
