@@ -49,8 +49,8 @@ public class SquareTextView extends SkinCompatCheckedTextView {
     }
 
     /**
-     * Stores text drawn by onDraw, separate from the TextView's own text. It must be set before
-     * the first draw.
+     * Stores text drawn by onDraw, separate from the TextView's own text. Until it is set, onDraw
+     * draws no text of its own.
      */
     public void setText(String text) {
         this.text = text;
@@ -67,6 +67,8 @@ public class SquareTextView extends SkinCompatCheckedTextView {
         Paint.FontMetrics metrics = paint.getFontMetrics();
         // top is negative, so this puts the middle of the glyph box at the view's centre.
         float y = (height - metrics.bottom - metrics.top) / 2;
-        canvas.drawText(text, width / 2, y, paint);
+        if (text != null) {
+            canvas.drawText(text, width / 2, y, paint);
+        }
     }
 }
