@@ -30,7 +30,7 @@ public class TextInputView extends LinearLayout {
     private static final int BG_COLOR = 0xFFffffff;
     private static final int FOCUS_COLOR = 0xFFffff00;
     private List<Element> elements = new ArrayList<>();
-    private int focusIndex;
+    private int focusIndex = -1;
     private float density;
     private String text;
     private boolean isOtt;
@@ -118,7 +118,12 @@ public class TextInputView extends LinearLayout {
                 element.updateText();
             }
         }
-        setFocusElement(0);
+        for (int i = 0; i < elements.size(); i++) {
+            if (elements.get(i).type != Element.TYPE_NORMAL) {
+                setFocusElement(i);
+                break;
+            }
+        }
     }
 
     public void showResult() {
@@ -298,15 +303,14 @@ public class TextInputView extends LinearLayout {
             // becomes the single element "<b>very big</b>".
             if (!isHtml && pre && !suf) {
                 isHtml = true;
-                builder = new StringBuilder(t);
+                builder = new StringBuilder();
             }
             if (isHtml) {
-                // The opening token is already in the builder, so it is not appended a second
-                // time.
-                if (!pre) {
+                // Tokens after the first one in the group are preceded by a single space.
+                if (builder.length() > 0) {
                     builder.append(' ');
-                    builder.append(t);
                 }
+                builder.append(t);
                 if (suf) {
                     isHtml = false;
                     list.add(new Element(Element.TYPE_NORMAL, builder.toString()));
@@ -315,6 +319,9 @@ public class TextInputView extends LinearLayout {
             } else {
                 list.add(new Element(Element.TYPE_NORMAL, t));
             }
+        }
+        if (isHtml) {
+            list.add(new Element(Element.TYPE_NORMAL, builder.toString()));
         }
     }
 
