@@ -270,14 +270,15 @@ public class MyHandler extends Handler {
             @Override
             public void run() {
                 HttpUtil http = new HttpUtil();
-                response = http.sendPostJson(url, postBody);
-                if(response == null){
+                final Response resp = http.sendPostJson(url, postBody);
+                response = resp;
+                if(resp == null){
                     return;
                 }
-                if(response.isSuccessful()){
+                if(resp.isSuccessful()){
                     String json = null;
                     try {
-                        json = response.body().string();
+                        json = resp.body().string();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -285,8 +286,10 @@ public class MyHandler extends Handler {
                     if(json != null && !json.equals("")) {
                         LogUtils.d("json: " + json.toString());
                     }
+                } else {
+                    resp.body().close();
                 }
-                LogUtils.v("---xb--- response="+response+"  code="+code);
+                LogUtils.v("---xb--- response="+resp+"  code="+code);
             }
         }).start();
         return response;
