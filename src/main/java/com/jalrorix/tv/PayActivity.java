@@ -180,7 +180,6 @@ public class PayActivity extends Activity {
             public boolean shouldOverrideUrlLoading(WebView view, final String url) {
                 view.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
                 view.loadUrl(url, extraHeaders);
-                view.loadUrl(url);
                 return true;
             }
 
@@ -206,7 +205,7 @@ public class PayActivity extends Activity {
             }
         });
         if (Build.VERSION.SDK_INT >= 21) {
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
             CookieManager.getInstance().setAcceptThirdPartyCookies(wb_login, true);
         }
     }
