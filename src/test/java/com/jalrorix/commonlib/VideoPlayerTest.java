@@ -3,6 +3,7 @@ package com.jalrorix.commonlib;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.SurfaceTexture;
+import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.net.ConnectivityManager;
 import android.support.v7.app.AppCompatActivity;
@@ -27,9 +28,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -103,6 +106,37 @@ public class VideoPlayerTest {
         VideoPlayerActivity ended = open("8", 60);
         AppHost.idle();
         assertEquals(0, player(ended).getTime(), 50);
+    }
+
+    @Test
+    public void aReopenedVideoKeepsEveryRangeItPlayed() throws Exception {
+        WebScreenTest.network(ConnectivityManager.TYPE_WIFI);
+        VideoPlayerActivity first = open("14", 60);
+        AppHost.idle();
+        ShadowLooper.idleMainLooper(5500, TimeUnit.MILLISECONDS);
+        back(first);
+        VideoPlayerActivity again = open("14", 60);
+        AppHost.idle();
+        back(again);
+        assertEquals("(1000,5000)", shadowOf(again).getResultIntent().getStringExtra("integrity"));
+    }
+
+    @Test
+    public void aLongVideoWatchedNearItsEndReportsThatRange() throws Exception {
+        WebScreenTest.network(ConnectivityManager.TYPE_WIFI);
+        File video = new File(RuntimeEnvironment.getApplication().getFilesDir(), "lecture.mp4");
+        video.createNewFile();
+        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(video.getPath()),
+                MediaMetadataRetriever.METADATA_KEY_DURATION, "1800000");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoPlayerActivity.class)
+                .putExtra("video_uri", Uri.fromFile(video).toString()).putExtra("seek_time", 1790)
+                .putExtra("auto_play", true).putExtra("duration", 1800)
+                .putExtra("notify_url", AppHost.server() + "/notify").putExtra("heart_num", 0);
+        VideoPlayerActivity activity = AppHost.launch(VideoPlayerActivity.class, intent);
+        AppHost.idle();
+        ShadowLooper.idleMainLooper(3500, TimeUnit.MILLISECONDS);
+        back(activity);
+        assertEquals("(1791000,1793000)", shadowOf(activity).getResultIntent().getStringExtra("integrity"));
     }
 
     @Test

@@ -13,6 +13,9 @@ import com.jalrorix.commonlib.activity.LoadResActivity;
 import com.jalrorix.tv.AppHost;
 import com.jalrorix.tv.WebActivity;
 import com.jalrorix.tv.WebAppInterface;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -23,6 +26,9 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowProgressDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.util.concurrent.CountDownLatch;
 
@@ -93,6 +99,30 @@ public class SdkManagerTest {
     public void loginFailsWhenRefusedOrUnreachable() throws Exception {
         assertEquals("fail", login("{\"userid\":\"13800000000\"}"));
         withServerDown(() -> assertEquals("fail", login("{\"userid\":\"13800000000\",\"token\":\"mg-token\"}")));
+    }
+
+    @Test
+    public void loginFailsWhenTheAnswerHasNoRetcode() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                byte[] body = "{\"msg\":\"busy\"}".getBytes("UTF-8");
+                exchange.getResponseHeaders().set("Content-Type", "application/json");
+                exchange.sendResponseHeaders(200, body.length);
+                exchange.getResponseBody().write(body);
+                exchange.close();
+            }
+        });
+        server.start();
+        String given = System.getProperty("jalrorix.server");
+        System.setProperty("jalrorix.server", "http://127.0.0.1:" + server.getAddress().getPort());
+        try {
+            assertEquals("fail", login("{\"userid\":\"13800000000\",\"token\":\"mg-token\"}"));
+        } finally {
+            System.setProperty("jalrorix.server", given);
+            server.stop(0);
+        }
     }
 
     @Test
