@@ -390,7 +390,8 @@ public abstract class SimpleWebViewActivity extends AbsFunctionActivity implemen
         // network error.
         if (result instanceof JsonObject) {
             JsonObject jo = (JsonObject) result;
-            if ("SUCC".equals(jo.get("retcode").getAsString())) {
+            if (jo.get("retcode") != null && jo.get("retcode").isJsonPrimitive()
+                    && "SUCC".equals(jo.get("retcode").getAsString())) {
                 String video_url = jo.get("video_url").getAsString();
                 if (action == 1) {
                     WebViewUtil.enterClass(this, jsonObject, video_url);

@@ -415,7 +415,8 @@ public abstract class SimpleWebViewActivity extends AbsFunctionActivity implemen
                 String description = "";
                 if (jsonElement instanceof JsonObject) {
                     JsonObject jsonObj = (JsonObject) jsonElement;
-                    String retcode = jsonObj.get("retcode").getAsString();
+                    String retcode = jsonObj.get("retcode") != null && jsonObj.get("retcode").isJsonPrimitive()
+                            ? jsonObj.get("retcode").getAsString() : null;
                     if ("SUCC".equals(retcode)) {
                         if (jsonObj.has("msg")) {
                             description = jsonObj.get("msg").getAsString();
