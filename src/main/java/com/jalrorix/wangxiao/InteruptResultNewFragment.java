@@ -317,11 +317,13 @@ public class InteruptResultNewFragment extends Fragment {
             PkResultFlag = FLAG_DRAW;
             activity.playSound("interupt_draw.mp3");
         }
-        for (PkResult.Rank rank : myGroup.rank) {
-            if (rank.user_id == activity.welcome.id) {
-                // The rank is the 1-based position in the group's list, so the third entry (index
-                // 2) shows 3. If the user is not in the list, the text is left unchanged.
-                myInfoView.setText(WxUtils.format("我的得分：%d       组内排名：第%s", rank.score, WxUtils.formatInteger(myGroup.rank.indexOf(rank) + 1)));
+        if (myGroup.rank != null) {
+            for (PkResult.Rank rank : myGroup.rank) {
+                if (rank.user_id == activity.welcome.id) {
+                    // The rank is the 1-based position in the group's list, so the third entry (index
+                    // 2) shows 3. If the user is not in the list, the text is left unchanged.
+                    myInfoView.setText(WxUtils.format("我的得分：%d       组内排名：第%s", rank.score, WxUtils.formatInteger(myGroup.rank.indexOf(rank) + 1)));
+                }
             }
         }
 
