@@ -3407,14 +3407,17 @@ public class WangXiaoActivity extends BaseActivity {
             PkResult myRes = pkSummaryData.get(0);
             // pkSummaryData holds at least two group results. The second entry's rank list is used
             // when the user's group matches its group_id; otherwise the first entry's is used.
-            for (PkResult.Rank res : myinfo.group == pkSummaryData.get(1).group_id ? pkSummaryData.get(1).rank : myRes.rank) {
-                if (res.user_id == welcome.id) {
-                    Logger.d("wzp show exercise data", "my rank:" + new Gson().toJson(res));
-                    // A submitted answer that scored 0 hides the result page. The flag makes the
-                    // next video or break stage show a network warning instead.
-                    if (res.score == 0 && isSubmitExercise) {
-                        isPassedInterruptResult = true;
-                        return false;
+            List<PkResult.Rank> ranks = myinfo.group == pkSummaryData.get(1).group_id ? pkSummaryData.get(1).rank : myRes.rank;
+            if (ranks != null) {
+                for (PkResult.Rank res : ranks) {
+                    if (res.user_id == welcome.id) {
+                        Logger.d("wzp show exercise data", "my rank:" + new Gson().toJson(res));
+                        // A submitted answer that scored 0 hides the result page. The flag makes the
+                        // next video or break stage show a network warning instead.
+                        if (res.score == 0 && isSubmitExercise) {
+                            isPassedInterruptResult = true;
+                            return false;
+                        }
                     }
                 }
             }
