@@ -1,12 +1,17 @@
 package com.jalrorix.wangxiao;
 
+import android.app.Dialog;
 import android.graphics.drawable.Drawable;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
 import android.text.Spanned;
 import android.text.style.MetricAffectingSpan;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.jalrorix.commonlib.dialog.BaseNiceDialog;
 import com.jalrorix.stubserver.ClassServer;
 import com.jalrorix.tv.AppHost;
 import com.valletix.wangxiao_base.HeadGridView;
@@ -107,6 +112,51 @@ public class GroupingTest {
         }
         assertEquals("leaving stops the dots", 0,
                 ((Spanned) loading.getText()).getSpans(0, loading.length(), MetricAffectingSpan.class).length);
+    }
+
+    @Test
+    public void aStudentOfTheSecondGroupOpensAMemberOfHisGroupOnTheLeft() throws Exception {
+        // 小红 is in the lesson's second group (雄鹰队), which the class shows on the left as hers
+        String classJson = LiveClass.classJson(LiveClass.late("学员翻牌中", 0), 1002);
+        ActivityController<WangXiaoActivity> controller = LiveClass.enter(classJson);
+        WangXiaoActivity wx = controller.get();
+        try {
+            AppHost.waitLive(() -> LiveClass.showing(wx, "学员翻牌中") instanceof FenZuFragment);
+            LiveClass.closeGuide(wx);
+            View fenzu = LiveClass.showing(wx, "学员翻牌中").getView();
+            ClassServer.enterStage(classJson, LiveClass.stage("分组结果公示"), 0);
+            AppHost.waitLive(() -> fenzu.findViewById(R.id.wx_fenzu_rl_result) != null
+                    && fenzu.findViewById(R.id.wx_fenzu_rl_result).isShown());
+            assertEquals("雄鹰队", label(fenzu, R.id.group_name1));
+            AppHost.waitLive(() -> heads(fenzu, R.id.group_users1) > 0);
+
+            // a tap on her own head on the left opens her detail
+            tapFirstHead(fenzu.findViewById(R.id.group_users1));
+            AppHost.waitLive(() -> userDetail(wx) != null);
+            assertEquals("小红", LiveClass.text(userDetail(wx).findViewById(R.id.user_name)));
+        } finally {
+            LiveClass.leave(controller);
+        }
+    }
+
+    private static void tapFirstHead(HeadGridView grid) {
+        float itemSize = ReflectionHelpers.getField(grid, "itemSize");
+        float x = grid.getPaddingLeft() + itemSize / 2f;
+        float y = grid.getPaddingTop() + itemSize / 2f;
+        long now = SystemClock.uptimeMillis();
+        grid.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        grid.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /** The user detail dialog, once it shows. */
+    private static Dialog userDetail(WangXiaoActivity wx) {
+        for (Fragment f : wx.getSupportFragmentManager().getFragments()) {
+            if (f instanceof BaseNiceDialog && ((BaseNiceDialog) f).getDialog() != null && ((BaseNiceDialog) f).getDialog().isShowing()
+                    && ((BaseNiceDialog) f).getDialog().findViewById(R.id.user_name) != null) {
+                return ((BaseNiceDialog) f).getDialog();
+            }
+        }
+        return null;
     }
 
     private static String label(View root, int id) {
