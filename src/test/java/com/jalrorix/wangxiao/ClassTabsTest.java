@@ -15,6 +15,7 @@ import com.jalrorix.tv.AppHost;
 import com.jalrorix.wangxiao.detect.DetectionActivity;
 import com.jalrorix.wangxiao.view.CustomSlidingTabLayout;
 
+import org.java_websocket.client.WebSocketClient;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -185,6 +186,46 @@ public class ClassTabsTest {
             assertEquals(View.GONE, ((View) review.getParent()).getVisibility());
             assertTrue(results.findViewById(R.id.tab1_bg).isFocusable());
         } finally {
+            LiveClass.leave(controller);
+        }
+    }
+
+    /**
+     * The statistics the server sends again when a result is announced reach the record already shown: a classmate
+     * who has entered since counts in its rate at once.
+     */
+    @Test
+    @Config(qualifiers = "w960dp-h540dp-land")
+    public void theRecordShowsTheRateTheServerCountsAgain() throws Exception {
+        String classJson = LiveClass.classJson(LiveClass.late("课程准备中", 0), INSTRUCTOR);
+        ActivityController<WangXiaoActivity> controller = LiveClass.open(LiveClass.asSchoolInstructor(LiveClass.route(classJson)));
+        WangXiaoActivity wx = controller.get();
+        WebSocketClient classmate = null;
+        try {
+            showPanel(wx);
+            ClassServer.enterStage(classJson, LiveClass.stage("视频授课"), 0);
+            AppHost.waitLive(() -> wx.isCurrentStage("视频授课"));
+            ClassServer.enterStage(classJson, LiveClass.stage("中断答题中"), 0);
+            AppHost.waitLive(() -> wx.isCurrentStage("中断答题中") && wx.getRoomData().getUser(1002).finished_exercises_count > 0
+                    && wx.getRoomData().getUser(1003).finished_exercises_count > 0);
+            ClassServer.enterStage(classJson, LiveClass.stage("中断答题结果公示"), 0);
+            AppHost.waitLive(() -> wx.isCurrentStage("中断答题结果公示"));
+            ClassServer.enterStage(classJson, LiveClass.stage("课间休息"), 3500);
+            RecyclerView records = wx.findViewById(R.id.rv_answer_record);
+            AppHost.waitLive(() -> wx.isCurrentStage("视频授课") && records.getChildCount() == 1);
+            assertEquals("正确率50.00%", LiveClass.text(records.getChildAt(0).findViewById(R.id.tv_collect_rate)));
+
+            // 小明 enters, and the result is announced again: 1 of the 3 in the room
+            classmate = LiveClass.join(classJson, 1001);
+            ClassServer.enterStage(classJson, LiveClass.stage("中断答题结果公示"), 0);
+            AppHost.waitLive(() -> wx.isCurrentStage("中断答题结果公示"));
+            AppHost.waitLive(() -> !wx.isCurrentStage("中断答题结果公示")
+                    || "正确率33.33%".equals(LiveClass.text(records.getChildAt(0).findViewById(R.id.tv_collect_rate))));
+            assertEquals("正确率33.33%", LiveClass.text(records.getChildAt(0).findViewById(R.id.tv_collect_rate)));
+        } finally {
+            if (classmate != null) {
+                classmate.close();
+            }
             LiveClass.leave(controller);
         }
     }
