@@ -450,8 +450,10 @@ public abstract class BaseExerciseFragmentNew extends BaseFragment {
                 }
             });
             // The icon rests on its first frame until audio plays.
-            gifDrawable.seekToFrame(0);
-            gifDrawable.stop();
+            if (gifDrawable != null) {
+                gifDrawable.seekToFrame(0);
+                gifDrawable.stop();
+            }
             referenceView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -535,8 +537,10 @@ public abstract class BaseExerciseFragmentNew extends BaseFragment {
                     e.printStackTrace();
                     attachImageView.setImageResource(R.drawable.wx_interupt_audio_play);                        //不是gif图片
                 }
-                attachGifDrawable.seekToFrame(0);
-                attachGifDrawable.stop();
+                if (attachGifDrawable != null) {
+                    attachGifDrawable.seekToFrame(0);
+                    attachGifDrawable.stop();
+                }
                 attachImageView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -907,8 +911,10 @@ public abstract class BaseExerciseFragmentNew extends BaseFragment {
                 audioScorePlayImg.setImageResource(R.drawable.wx_audio_score_play);                        //不是gif图片
             }
             // The playback animation starts parked on its last frame, which is its resting look.
-            audioScoreGif.seekToFrame(audioScoreGif.getNumberOfFrames() - 1);
-            audioScoreGif.stop();
+            if (audioScoreGif != null) {
+                audioScoreGif.seekToFrame(audioScoreGif.getNumberOfFrames() - 1);
+                audioScoreGif.stop();
+            }
             audioScoreResultView = layout.findViewById(R.id.audio_socre_result_bg);
             audioScoreResultTxtView = layout.findViewById(R.id.audio_socre_result_text);
             audioScoreSubmitView = layout.findViewById(R.id.audio_score_submit);
@@ -1171,8 +1177,10 @@ public abstract class BaseExerciseFragmentNew extends BaseFragment {
                     }
                 }
             });
-            gifDrawable.seekToFrame(0);
-            gifDrawable.stop();
+            if (gifDrawable != null) {
+                gifDrawable.seekToFrame(0);
+                gifDrawable.stop();
+            }
             referenceView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -1478,8 +1486,10 @@ public abstract class BaseExerciseFragmentNew extends BaseFragment {
                         }
                     }
                 });
-                gifDrawable.seekToFrame(0);
-                gifDrawable.stop();
+                if (gifDrawable != null) {
+                    gifDrawable.seekToFrame(0);
+                    gifDrawable.stop();
+                }
                 referenceView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -1604,8 +1614,10 @@ public abstract class BaseExerciseFragmentNew extends BaseFragment {
                     }
                 }
             });
-            gifDrawable.seekToFrame(0);
-            gifDrawable.stop();
+            if (gifDrawable != null) {
+                gifDrawable.seekToFrame(0);
+                gifDrawable.stop();
+            }
             referenceView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
