@@ -13,6 +13,7 @@ import com.valletix.wangxiao_base.HeadGridView;
 import com.valletix.wangxiao_base.LabelView;
 import com.valletix.wangxiao_base.ScoreView;
 import com.valletix.wangxiao_plugin.view.SquareTextView;
+import com.valletix.wangxiao_plugin.view.TextInputView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -86,6 +87,14 @@ public class BaseViewsTest {
         Rect number = ink(draw(cell), Color.WHITE);
         assertEquals(cell.getWidth() / 2f, number.exactCenterX(), 2);
         assertEquals(cell.getHeight() / 2f, number.exactCenterY(), 2);
+    }
+
+    @Test
+    public void aFillInKeepsTheWordsOfABoldRunThatItsBlankCuts() {
+        // "<b>This is" opens a bold run that closes only after the blank: its words stay before the blank
+        TextInputView input = new TextInputView(RuntimeEnvironment.getApplication());
+        input.setText("<b>This is [a] cat</b>.", false);
+        assertEquals("<b>This is []cat</b>. \n", input.getInputText());
     }
 
     /** Fills the grid's heads in turn and checks each is drawn in its cell, row by row in 5 columns. */
