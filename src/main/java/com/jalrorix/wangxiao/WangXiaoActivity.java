@@ -2896,7 +2896,8 @@ public class WangXiaoActivity extends BaseActivity {
                     @Override
                     public void onNext(JsonObject jsonObject) {
                         if (jsonObject != null) {
-                            String retcode = jsonObject.get("retcode").getAsString();
+                            String retcode = jsonObject.has("retcode") && jsonObject.get("retcode").isJsonPrimitive()
+                                    ? jsonObject.get("retcode").getAsString() : "";
                             String description = "";
                             if (jsonObject.has("description")) {
                                 description = jsonObject.get("description").getAsString();
