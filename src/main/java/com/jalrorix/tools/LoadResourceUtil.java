@@ -74,7 +74,7 @@ public class LoadResourceUtil {
             if (packageInfo != null) {
                 try {
                     // Build a separate AssetManager/Resources pointing at the plugin archive
-                    mAssetManager = (AssetManager) AssetManager.class.newInstance();
+                    mAssetManager = AssetManager.class.newInstance();
                     Method addAssetPath = AssetManager.class.getMethod("addAssetPath", String.class);
                     addAssetPath.invoke(mAssetManager, path);
                     mResource = new Resources(mAssetManager, mContext.getResources().getDisplayMetrics(), mContext.getResources().getConfiguration());

@@ -234,7 +234,7 @@ public class KeHouFragment extends BaseFragment {
      * an error is only printed and leaves medals null.
      */
     private void getMedals() {
-        String medalUrl = (String) activity.getHttpUrls().get("reward_task");
+        String medalUrl = activity.getHttpUrls().get("reward_task");
         if (!TextUtils.isEmpty(medalUrl)) {
             ApiHandler.getBaseApi()
                     .getMedals(medalUrl)
@@ -1299,7 +1299,7 @@ public class KeHouFragment extends BaseFragment {
      * lets this run after state is saved without throwing.
      */
     private void updateLayoutReport() {
-        String url = (String) activity.getHttpUrls().get("survey");
+        String url = activity.getHttpUrls().get("survey");
         feedbackFragment = new AbsWebViewFragment();
         feedbackFragment.setMode(2);
         feedbackFragment.setOriginUrl(url);
@@ -1331,7 +1331,7 @@ public class KeHouFragment extends BaseFragment {
         mvpBg[4] = (ImageView) mvpLayout.findViewById(R.id.mvp_bg5);
         mvpMeTag = (ImageView) mvpLayout.findViewById(R.id.me_tag);
         mvpCenterFlag = (ImageView) mvpLayout.findViewById(R.id.mvp_flag);
-        mvpCenterText = (View) mvpLayout.findViewById(R.id.mvp_text);
+        mvpCenterText = mvpLayout.findViewById(R.id.mvp_text);
         mvpHead[0] = (ImageView) mvpLayout.findViewById(R.id.mvp_head);
         mvpHead[1] = (ImageView) mvpLayout.findViewById(R.id.head2);
         mvpHead[2] = (ImageView) mvpLayout.findViewById(R.id.head3);
@@ -2001,7 +2001,7 @@ public class KeHouFragment extends BaseFragment {
         iv_left_win_icon = (ImageView) pkLayout.findViewById(R.id.iv_left_win_icon);
 
         pkResultTitle = (ImageView)pkLayout.findViewById(R.id.iv_pk_result);
-        pkResultLayout = (View) pkLayout.findViewById(R.id.iv_vs_icon);
+        pkResultLayout = pkLayout.findViewById(R.id.iv_vs_icon);
 
         groupHead1 = (ImageView) pkLayout.findViewById(R.id.iv_left_head);
         groupHead2 = (ImageView) pkLayout.findViewById(R.id.iv_right_head);
@@ -2233,7 +2233,7 @@ public class KeHouFragment extends BaseFragment {
      */
     private void getClassScore() {
         if (classScoreData == null) {
-            api.getClassScore((String) activity.getHttpUrls().get("class_score"))
+            api.getClassScore(activity.getHttpUrls().get("class_score"))
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Observer<ClassScore>() {
@@ -2265,7 +2265,7 @@ public class KeHouFragment extends BaseFragment {
         // Fetched only while nothing is cached, so the PK, MVP and ranking pages after the first
         // all reuse one result.
         if (pkInfoData == null){
-            api.getPkInfo((String) activity.getHttpUrls().get("pk_info"))
+            api.getPkInfo(activity.getHttpUrls().get("pk_info"))
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Observer<PkInfo>() {
@@ -2328,7 +2328,7 @@ public class KeHouFragment extends BaseFragment {
 
     private void getExerciseReview(){
         if (exerciseReview == null) {
-            api.getExerciseReview((String) activity.getHttpUrls().get("exercises_review"))
+            api.getExerciseReview(activity.getHttpUrls().get("exercises_review"))
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Observer<ExerciseReview>() {
@@ -2357,7 +2357,7 @@ public class KeHouFragment extends BaseFragment {
 
     private void getNextLesson(){
         if (nextLesson == null) {
-            api.getNextLesson((String) activity.getHttpUrls().get("next_lesson"))
+            api.getNextLesson(activity.getHttpUrls().get("next_lesson"))
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Observer<NextLesson>() {
@@ -2386,8 +2386,8 @@ public class KeHouFragment extends BaseFragment {
 
     private void getZuoye(){
         if (zuoye == null) {
-            Logger.d("zuoye url:" + (String) activity.getHttpUrls().get("exercise"));
-            api.getKehouZuoYe((String) activity.getHttpUrls().get("exercise"))
+            Logger.d("zuoye url:" + activity.getHttpUrls().get("exercise"));
+            api.getKehouZuoYe(activity.getHttpUrls().get("exercise"))
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Observer<Zuoye>() {

@@ -679,7 +679,7 @@ public abstract class BaseExerciseFragmentNew extends BaseFragment {
                 break;
             }
         }
-        ViewGroup layout = ((ViewGroup) addExerciseView(R.layout.layout_wx_text_answer2_new));
+        ViewGroup layout = addExerciseView(R.layout.layout_wx_text_answer2_new);
         final View[] choices = new View[]{
                 layout.findViewById(R.id.choice1),
                 layout.findViewById(R.id.choice2),
@@ -725,7 +725,7 @@ public abstract class BaseExerciseFragmentNew extends BaseFragment {
 
     protected ViewGroup inflateJudgeAnswer(Exercise ex) {
         final List<Exercise.OptionsBean> options = ex.options;
-        ViewGroup layout = ((ViewGroup) addExerciseView(R.layout.layout_wx_judge_answer_new));
+        ViewGroup layout = addExerciseView(R.layout.layout_wx_judge_answer_new);
         final TextView[] choices = new TextView[]{
                 layout.findViewById(R.id.choice1),
                 layout.findViewById(R.id.choice2),
@@ -763,7 +763,7 @@ public abstract class BaseExerciseFragmentNew extends BaseFragment {
 
     protected ViewGroup inflateImgAnswer(Exercise ex) {
         final List<Exercise.OptionsBean> options = ex.options;
-        ViewGroup layout = ((ViewGroup) addExerciseView(R.layout.layout_wx_img_answer_new));
+        ViewGroup layout = addExerciseView(R.layout.layout_wx_img_answer_new);
         final View[] choices = new View[]{
                 layout.findViewById(R.id.choice1),
                 layout.findViewById(R.id.choice2),
@@ -1056,7 +1056,7 @@ public abstract class BaseExerciseFragmentNew extends BaseFragment {
     }
 
     protected ViewGroup inflateTextSort(final Exercise ex, final boolean isPart) {
-        ViewGroup layout = ((ViewGroup) addResultView(R.layout.layout_wx_text_sort_new));
+        ViewGroup layout = addResultView(R.layout.layout_wx_text_sort_new);
         // Partial and full fill-in pick different stubs. A ViewStub can be inflated only once.
         if (isPart) {
             ((ViewStub) layout.findViewById(R.id.part_stub)).inflate();
@@ -1377,7 +1377,7 @@ public abstract class BaseExerciseFragmentNew extends BaseFragment {
 
     protected ViewGroup inflateImgSort(final Exercise ex) {
         if (!activity.isOtt) {
-            ViewGroup layout = ((ViewGroup) addResultView(R.layout.layout_wx_img_sort_new));
+            ViewGroup layout = addResultView(R.layout.layout_wx_img_sort_new);
             TextView questionTitle = layout.findViewById(R.id.question_title);
             ImageView referenceView = layout.findViewById(R.id.question_reference);
             TextView sortNext = layout.findViewById(R.id.sort_next);
@@ -1538,7 +1538,7 @@ public abstract class BaseExerciseFragmentNew extends BaseFragment {
     private ViewGroup inflateImgSortOtt(final Exercise ex) {
         // Used as a text size in sp: four items give 18 sp and six give 16 sp.
         int maxLength = 22 - ex.destination_sequence.size();
-        ViewGroup layout = ((ViewGroup) addExerciseView(R.layout.layout_wx_img_sort_ott));
+        ViewGroup layout = addExerciseView(R.layout.layout_wx_img_sort_ott);
         View layout1 = layout.findViewById(R.id.layout1);
         TextView questionTitle = layout.findViewById(R.id.question_title);
         ImageView referenceView = layout.findViewById(R.id.question_reference);
@@ -1791,7 +1791,7 @@ public abstract class BaseExerciseFragmentNew extends BaseFragment {
         // as it is, keeping the width it was given the first time. resetExercise does not clear
         // it.
         if (keyboardView == null) {
-            keyboardView = ((ViewGroup) addExerciseView(R.layout.layout_wx_input2_keyboard_new));
+            keyboardView = addExerciseView(R.layout.layout_wx_input2_keyboard_new);
         } else {
             viewsToAdd.add(keyboardView);
         }
@@ -1909,7 +1909,7 @@ public abstract class BaseExerciseFragmentNew extends BaseFragment {
     }
 
     protected ViewGroup inflateMathInput(final Exercise ex) {
-        ViewGroup layout = ((ViewGroup) addExerciseView(R.layout.layout_wx_input1_new));
+        ViewGroup layout = addExerciseView(R.layout.layout_wx_input1_new);
         // mathView comes from the question layout, so inflateQuestion1 must run before this.
         mathView.setWxNewVersion(true);
         final TextView[] keyView = new TextView[]{

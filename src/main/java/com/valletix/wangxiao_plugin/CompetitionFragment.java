@@ -416,7 +416,7 @@ public class CompetitionFragment extends BaseFragment {
             int currentRaceIndex = activity.getCurrentRaceIndex();
             LoggerUtil.d("onLongpollMessage, raceState = " + activity.getRaceState());
             if (currentRaceIndex != -1) {
-                Races.Race race = ((WangXiaoActivity) activity).getCurrentRace();
+                Races.Race race = activity.getCurrentRace();
                 showUsersHeader(race.users, race);
             }
         }

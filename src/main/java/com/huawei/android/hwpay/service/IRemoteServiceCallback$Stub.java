@@ -22,7 +22,7 @@ public abstract class IRemoteServiceCallback$Stub extends Binder implements IRem
          IInterface localInterface = binder.queryLocalInterface("com.huawei.android.hwpay.service.IRemoteServiceCallback");
          // A same-process binder returns the local object directly; otherwise calls go through a
          // proxy.
-         return (IRemoteServiceCallback)(localInterface != null && localInterface instanceof IRemoteServiceCallback? (IRemoteServiceCallback)localInterface : new IRemoteServiceCallback$Stub$Proxy(binder));
+         return localInterface != null && localInterface instanceof IRemoteServiceCallback? (IRemoteServiceCallback)localInterface : new IRemoteServiceCallback$Stub$Proxy(binder);
       }
    }
 
@@ -44,7 +44,7 @@ public abstract class IRemoteServiceCallback$Stub extends Binder implements IRem
          Bundle extras;
          // A nonzero int flag means a Bundle follows in the parcel; zero means extras is null.
          if(0 != data.readInt()) {
-            extras = (Bundle)Bundle.CREATOR.createFromParcel(data);
+            extras = Bundle.CREATOR.createFromParcel(data);
          } else {
             extras = null;
          }
