@@ -33,7 +33,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 8, after class: when the lesson ends the class shows its results from the room's links, computed by the server
+ * After class: when the lesson ends the class shows its results from the room's links, computed by the server
  * from the run (the PK of the groups, the ranking, the credits, the teacher's words and medals), then the tabs with the
  * exercises, the next lesson and the homework; a like goes to a classmate and comes back.
  */

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Issue 10, job 5: the class's own views draw from what their layouts set. The layouts are inflated as their screens
+ * The class's own views draw from what their layouts set. The layouts are inflated as their screens
  * inflate them, laid out on a 960x540 TV screen, filled through the calls the screens make and drawn to a bitmap.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -36,7 +36,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 5, chat and danmu: in a class with chat on the TV's fullscreen, what the student sends goes out through the
+ * Chat and danmu: in a class with chat on the TV's fullscreen, what the student sends goes out through the
  * chat and comes back into it, a classmate's line reaches it, and classmates entering and leaving and flowers
  * scroll by as danmu.
  */

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Issue 13, job 1: the chat's message menus. A touch on a message's head opens the menu for its sender: a student
+ * The chat's message menus. A touch on a message's head opens the menu for its sender: a student
  * reports a classmate's message, an assistant bans a student.
  */
 @RunWith(RobolectricTestRunner.class)

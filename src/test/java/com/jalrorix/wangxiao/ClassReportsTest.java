@@ -36,7 +36,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 6, reports: what the class tells its server (an answer, a flower, an abuse report, a ban, a friend request,
+ * Reports: what the class tells its server (an answer, a flower, an abuse report, a ban, a friend request,
  * the log on leaving) reaches the class server, and the server's replies come back to the class screen.
  */
 @RunWith(RobolectricTestRunner.class)

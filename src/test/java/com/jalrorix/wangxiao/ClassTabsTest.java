@@ -34,7 +34,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 9, tabs: upright and out of forced fullscreen the class shows its tab pager under the video: the points of the
+ * Tabs: upright and out of forced fullscreen the class shows its tab pager under the video: the points of the
  * room's students as the server scores them, the lesson with its teachers and the device check, and the chat.
  */
 @RunWith(RobolectricTestRunner.class)

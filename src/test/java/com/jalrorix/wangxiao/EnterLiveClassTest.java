@@ -29,7 +29,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 1, entering: the web home enters the class with the class json the server gives, and the class screen
+ * Entering: the web home enters the class with the class json the server gives, and the class screen
  * connects to the class server and opens at the stage that is due.
  */
 @RunWith(RobolectricTestRunner.class)

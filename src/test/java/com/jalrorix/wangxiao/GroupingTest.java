@@ -27,7 +27,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 5, grouping: in 学员翻牌中 a student turns a card with the remote, the class server puts him in a group, and the
+ * Grouping: in 学员翻牌中 a student turns a card with the remote, the class server puts him in a group, and the
  * groups show with their members' heads; when the results are due the server places whoever picked no card. The
  * assistant picks no card and waits for the groups under jumping dots.
  */

@@ -37,7 +37,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 6, red packets: a student who answered right may grab them. A touch on a falling packet opens it through the
+ * Red packets: a student who answered right may grab them. A touch on a falling packet opens it through the
  * class server, which gives its amount; when the rain stops, the live frame ranks the class by packets.
  */
 @RunWith(RobolectricTestRunner.class)

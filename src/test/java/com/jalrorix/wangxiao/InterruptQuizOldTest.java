@@ -32,7 +32,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 10, job 1, the old interrupt quiz (InteruptFragment, picked by useWxOldVersion): the quiz shows the stage's
+ * The old interrupt quiz (InteruptFragment, picked by useWxOldVersion): the quiz shows the stage's
  * exercises one by one with both groups' panels, takes the remote's answers (number keys, the arrows and OK for the
  * keypads' Next), hands each to the class, which submits it to the class server, and when all are answered lists
  * who finished in each group as the server reports it, with the stage's countdown jumping in its last seconds.

@@ -42,7 +42,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Issue 10, job 1: the answering stage's quiz, new version (the one the TV class shows). The remote answers each
+ * The answering stage's quiz, new version (the one the TV class shows). The remote answers each
  * kind of exercise the stage gives, the class server scores the answers, and the quiz closes with the groups'
  * results when the server says I have finished.
  */

@@ -19,7 +19,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 7, results: when the answering stage ends, the class shows the class server's PK summary — my group on the
+ * Results: when the answering stage ends, the class shows the class server's PK summary — my group on the
  * left, both groups' average scores, my score and my rank in my group. The class picks the old or the new results
  * screen at random when it opens (InteruptResultBaseHelper's result); each test fixes that pick, with the helper
  * the class builds for it.

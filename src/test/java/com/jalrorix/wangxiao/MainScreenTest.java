@@ -37,7 +37,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 9, job 1, the main screen: over the TV's fullscreen class, the main screen's bars show the room's students
+ * The main screen: over the TV's fullscreen class, the main screen's bars show the room's students
  * and groups, and follow the server as classmates enter and leave, the stage moves on to the groups' contest, ranks
  * and scores come, and a classmate is put in a group.
  */

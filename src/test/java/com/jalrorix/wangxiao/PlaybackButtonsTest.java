@@ -19,7 +19,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Issue 16, job 2, a playback's stage buttons: they show with the control bar, with their states, and drive the
+ * A playback's stage buttons: they show with the control bar, with their states, and drive the
  * lesson: play/pause pauses it into its 暂停中 stage and goes on from there, forward seeks 30 s.
  */
 @RunWith(RobolectricTestRunner.class)

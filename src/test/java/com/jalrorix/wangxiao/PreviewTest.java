@@ -29,7 +29,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 4, preview: the 课前预习 stage shows the lesson's click-read book from the class server; a tap on a sentence
+ * Preview: the 课前预习 stage shows the lesson's click-read book from the class server; a tap on a sentence
  * reads it from the downloaded audio, shows its note and stops at its end; the pages turn on their own.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 4 of issue 10, races: a class with races runs them in its 课前预习 stage — each race's countdown, its exercises
+ * Races: a class with races runs them in its 课前预习 stage — each race's countdown, its exercises
  * answered with the remote's number keys while the class server knocks out the players who run out of revival
  * cards, and its result; the players still in share the race's score.
  */

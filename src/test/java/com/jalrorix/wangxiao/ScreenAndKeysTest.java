@@ -33,7 +33,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 4, screen and keys: the TV class turns to the fullscreen layout, and the remote's keys drive it: OK shows and
+ * Screen and keys: the TV class turns to the fullscreen layout, and the remote's keys drive it: OK shows and
  * hides the control bar, Right seeks (a long press further), number keys answer the shown exercise, and Back asks
  * before leaving the room.
  */

@@ -20,7 +20,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 3, stages: the server's enter_stage and the class's own stage timer move it through the lesson's schedule;
+ * Stages: the server's enter_stage and the class's own stage timer move it through the lesson's schedule;
  * each stage shows its screen and tips and plays its background music from the app's assets.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -33,7 +33,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 2, staying connected: the class pings its server on a timer and watches for answers; when the server
+ * Staying connected: the class pings its server on a timer and watches for answers; when the server
  * hangs, closes or the connection breaks, it reconnects after its delay, and leaving stops the socket.
  * The app's timers run on a virtual clock (its Rx timers and the main looper's delayed messages) that the test
  * moves on; the server and the network answer in real time.

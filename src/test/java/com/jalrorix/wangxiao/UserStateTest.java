@@ -28,7 +28,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 16, job 4, the class server's query_user_state: at the video lesson the front camera beside the video (a tablet
+ * The class server's query_user_state: at the video lesson the front camera beside the video (a tablet
  * held sideways) answers it with what it has counted (upload_user_state); without a camera nothing is sent.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 3, the video lesson: the class plays its video from where the stage is in it, pauses it for the exercises
+ * The video lesson: the class plays its video from where the stage is in it, pauses it for the exercises
  * and goes on from the next video stage's place in it; its line can be changed.
  */
 @RunWith(RobolectricTestRunner.class)

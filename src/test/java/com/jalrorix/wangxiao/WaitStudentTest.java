@@ -37,7 +37,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 2, waiting and preparing: an in-school assistant's class waits in a room that lists the students who have
+ * Waiting and preparing: an in-school assistant's class waits in a room that lists the students who have
  * entered, tests the line's speed by downloading the first video into the video cache, and hands over to the
  * video when the class starts.
  */
