@@ -366,8 +366,8 @@ public class WaitStudentFragment extends BaseFragment {
     private void getTestSpeedDownloadUrl() {
         // The SDK's server (https:// and the environment's domain, or the server the host points it at).
         String host = Utils.getBaseUrl(activity) + "/btob/vschool_class/";
-        String religionUrl = host + "speed_detect";
-        getTestFileDownloadDisposable = ApiHandler.getBaseApi().commonJsonGet(religionUrl).subscribeOn(Schedulers.io())
+        String speedDetectUrl = host + "speed_detect";
+        getTestFileDownloadDisposable = ApiHandler.getBaseApi().commonJsonGet(speedDetectUrl).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<JsonObject>() {
                     @Override

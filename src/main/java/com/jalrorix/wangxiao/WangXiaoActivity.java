@@ -2820,11 +2820,11 @@ public class WangXiaoActivity extends BaseActivity {
         sendWsMessage("unblock_user_talk", object.toString());
     }
 
-    public void reportAbuse(String targetUserId, String msgSeq, String msCcontent, String reason) {
+    public void reportAbuse(String targetUserId, String msgSeq, String msgContent, String reason) {
         JsonObject object = new JsonObject();
         object.addProperty("target_user_id", targetUserId);
         object.addProperty("msg_seq", msgSeq);
-        object.addProperty("msg_content", msCcontent);
+        object.addProperty("msg_content", msgContent);
         object.addProperty("grp_id", im_group_id);
         object.addProperty("reason", reason);
         sendWsMessage("report_abuse", object.toString());
