@@ -54,7 +54,6 @@ public class MediaVideoFragment extends VideoFragment implements SurfaceHolder.C
     private boolean isBuffered;
     private long bufferStart;
     private int bufferPercent;
-    private boolean isPrepared;
     private static final int MSG_BUFFER_PERCENT = 100;
     private static final int MSG_FIRST_FRAME = 101;
 
@@ -74,7 +73,6 @@ public class MediaVideoFragment extends VideoFragment implements SurfaceHolder.C
             // Hide loading first; startVideoPlayback seeks to the live position itself, so
             // playback never starts from 0 after prepare.
             showLoading(false);
-            isPrepared = true;
             startVideoPlayback();
         }
 
@@ -87,7 +85,6 @@ public class MediaVideoFragment extends VideoFragment implements SurfaceHolder.C
         public void onError(int framework_err, int impl_err) {
             Logger.e(TAG, "onError: " + framework_err + ", " + impl_err);
             // reset returns the player to idle so initPlayerData can set the data source again.
-            isPrepared = false;
             mediaPlayer.reset();
             errorCount++;
             // Failures are retried silently until the count passes 3 (the fourth failure), then
@@ -211,7 +208,7 @@ public class MediaVideoFragment extends VideoFragment implements SurfaceHolder.C
         if (isVideoStage() && !isBackground) {
             if (mediaPlayer != null) {
                 if (!mediaPlayer.isPlaying()) {
-                    if (isPrepared) {
+                    if (mediaPlayer.prepared()) {
                         Logger.d("播放视频");
                         startVideoPlayback();
                     } else if (mediaPlayer.getState() != AndroidMediaPlayer.State.STATE_PREPARED && mediaPlayer.getState() != AndroidMediaPlayer.State.STATE_INITIALIZED && mediaPlayer.getState() != AndroidMediaPlayer.State.STATE_PREPARING) {
@@ -430,7 +427,6 @@ public class MediaVideoFragment extends VideoFragment implements SurfaceHolder.C
             return;
         }
         // reset first, because setDataSource is only valid from the idle state.
-        isPrepared = false;
         mediaPlayer.reset();
         mediaPlayer.setDataSource(url);
         mediaPlayer.prepareAsync();
@@ -518,7 +514,6 @@ public class MediaVideoFragment extends VideoFragment implements SurfaceHolder.C
         Logger.d("surfaceDestroyed:");
         // Only a playing player is stopped and detached here.
         if (mediaPlayer != null && mediaPlayer.isPlaying()) {
-            isPrepared = false;
             mediaPlayer.stop();
             mediaPlayer.setDisplay(null);
         }

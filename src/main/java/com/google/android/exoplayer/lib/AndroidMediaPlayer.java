@@ -107,7 +107,7 @@ public class AndroidMediaPlayer {
         return false;
     }
 
-    private boolean prepared() {
+    public boolean prepared() {
         return in(State.STATE_PREPARED, State.STATE_STARTED, State.STATE_PAUSED, State.STATE_COMPLETED);
     }
 
