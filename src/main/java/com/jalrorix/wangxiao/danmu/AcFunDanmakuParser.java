@@ -17,9 +17,6 @@ import org.json.JSONObject;
  */
 public class AcFunDanmakuParser extends BaseDanmakuParser {
 
-    /** Position in the source array of the entry currently being parsed. */
-    private int mParseIndex;
-
     /**
      * Only a JSONSource is parsed. Any other or absent source yields an empty Danmakus, not null.
      */
@@ -42,8 +39,7 @@ public class AcFunDanmakuParser extends BaseDanmakuParser {
             try {
                 obj = jsonArray.getJSONObject(i);
                 if (obj != null) {
-                    mParseIndex = i;
-                    danmakus = _parse(obj, danmakus);
+                    danmakus = _parse(obj, danmakus, i);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -52,12 +48,12 @@ public class AcFunDanmakuParser extends BaseDanmakuParser {
         return danmakus;
     }
 
-    private Danmakus _parse(JSONObject obj, Danmakus danmakus) {
+    private Danmakus _parse(JSONObject obj, Danmakus danmakus, int index) {
         if (danmakus == null) {
             danmakus = new Danmakus();
         }
         if (obj == null || obj.length() == 0) return danmakus;
-        for (int i = mParseIndex; i <= mParseIndex; i++) {
+        for (int i = index; i <= index; i++) {
             try {
                 // "c" is comma-separated: time in seconds, RGB color, danmaku type, text size.
                 String c = obj.getString("c");
