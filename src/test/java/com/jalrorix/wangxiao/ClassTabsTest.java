@@ -151,18 +151,8 @@ public class ClassTabsTest {
             assertEquals(Arrays.asList("小明 13800001001 离线", "小红 13800001002 在线", "小刚 13800001003 在线", "小丽 13800001004 离线"),
                     members(members));
 
-            // the lesson runs through its interrupt; the classmates answer 23 × 4 (小红 right, 小刚 wrong)
-            ClassServer.enterStage(classJson, LiveClass.stage("视频授课"), 0);
-            AppHost.waitLive(() -> wx.isCurrentStage("视频授课"));
-            ClassServer.enterStage(classJson, LiveClass.stage("中断答题中"), 0);
-            AppHost.waitLive(() -> wx.isCurrentStage("中断答题中") && wx.getRoomData().getUser(1002).finished_exercises_count > 0
-                    && wx.getRoomData().getUser(1003).finished_exercises_count > 0);
-            ClassServer.enterStage(classJson, LiveClass.stage("中断答题结果公示"), 0);
-            AppHost.waitLive(() -> wx.isCurrentStage("中断答题结果公示"));
-            // the break runs out: the video goes on and the record gets the exercise, with the server's statistics
-            ClassServer.enterStage(classJson, LiveClass.stage("课间休息"), 3500);
-            RecyclerView records = panel.findViewById(R.id.rv_answer_record);
-            AppHost.waitLive(() -> wx.isCurrentStage("视频授课") && records.getChildCount() == 1);
+            // the lesson runs through its interrupt and its break: the record gets the exercise, with the server's statistics
+            RecyclerView records = recordAfterTheInterrupt(wx, classJson);
             View record = records.getChildAt(0);
             assertEquals("23 × 4 = ？", LiveClass.text(record.findViewById(R.id.tv_answer_title)));
             assertEquals("1 of the 2 in the room", "正确率50.00%", LiveClass.text(record.findViewById(R.id.tv_collect_rate)));
@@ -203,16 +193,7 @@ public class ClassTabsTest {
         WebSocketClient classmate = null;
         try {
             showPanel(wx);
-            ClassServer.enterStage(classJson, LiveClass.stage("视频授课"), 0);
-            AppHost.waitLive(() -> wx.isCurrentStage("视频授课"));
-            ClassServer.enterStage(classJson, LiveClass.stage("中断答题中"), 0);
-            AppHost.waitLive(() -> wx.isCurrentStage("中断答题中") && wx.getRoomData().getUser(1002).finished_exercises_count > 0
-                    && wx.getRoomData().getUser(1003).finished_exercises_count > 0);
-            ClassServer.enterStage(classJson, LiveClass.stage("中断答题结果公示"), 0);
-            AppHost.waitLive(() -> wx.isCurrentStage("中断答题结果公示"));
-            ClassServer.enterStage(classJson, LiveClass.stage("课间休息"), 3500);
-            RecyclerView records = wx.findViewById(R.id.rv_answer_record);
-            AppHost.waitLive(() -> wx.isCurrentStage("视频授课") && records.getChildCount() == 1);
+            RecyclerView records = recordAfterTheInterrupt(wx, classJson);
             assertEquals("正确率50.00%", LiveClass.text(records.getChildAt(0).findViewById(R.id.tv_collect_rate)));
 
             // 小明 enters, and the result is announced again: 1 of the 3 in the room
@@ -228,6 +209,24 @@ public class ClassTabsTest {
             }
             LiveClass.leave(controller);
         }
+    }
+
+    /**
+     * Runs the lesson through its interrupt, which the classmates answer 23 × 4 (小红 right, 小刚 wrong), and its break,
+     * until the video goes on and the panel's record holds the exercise.
+     */
+    private static RecyclerView recordAfterTheInterrupt(WangXiaoActivity wx, String classJson) throws Exception {
+        ClassServer.enterStage(classJson, LiveClass.stage("视频授课"), 0);
+        AppHost.waitLive(() -> wx.isCurrentStage("视频授课"));
+        ClassServer.enterStage(classJson, LiveClass.stage("中断答题中"), 0);
+        AppHost.waitLive(() -> wx.isCurrentStage("中断答题中") && wx.getRoomData().getUser(1002).finished_exercises_count > 0
+                && wx.getRoomData().getUser(1003).finished_exercises_count > 0);
+        ClassServer.enterStage(classJson, LiveClass.stage("中断答题结果公示"), 0);
+        AppHost.waitLive(() -> wx.isCurrentStage("中断答题结果公示"));
+        ClassServer.enterStage(classJson, LiveClass.stage("课间休息"), 3500);
+        RecyclerView records = wx.findViewById(R.id.questions_classmates_frame).findViewById(R.id.rv_answer_record);
+        AppHost.waitLive(() -> wx.isCurrentStage("视频授课") && records.getChildCount() == 1);
+        return records;
     }
 
     /** The fullscreen button of the control bar: a school's instructor goes to the landscape layout with the panel. */

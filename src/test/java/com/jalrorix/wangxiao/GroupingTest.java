@@ -1,9 +1,7 @@
 package com.jalrorix.wangxiao;
 
-import android.app.Dialog;
 import android.graphics.drawable.Drawable;
 import android.os.SystemClock;
-import android.support.v4.app.Fragment;
 import android.text.Spanned;
 import android.text.style.MetricAffectingSpan;
 import android.view.KeyEvent;
@@ -11,7 +9,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
-import com.jalrorix.commonlib.dialog.BaseNiceDialog;
 import com.jalrorix.stubserver.ClassServer;
 import com.jalrorix.tv.AppHost;
 import com.valletix.wangxiao_base.HeadGridView;
@@ -132,8 +129,7 @@ public class GroupingTest {
 
             // a tap on her own head on the left opens her detail
             tapFirstHead(fenzu.findViewById(R.id.group_users1));
-            AppHost.waitLive(() -> userDetail(wx) != null);
-            assertEquals("小红", LiveClass.text(userDetail(wx).findViewById(R.id.user_name)));
+            assertEquals("小红", LiveClass.text(LiveClass.shownDialog(wx).findViewById(R.id.user_name)));
         } finally {
             LiveClass.leave(controller);
         }
@@ -146,17 +142,6 @@ public class GroupingTest {
         long now = SystemClock.uptimeMillis();
         grid.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         grid.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-    }
-
-    /** The user detail dialog, once it shows. */
-    private static Dialog userDetail(WangXiaoActivity wx) {
-        for (Fragment f : wx.getSupportFragmentManager().getFragments()) {
-            if (f instanceof BaseNiceDialog && ((BaseNiceDialog) f).getDialog() != null && ((BaseNiceDialog) f).getDialog().isShowing()
-                    && ((BaseNiceDialog) f).getDialog().findViewById(R.id.user_name) != null) {
-                return ((BaseNiceDialog) f).getDialog();
-            }
-        }
-        return null;
     }
 
     private static String label(View root, int id) {
