@@ -25,6 +25,8 @@ import java.io.File;
 
 public class LaunchActivity extends Activity {
 
+    private boolean nextStarted;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -106,6 +108,8 @@ public class LaunchActivity extends Activity {
             });
             //打开开机广告视图
             adContainer.open(false);
+        } else {
+            nextActivity(1);
         }
     }
 
@@ -113,6 +117,10 @@ public class LaunchActivity extends Activity {
      * 准备进入下一个界面
      */
     private void nextActivity(int istart) {
+        if (nextStarted) {
+            return;
+        }
+        nextStarted = true;
         Intent intent = getIntent();
         if (intent == null) {
             WebActivity.goH5Activity(this, HttpUrlStore.BEGIN + "/namischool/v2/index.html", istart);
