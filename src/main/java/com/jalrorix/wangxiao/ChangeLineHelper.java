@@ -241,16 +241,18 @@ public class ChangeLineHelper {
                         }
 
                         int j = 0;
-                        // Reads changeLineData.vga without a null check, so this dialog needs the
-                        // response to carry a vga list. Only the route list was checked on load.
-                        for (ChangeLine.VgaBean vgaBean : changeLineData.vga) {
-                            if (j >= vgaRbs.length) {
-                                break;
+                        // Only the route list was checked on load: without a vga list no vga
+                        // button is filled.
+                        if (changeLineData.vga != null) {
+                            for (ChangeLine.VgaBean vgaBean : changeLineData.vga) {
+                                if (j >= vgaRbs.length) {
+                                    break;
+                                }
+                                vgaRbs[j].setVisibility(View.VISIBLE);
+                                vgaRbs[j].setText(vgaBean.name);
+                                vgaRbs[j].setChecked(vgaBean.key.equals(vga));
+                                j++;
                             }
-                            vgaRbs[j].setVisibility(View.VISIBLE);
-                            vgaRbs[j].setText(vgaBean.name);
-                            vgaRbs[j].setChecked(vgaBean.key.equals(vga));
-                            j++;
                         }
                         final RadioGroup vgaRadioGroup = (RadioGroup) holder.getView(R.id.radio_group2);
                         final CheckBox checkBox = (CheckBox) holder.getView(R.id.check_box);

@@ -7,6 +7,7 @@ import android.widget.CheckBox;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.jalrorix.commonlib.dialog.BaseNiceDialog;
@@ -18,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
@@ -109,6 +111,30 @@ public class VideoLessonTest {
             assertEquals(0, LiveClass.sent(classJson, "video_buffered"));
             AppHost.waitLive(() -> LiveClass.sent(classJson, "video_buffered") == 1);
         } finally {
+            LiveClass.leave(controller);
+        }
+    }
+
+    /** A tablet's line dialog also offers the picture's qualities; when the server gives lines only, it offers none. */
+    @Test
+    @Config(qualifiers = "large")
+    public void aTabletsLineDialogOpensWithoutQualities() throws Exception {
+        JsonObject lines = ReflectionHelpers.<JsonObject>getStaticField(ClassServer.class, "lesson").getAsJsonObject("lines");
+        JsonElement qualities = lines.remove("vga");
+        String classJson = LiveClass.classJson(LiveClass.late("视频授课", 0));
+        ActivityController<WangXiaoActivity> controller = LiveClass.open(LiveClass.windowed(LiveClass.route(classJson)));
+        WangXiaoActivity wx = controller.get();
+        try {
+            ClassServer.enterStage(classJson, LiveClass.stage("视频授课"), 0);
+            AppHost.waitLive(() -> "视频授课".equals(wx.getCurrentStage().name) && video(wx) != null);
+            wx.findViewById(R.id.wx_change_line).performClick();
+            AppHost.waitLive(() -> lineDialog(wx) != null);
+            Dialog dialog = lineDialog(wx);
+            assertEquals("备用线路", ((RadioButton) dialog.findViewById(R.id.radio_button2)).getText().toString());
+            assertEquals(View.GONE, dialog.findViewById(R.id.radio_button3).getVisibility());
+            assertEquals(View.GONE, dialog.findViewById(R.id.vga_radio_button1).getVisibility());
+        } finally {
+            lines.add("vga", qualities);
             LiveClass.leave(controller);
         }
     }
