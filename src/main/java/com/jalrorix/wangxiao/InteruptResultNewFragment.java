@@ -363,8 +363,8 @@ public class InteruptResultNewFragment extends Fragment {
         switch (PkResultFlag) {
             case FLAG_SUCCESS:
                 iv_beam.setVisibility(View.VISIBLE);
-                iv_right_head_bg.setImageResource(R.drawable.bg_success_head);
-                iv_left_head_bg.setImageResource(R.drawable.bg_fail_head);
+                iv_right_head_bg.setImageResource(R.drawable.bg_fail_head);
+                iv_left_head_bg.setImageResource(R.drawable.bg_success_head);
                 leftAnim.setAnimationListener(new Animation.AnimationListener() {
                     @Override
                     public void onAnimationStart(Animation animation) {
@@ -445,8 +445,8 @@ public class InteruptResultNewFragment extends Fragment {
                 lottie_assets = "images/draw";
                 break;
             case FLAG_FAIL:
-                iv_right_head_bg.setImageResource(R.drawable.bg_fail_head);
-                iv_left_head_bg.setImageResource(R.drawable.bg_success_head);
+                iv_right_head_bg.setImageResource(R.drawable.bg_success_head);
+                iv_left_head_bg.setImageResource(R.drawable.bg_fail_head);
                 lottie_json = "fail_data.json";
                 lottie_assets = "images/fail";
                 leftAnim.setAnimationListener(new Animation.AnimationListener() {

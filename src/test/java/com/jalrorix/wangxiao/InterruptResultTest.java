@@ -3,6 +3,7 @@ package com.jalrorix.wangxiao;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewStub;
+import android.widget.ImageView;
 
 import com.jalrorix.tv.AppHost;
 
@@ -17,6 +18,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Results: when the answering stage ends, the class shows the class server's PK summary — my group on the
@@ -46,6 +48,9 @@ public class InterruptResultTest {
             assertTheSummary(wx);
             assertEquals("我的得分：10       组内排名：第一", text(wx, R.id.my_info));
             assertTrue("my side", wx.findViewById(R.id.iv_left_me_tag).isShown());
+            // my group lost: its head stands on the losers' ring, the winners' on theirs
+            assertEquals(R.drawable.bg_fail_head, ring(wx, R.id.iv_left_head_bg));
+            assertEquals(R.drawable.bg_success_head, ring(wx, R.id.iv_right_head_bg));
             assertTrue(wx.findViewById(R.id.lottie_bottom_layer).isShown());
             assertEquals(View.GONE, wx.findViewById(R.id.lottie_success_layer).getVisibility());
             // the other group's first finished every question
@@ -99,6 +104,10 @@ public class InterruptResultTest {
         assertEquals("30.0", text(wx, R.id.group_score2));
         assertEquals(View.GONE, wx.findViewById(R.id.interupt_result_tips).getVisibility());
         assertTrue("the stage's countdown", text(wx, R.id.timer_text).matches("ICON00:0\\d"));
+    }
+
+    private static int ring(WangXiaoActivity wx, int id) {
+        return shadowOf(((ImageView) wx.findViewById(id)).getDrawable()).getCreatedFromResId();
     }
 
     private static String text(WangXiaoActivity wx, int id) {
