@@ -83,6 +83,8 @@ public class ScoreView extends View {
     public void setSize(int size) {
         this.columns = size;
         init();
+        // The width may stay the same, so the cells are sized for the new count here.
+        onSizeChanged(getWidth(), getHeight(), getWidth(), getHeight());
         requestLayout();
     }
 

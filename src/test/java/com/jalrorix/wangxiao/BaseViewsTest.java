@@ -66,6 +66,12 @@ public class BaseViewsTest {
             Rect score = ink(scorePixels, 0, scorePixels.getWidth() * i / 5, scorePixels.getWidth() * (i + 1) / 5);
             assertEquals("score " + i, head.exactCenterX(), score.exactCenterX(), 2);
         }
+        // a class of another size at the same width: its last score stands in the bar's last cell
+        scores.setSize(7);
+        scores.showScoreAtIndex(6, "7", 0);
+        layout(bottom);
+        Rect last = ink(draw(scores), 0);
+        assertEquals(scores.getWidth() - scores.getWidth() / 7.6f / 2, last.exactCenterX(), 2);
 
         // after class, the groups' "平均分" titles come from android:text (which the screen never sets), scaled to the
         // label's height and centred
