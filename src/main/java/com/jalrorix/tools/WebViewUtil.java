@@ -38,6 +38,7 @@ public class WebViewUtil {
         ARouter.getInstance().build(PATH_WEB_VIEW)
                 .withStringArray("urls", urls)
                 .withStringArray("view_names", viewNames)
+                .withInt("select_index", selectIndex)
                 .withString("parent_view_name", parentViewName)
                 .navigation();
     }

@@ -83,6 +83,8 @@ public class WebScreenTest {
         Intent tabs = AppHost.nextStarted();
         assertArrayEquals(new String[]{"/t/1", ""}, tabs.getStringArrayExtra("urls"));
         assertArrayEquals(new String[]{"a", null}, tabs.getStringArrayExtra("view_names"));
+        page(activity, "{\"command\":\"open_view\",\"tabs\":{\"selectindex\":1,\"items\":[{\"url\":\"/t/1\"},{\"url\":\"/t/2\"}]}}");
+        assertEquals("the tab picked", "/t/2", shadowOf(web((BaseWebViewActivity) AppHost.follow(AppHost.nextStarted()))).getLastLoadedUrl());
         page(activity, "{\"command\":\"open_view\",\"native\":\"x\",\"url\":\"/p/3\"}");
         assertNull(AppHost.nextStarted());
         page(activity, "{\"command\":\"enter_class\",\"start_at\":\"t\",\"ws_url\":\"ws://c\",\"im_group_id\":\"g\",\"http_urls\":{}}");

@@ -35,6 +35,11 @@ public class Postcard {
         return this;
     }
 
+    public Postcard withInt(String key, int value) {
+        extras.putInt(key, value);
+        return this;
+    }
+
     public Postcard withStringArray(String key, String[] value) {
         extras.putStringArray(key, value);
         return this;

@@ -39,8 +39,9 @@ public class BaseWebViewActivity extends SimpleWebViewActivity{
         Intent intent = getIntent();
         String[] urls = intent.getStringArrayExtra("urls");
         String[] viewNames = intent.getStringArrayExtra("view_names");
-        // A "urls" array takes precedence, and only its first entry is used. When "urls" is given,
-        // "view_names" must be given too.
+        // A "urls" array takes precedence, and only its selected entry ("select_index", else the
+        // first) is used. When "urls" is given, "view_names" must be given too.
+        int selectIndex = intent.getIntExtra("select_index", 0);
         if(urls == null) {
             urls = new String[1];
             viewNames = new String[1];
@@ -60,8 +61,8 @@ public class BaseWebViewActivity extends SimpleWebViewActivity{
         setContentView(R.layout.layout_fullscreen_webview);
         AbsWebViewFragment absWebViewFragment = new AbsWebViewFragment();
         absWebViewFragment.setMode(2);
-        absWebViewFragment.setOriginUrl(urls[0]);
-        absWebViewFragment.setViewName(viewNames[0]);
+        absWebViewFragment.setOriginUrl(urls[selectIndex]);
+        absWebViewFragment.setViewName(viewNames[selectIndex]);
         absWebViewFragment.setParentViewName(parent_view_name);
         absWebViewFragment.setOtt(true);
         absWebViewFragment.setReferer(referer);
